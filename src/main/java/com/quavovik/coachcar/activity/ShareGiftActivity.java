@@ -1,0 +1,19 @@
+package com.quavovik.coachcar.activity;
+
+import android.view.View;
+
+import com.quavovik.coachcar.R;
+
+public class ShareGiftActivity extends WapperActivity{
+
+	@Override
+	public void initView() {
+		setContentView(R.layout.activity_share_gift);
+	}
+
+	@Override
+	public void onClick(View v) {
+		
+	}
+
+}
