@@ -45,7 +45,7 @@ public class AddCouponActivity extends WapperActivity {
 	 * even if the screen stays open past midnight.
 	 */
 	String initCurrentTime = DateFormatUtil
-			.formatYearMonthDay(System.currentTimeMillis());
+			.formatYearMonthDay(System.currentTimeMillis() / 1000);
 
 	@Override
 	public void onClick(View v) {

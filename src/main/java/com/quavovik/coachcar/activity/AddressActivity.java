@@ -180,6 +180,7 @@ public class AddressActivity extends WapperActivity
 				break;
 			case ADD_CURRENT_ADDRESS:
 				CustomProgress.DisMiss();
+				setResult(100);
 				finish();
 				break;
 			case SHOW_CANCEL:
@@ -194,6 +195,7 @@ public class AddressActivity extends WapperActivity
 			case INSER_POI_ADDRESS_SUCCESS:
 				CustomProgress.DisMiss();
 				poiLv.setVisibility(View.GONE);
+				setResult(100);
 				finish();
 			case CONTROL_WIDGET_SHOW:
 				poiLv.setVisibility(View.VISIBLE);

@@ -549,6 +549,9 @@ public class EditServiceActiviy extends WapperActivity implements OnGetGeoCoderR
                 // This address id replaces service_said when the form is submitted.
                 said = detail.said;
                 add_address.setText(detail.address);
+            } else if (requestCode == 2 && resultCode == 12) {
+                said = data.getIntExtra("addresssaid", -1);
+                add_address.setText(data.getStringExtra("addressInfo"));
             } else if (requestCode == 3 && resultCode == 1) {
                 //服务时长
                 String time = data.getStringExtra("duration");

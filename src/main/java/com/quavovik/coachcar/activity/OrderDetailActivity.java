@@ -382,7 +382,7 @@ public class OrderDetailActivity extends WapperActivity implements
 			startActivity(intent);
 			break;
 		case R.id.search_code:
-			startActivity(new Intent(context, MipcaActivityCapture.class));
+			startActivityForResult(new Intent(context, MipcaActivityCapture.class), 102);
 			break;
 		case R.id.done_order:
 			confirmOrder();

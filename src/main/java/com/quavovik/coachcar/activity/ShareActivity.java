@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.quavovik.coachcar.R;
 
-public class ShareGiftActivity extends WapperActivity{
+public class ShareActivity extends WapperActivity{
 
 	@Override
 	public void initView() {

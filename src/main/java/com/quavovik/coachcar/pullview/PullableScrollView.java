@@ -1,0 +1,25 @@
+package com.quavovik.coachcar.pullview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * 可下拉刷新的 ScrollView（不上拉）
+ */
+public class PullableScrollView extends ScrollView implements Pullable {
+
+	public PullableScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean canPullDown() {
+		return getScrollY() == 0;
+	}
+
+	@Override
+	public boolean canPullUp() {
+		return false;
+	}
+}

@@ -1,0 +1,110 @@
+package com.quavovik.coachcar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.quavovik.coachcar.activity.LogInActivity;
+import com.quavovik.coachcar.activity.MainActivity3;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+/**
+ * Runs the app in Robolectric against a fresh backend stand-in on a free loopback port, which the
+ * setting coachcar.server points the app at. The app posts from worker threads and answers through
+ * main-thread handlers: waitFor idles the main looper until what a test waits for has happened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected BackendServer server;
+	protected Application app;
+
+	@Before
+	public void startBackend() throws Exception {
+		server = BackendServer.start(0, "stubs/backend/seed.json");
+		System.setProperty("coachcar.server", "http://127.0.0.1:" + server.port());
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
+				Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+		ShadowToast.reset();
+	}
+
+	@After
+	public void stopBackend() {
+		server.stop();
+	}
+
+	/** Lets the main looper and its clock run, 100 ms a step, until cond holds; 15 s of real time at most. */
+	protected void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected <T extends Activity> T open(Class<T> c) {
+		return open(c, new Intent(app, c));
+	}
+
+	protected <T extends Activity> T open(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** Waits for the activity to start another one, and starts that one as the host would. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		if (!expected.getName().equals(started[0].getComponent().getClassName())) {
+			throw new AssertionError("started " + started[0].getComponent().getClassName());
+		}
+		return open(expected, started[0]);
+	}
+
+	protected void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.performClick();
+	}
+
+	/** Logs the seed coach in through the login screen and returns the main screen it opens. */
+	protected MainActivity3 logIn() {
+		LogInActivity login = open(LogInActivity.class);
+		type(login, R.id.et_register_num, "13800000000");
+		type(login, R.id.et_confirm_num, "123456");
+		click(login, R.id.log_in);
+		return next(login, MainActivity3.class);
+	}
+}
