@@ -21,7 +21,7 @@ public class DateTimePickDialogUtil {
 	private final Activity activity;
 	private final String initDateTime;
 
-	/** initDateTime 不是 "yyyy-MM-dd kk:mm" 格式时从当前时间开始 */
+	/** initDateTime 是 DateFormatUtil.formatYearMonthDay 的 "yyyy年MM月dd日  kk:mm"，不合格式时从当前时间开始 */
 	public DateTimePickDialogUtil(Activity activity, String initDateTime) {
 		this.activity = activity;
 		this.initDateTime = initDateTime;
@@ -30,7 +30,7 @@ public class DateTimePickDialogUtil {
 	public void dateTimePicKDialog(final TextView inputDate) {
 		final Calendar calendar = Calendar.getInstance();
 		try {
-			calendar.setTime(new SimpleDateFormat(PATTERN).parse(initDateTime));
+			calendar.setTime(new SimpleDateFormat("yyyy年MM月dd日  kk:mm").parse(initDateTime));
 		} catch (ParseException e) {
 			// 保持当前时间
 		}
