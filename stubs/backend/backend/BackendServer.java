@@ -102,6 +102,9 @@ public class BackendServer {
 		}
 		coaches = list("coaches");
 		students = list("students");
+		if (seed.has("files")) // images the seed's avatars name, served by GET like the uploaded ones
+			for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("files").entrySet())
+				files.put(e.getKey(), java.util.Base64.getDecoder().decode(e.getValue().getAsString()));
 		addresses = list("addresses");
 		services = list("services");
 		orders = list("orders");
