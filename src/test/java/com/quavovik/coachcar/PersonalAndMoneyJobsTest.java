@@ -1,0 +1,478 @@
+package com.quavovik.coachcar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quavovik.coachcar.activity.AboutUsActivity;
+import com.quavovik.coachcar.activity.AddBankCardActivity;
+import com.quavovik.coachcar.activity.BankListActivity;
+import com.quavovik.coachcar.activity.ChangePhoneActivity;
+import com.quavovik.coachcar.activity.ChangePhoneActivity2;
+import com.quavovik.coachcar.activity.ChangeSexActivity;
+import com.quavovik.coachcar.activity.LogInActivity;
+import com.quavovik.coachcar.activity.MainActivity3;
+import com.quavovik.coachcar.activity.MoreActicity;
+import com.quavovik.coachcar.activity.MoreActicity1;
+import com.quavovik.coachcar.activity.MyBalanceActivity;
+import com.quavovik.coachcar.activity.MyBankCardActivity;
+import com.quavovik.coachcar.activity.MyCommentActivity;
+import com.quavovik.coachcar.activity.PersonalInfoActivity;
+import com.quavovik.coachcar.activity.PickCashActivity;
+import com.quavovik.coachcar.activity.PickRecordActivity;
+import com.quavovik.coachcar.activity.SayingActivity;
+import com.quavovik.coachcar.activity.ServiceConceptActivity;
+import com.quavovik.coachcar.activity.ShareActivity;
+import com.quavovik.coachcar.activity.UseProtolActivity;
+import com.quavovik.coachcar.fragment.MyPersonalFragment;
+import com.quavovik.coachcar.net.ConnectNetUtils;
+import com.quavovik.coachcar.view.CustomProgress;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+public class PersonalAndMoneyJobsTest extends AppTest {
+
+	/** The app's one progress dialog is static: close it before the next test's window. */
+	@After
+	public void closeProgress() {
+		CustomProgress.DisMiss();
+	}
+
+	/** Opens the mine tab and waits for the personal centre to show the coach. */
+	private View mine(MainActivity3 main) {
+		click(main, R.id.rb_mine);
+		View[] v = new View[1];
+		waitFor(() -> {
+			for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+				if (f instanceof MyPersonalFragment) v[0] = f.getView();
+			}
+			return v[0] != null && text(v[0], R.id.name).length() > 0;
+		});
+		return v[0];
+	}
+
+	private View mine;
+
+	/** Logs in, clicks a row of the personal centre (kept in mine) and opens the screen it starts. */
+	private <T extends Activity> T fromMine(int row, Class<T> c) {
+		MainActivity3 main = logIn();
+		mine = mine(main);
+		mine.findViewById(row).performClick();
+		return next(main, c);
+	}
+
+	private PersonalInfoActivity personalInfo() {
+		PersonalInfoActivity info = fromMine(R.id.rl_1, PersonalInfoActivity.class);
+		waitFor(() -> text(info, R.id.name).length() > 0);
+		return info;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static int rows(Activity a, int id) {
+		ListView lv = (ListView) a.findViewById(id);
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount();
+	}
+
+	/** Hands the result that the child finished with back to the parent, as the host would. */
+	private void back(Activity parent, Activity child) {
+		waitFor(child::isFinishing);
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Taps the row of a list as the user would. */
+	private void tapRow(Activity a, int list, int pos) {
+		waitFor(() -> rows(a, list) > pos);
+		ListView lv = (ListView) a.findViewById(list);
+		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+	}
+
+	/** Drags on the view by (dx, dy) pixels (down > 0, up < 0) from its middle and lets go. */
+	private static void drag(View v, int dx, int dy) {
+		drag(v, v.getWidth() / 2, v.getHeight() / 2, dx, dy);
+	}
+
+	private static void drag(View v, int x, int y, int dx, int dy) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+	}
+
+	@Test
+	public void personalCentreShowsTheCoachTheUnreadBadgeAndReloadsOnPullDown() {
+		View v = mine(logIn());
+		assertEquals("王建国", text(v, R.id.name));
+		assertEquals("已服务5次", text(v, R.id.num));
+		assertEquals("耐心细致，安全第一", text(v, R.id.idea));
+		assertEquals(4.5f, ((RatingBar) v.findViewById(R.id.rb_comment)).getRating(), 0);
+		assertEquals("630.00元", text(v, R.id.balance));
+		assertEquals("2张", text(v, R.id.coupon_num));
+		assertEquals("13单", text(v, R.id.order_num));
+		assertEquals(View.INVISIBLE, v.findViewById(R.id.tv_info_count).getVisibility());
+		// a push: the receiver fetches the messages into the local store and the badge counts them
+		app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory(app.getPackageName()));
+		waitFor(() -> v.findViewById(R.id.tv_info_count).getVisibility() == View.VISIBLE);
+		assertEquals("9", text(v, R.id.tv_info_count));
+		// another device changes the idea; a pull down shows it
+		HashMap<String, Object> idea = new HashMap<>();
+		idea.put("idea", "新理念");
+		ConnectNetUtils.postData("http://x/coach.php/Coach/editInfo", idea, app.getSharedPreferences("QUAVOVIK_AXC", 0).getString("TOKEN", null));
+		drag(v.findViewById(R.id.refresh_view), 0, 600);
+		waitFor(() -> "新理念".equals(text(v, R.id.idea)));
+	}
+
+	/** Answers the crop request with a 320x320 picture, waits for the upload and the edit; gives what was cropped. */
+	private Uri cropAndUpload(PersonalInfoActivity info) {
+		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		ShadowToast.reset();
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+		waitForToast("修改成功");
+		return crop.intent.getData();
+	}
+
+	/** The phone's media store, as far as a camera intent asks it (the file scan): it finds nothing. */
+	public static class MediaStoreOfThePhone extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			return new Bundle();
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void avatarFromTheGalleryOrTheCameraIsCroppedUploadedAndShown() {
+		PersonalInfoActivity info = personalInfo();
+		click(info, R.id.info_rl1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.from_local).performClick();
+		IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		Uri picture = Uri.parse("content://media/external/images/media/1");
+		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+		assertEquals(picture, cropAndUpload(info));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreOfThePhone.class, MediaStore.AUTHORITY);
+		click(info, R.id.info_rl1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.from_camera).performClick();
+		IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		// the photo the camera wrote into the file the app named on the storage
+		assertEquals(Environment.getExternalStorageDirectory(), new File(cropAndUpload(info).getPath()).getParentFile());
+
+		// the server keeps the upload as the avatar: the personal centre, pulled down, fetches and shows it
+		drag(mine.findViewById(R.id.refresh_view), 0, 600);
+		ImageView avatar = (ImageView) mine.findViewById(R.id.avatar);
+		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap() != null);
+		assertEquals(320, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void sexIsChangedAndShown() {
+		PersonalInfoActivity info = personalInfo();
+		assertEquals("男", text(info, R.id.tv_sex));
+		click(info, R.id.info_rl3);
+		ChangeSexActivity sex = next(info, ChangeSexActivity.class);
+		click(sex, R.id.rl_woman);
+		back(info, sex);
+		assertEquals("女", text(info, R.id.tv_sex));
+		waitForToast("修改成功");
+	}
+
+	/** Waits for the SMS code the stand-in sent to the mobile, and for the app to have its reply. */
+	private String code(String mobile) {
+		waitFor(() -> server.lastCode(mobile) != null);
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		return server.lastCode(mobile);
+	}
+
+	@Test
+	public void phoneIsChangedInTwoStepsThenTheCoachLogsInWithTheNewOne() {
+		PersonalInfoActivity info = personalInfo();
+		assertEquals("13800000000", text(info, R.id.tv_phone));
+		click(info, R.id.info_rl4);
+		ChangePhoneActivity step1 = next(info, ChangePhoneActivity.class);
+		click(step1, R.id.tv_next);
+		assertEquals("请检查验证码...", ShadowToast.getTextOfLatestToast());
+		click(step1, R.id.bt_getnum);
+		String code = code("13800000000");
+		type(step1, R.id.et_confirm_num, code.equals("0000") ? "1111" : "0000");
+		click(step1, R.id.tv_next);
+		waitForToast("请获取验证码");
+		type(step1, R.id.et_confirm_num, code);
+		click(step1, R.id.tv_next);
+		ChangePhoneActivity2 step2 = next(step1, ChangePhoneActivity2.class);
+		type(step2, R.id.new_phone, "1390000000");
+		click(step2, R.id.bt_getnum);
+		assertEquals("手机号码有误，请检查后重新输入", ShadowToast.getTextOfLatestToast());
+		type(step2, R.id.new_phone, "13900000000");
+		click(step2, R.id.bt_getnum);
+		type(step2, R.id.et_confirm_num, code("13900000000"));
+		click(step2, R.id.tv_confirm);
+		LogInActivity login = next(step2, LogInActivity.class);
+		assertEquals("修改手机号码成功", ShadowToast.getTextOfLatestToast());
+		type(login, R.id.et_register_num, "13900000000");
+		type(login, R.id.et_confirm_num, "123456");
+		click(login, R.id.log_in);
+		next(login, MainActivity3.class);
+	}
+
+	@Test
+	public void serviceIdeaIsCheckedSavedAndShown() {
+		PersonalInfoActivity info = personalInfo();
+		click(info, R.id.info_rl5);
+		ServiceConceptActivity idea = next(info, ServiceConceptActivity.class);
+		assertEquals("耐心细致，安全第一", text(idea, R.id.et_concept));
+		type(idea, R.id.et_concept, "");
+		click(idea, R.id.tv_confirm);
+		assertEquals("请输入您的服务理念", ShadowToast.getTextOfLatestToast());
+		type(idea, R.id.et_concept, "安全第一");
+		click(idea, R.id.tv_confirm);
+		back(info, idea);
+		assertEquals("安全第一", text(info, R.id.idea));
+		waitForToast("修改成功");
+	}
+
+	/** Restarts the backend stand-in with the seed plus n more commented orders of the coach. */
+	private void moreComments(int n) throws Exception {
+		Path seed = Paths.get("stubs/backend/seed.json");
+		JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonArray orders = json.getAsJsonArray("orders");
+		for (int i = 0; i < n; i++) {
+			JsonObject o = orders.get(8).getAsJsonObject().deepCopy();
+			o.addProperty("oid", 100 + i);
+			orders.add(o);
+		}
+		Path more = Files.createTempFile("seed", ".json");
+		Files.write(more, json.toString().getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		server = BackendServer.start(0, more.toString());
+		System.setProperty("coachcar.server", "http://127.0.0.1:" + server.port());
+	}
+
+	@Test
+	public void commentsShowTheGradeAndLoadMoreOnPullUp() throws Exception {
+		moreComments(10);
+		MyCommentActivity c = fromMine(R.id.rl_2, MyCommentActivity.class);
+		assertEquals("总共收到13个评价", text(c, R.id.comment_count));
+		assertEquals(5f, ((RatingBar) c.findViewById(R.id.rb_comment)).getRating(), 0);
+		waitFor(() -> rows(c, R.id.lv_comments) == 10);
+		ListView lv = (ListView) c.findViewById(R.id.lv_comments);
+		lv.setSelection(9);
+		waitFor(() -> lv.getLastVisiblePosition() == 9);
+		drag(c.findViewById(R.id.refresh_view), 0, -600);
+		waitFor(() -> rows(c, R.id.lv_comments) == 13);
+	}
+
+	@Test
+	public void balanceShowsTheMoneyAndTheWithdrawalRecords() {
+		MainActivity3 main = logIn();
+		mine(main);
+		click(main, R.id.iv_more);
+		MyBalanceActivity b = next(main, MyBalanceActivity.class);
+		waitFor(() -> text(b, R.id.balance).equals("630.00元"));
+		assertEquals("1个等待付款", text(b, R.id.has_extract));
+		assertEquals("930元", text(b, R.id.income));
+		assertEquals("2次", text(b, R.id.num));
+		click(b, R.id.rl1);
+		PickRecordActivity r = next(b, PickRecordActivity.class);
+		waitFor(() -> rows(r, R.id.lv_pick_record) == 2);
+		ListView lv = (ListView) r.findViewById(R.id.lv_pick_record);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("取现金额:¥100元", text(row, R.id.money));
+		assertEquals("等待付款", text(row, R.id.state));
+		assertEquals("已付款", text(lv.getAdapter().getView(1, null, lv), R.id.state));
+	}
+
+	@Test
+	public void withdrawalToAChosenCardLowersTheBalanceAndIsListed() {
+		MyBalanceActivity b = fromMine(R.id.rl_5, MyBalanceActivity.class);
+		waitFor(() -> text(b, R.id.balance).equals("630.00元"));
+		click(b, R.id.tv_pick);
+		PickCashActivity pick = next(b, PickCashActivity.class);
+		assertEquals("630.00元", text(pick, R.id.show_money));
+		click(pick, R.id.tv_confirm);
+		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+		type(pick, R.id.pickprice, "631");
+		click(pick, R.id.tv_confirm);
+		assertEquals("请选择银行", ShadowToast.getTextOfLatestToast());
+		click(pick, R.id.rl_choose_bank);
+		MyBankCardActivity cards = next(pick, MyBankCardActivity.class);
+		tapRow(cards, R.id.bankcard_list, 0);
+		back(pick, cards);
+		assertEquals("中国工商银行", text(pick, R.id.card_subject));
+		click(pick, R.id.tv_confirm);
+		waitForToast("余额不足");
+		type(pick, R.id.pickprice, "630");
+		click(pick, R.id.tv_confirm);
+		waitForToast("提现申请已提交");
+		assertTrue(pick.isFinishing());
+		// back on the balance screen: less money, nothing left to withdraw, and the record is listed
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(b);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(b);
+		waitFor(() -> text(b, R.id.balance).equals("0.00元"));
+		assertEquals("2个等待付款", text(b, R.id.has_extract));
+		click(b, R.id.tv_pick);
+		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+		click(b, R.id.rl1);
+		PickRecordActivity r = next(b, PickRecordActivity.class);
+		waitFor(() -> rows(r, R.id.lv_pick_record) == 3);
+		ListView lv = (ListView) r.findViewById(R.id.lv_pick_record);
+		assertEquals("取现金额:¥630元", text(lv.getAdapter().getView(0, null, lv), R.id.money));
+	}
+
+	@Test
+	public void bankCardsAreAddedWithABankFromTheListAndDeletedBySwipe() {
+		MyBalanceActivity b = fromMine(R.id.rl_5, MyBalanceActivity.class);
+		click(b, R.id.rl2);
+		MyBankCardActivity cards = next(b, MyBankCardActivity.class);
+		waitFor(() -> rows(cards, R.id.bankcard_list) == 1);
+		click(cards, R.id.tv_add_bank);
+		AddBankCardActivity add = next(cards, AddBankCardActivity.class);
+		click(add, R.id.tv_submit);
+		assertEquals("请选择银行", ShadowToast.getTextOfLatestToast());
+		click(add, R.id.tv_bank);
+		BankListActivity banks = next(add, BankListActivity.class);
+		tapRow(banks, R.id.bank_list, 1);
+		back(add, banks);
+		assertEquals("中国建设银行", text(add, R.id.tv_bank));
+		click(add, R.id.tv_submit);
+		assertEquals("请输入卡号", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.et_card, "6227001234567890");
+		click(add, R.id.tv_submit);
+		back(cards, add);
+		waitFor(() -> rows(cards, R.id.bankcard_list) == 2);
+		// swipe the new card's row left and tap its delete button
+		ListView lv = (ListView) cards.findViewById(R.id.bankcard_list);
+		ViewGroup row = (ViewGroup) lv.getChildAt(0);
+		assertEquals("6227001234567890", text(row, R.id.card_num));
+		drag(lv, lv.getWidth() / 2, row.getTop() + row.getHeight() / 2, -400, 0);
+		assertTrue(row.getScrollX() > 0);
+		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+		waitForToast("删除成功");
+		assertEquals(1, rows(cards, R.id.bankcard_list));
+		assertEquals("6222020200112233445", text(lv.getAdapter().getView(0, null, lv), R.id.card_num));
+	}
+
+	@Test
+	public void feedbackIsCheckedAndSent() {
+		MoreActicity more = fromMine(R.id.rl_7, MoreActicity.class);
+		click(more, R.id.rl1);
+		SayingActivity saying = next(more, SayingActivity.class);
+		click(saying, R.id.tv_submit);
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		type(saying, R.id.et_saying, "希望能按周查看订单");
+		click(saying, R.id.tv_submit);
+		waitForToast("吐槽成功，我们会继续努力改进的...");
+		assertTrue(saying.isFinishing());
+	}
+
+	@Test
+	public void moreShowsTheVersionStateAndTheNewVersionDialog() {
+		MoreActicity more = fromMine(R.id.rl_7, MoreActicity.class);
+		assertEquals("已是最新版本", text(more, R.id.tv_version_info));
+		click(more, R.id.rl3);
+		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+		// what the start screen saved when the backend named a newer version
+		app.getSharedPreferences("QUAVOVIK_AXC", 0).edit().putBoolean("isHaveNew", true).putString("verchar", "1.1")
+				.putString("description", "修复问题").putString("down_path", "https://www.example.com/new.apk").commit();
+		more = open(MoreActicity.class);
+		assertEquals("有新版本", text(more, R.id.tv_version_info));
+		click(more, R.id.rl3);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("1.1", ((TextView) d.findViewById(R.id.verchar)).getText().toString());
+		d.findViewById(R.id.download).performClick();
+		Intent browser = shadowOf(more).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://www.example.com/new.apk", browser.getDataString());
+	}
+
+	@Test
+	public void moreActicity1AsksTheBackendForTheVersion() {
+		logIn();
+		MoreActicity1 more = open(MoreActicity1.class);
+		click(more, R.id.rl3);
+		// the reply is kept as the version state
+		waitFor(() -> app.getSharedPreferences("QUAVOVIK_AXC", 0).contains("isHaveNew"));
+		click(more, R.id.rl3);
+		assertEquals("已是最新版本,无需更新", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void moreOpensTheAgreementAndAboutUs() {
+		MoreActicity more = fromMine(R.id.rl_7, MoreActicity.class);
+		click(more, R.id.rl4);
+		UseProtolActivity protol = next(more, UseProtolActivity.class);
+		assertEquals(app.getString(R.string.coach_protal), text(protol, R.id.service_protol));
+		click(more, R.id.rl5);
+		AboutUsActivity about = next(more, AboutUsActivity.class);
+		assertEquals("版本 1.0", text(about, R.id.tv_version));
+	}
+
+	@Test
+	public void shareOpensTheShareScreen() {
+		fromMine(R.id.rl_6, ShareActivity.class);
+	}
+}
