@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.quavovik.coachcar.activity.LogInActivity;
 import com.quavovik.coachcar.activity.MainActivity3;
+import com.quavovik.coachcar.view.CustomProgress;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -48,6 +49,7 @@ public abstract class AppTest {
 
 	@After
 	public void stopBackend() {
+		CustomProgress.DisMiss();
 		server.stop();
 	}
 
