@@ -51,7 +51,6 @@ import com.quavovik.coachcar.activity.ShareActivity;
 import com.quavovik.coachcar.activity.UseProtolActivity;
 import com.quavovik.coachcar.fragment.MyPersonalFragment;
 import com.quavovik.coachcar.net.ConnectNetUtils;
-import com.quavovik.coachcar.view.CustomProgress;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -62,7 +61,6 @@ import java.util.HashMap;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -74,12 +72,6 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 
 public class PersonalAndMoneyJobsTest extends AppTest {
-
-	/** The app's one progress dialog is static: close it before the next test's window. */
-	@After
-	public void closeProgress() {
-		CustomProgress.DisMiss();
-	}
 
 	/** Opens the mine tab and waits for the personal centre to show the coach. */
 	private View mine(MainActivity3 main) {
