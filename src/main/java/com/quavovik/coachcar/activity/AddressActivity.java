@@ -1,6 +1,7 @@
 package com.quavovik.coachcar.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -180,7 +181,7 @@ public class AddressActivity extends WapperActivity
 				break;
 			case ADD_CURRENT_ADDRESS:
 				CustomProgress.DisMiss();
-				setResult(100);
+				setResult(100, new Intent());
 				finish();
 				break;
 			case SHOW_CANCEL:
@@ -195,7 +196,7 @@ public class AddressActivity extends WapperActivity
 			case INSER_POI_ADDRESS_SUCCESS:
 				CustomProgress.DisMiss();
 				poiLv.setVisibility(View.GONE);
-				setResult(100);
+				setResult(100, new Intent());
 				finish();
 			case CONTROL_WIDGET_SHOW:
 				poiLv.setVisibility(View.VISIBLE);

@@ -303,7 +303,7 @@ public class ServiceAdapter extends QuavoVikAdapter<ServiceList> {
 
 			@Override
 			public void onClick(View v) {
-				if (hodler.sb_state.isChecked()) {
+				if (!hodler.sb_state.isChecked()) {
 
 					list.get(currentIndex).setStatus(0);
 					hodler.des.setText("关");
