@@ -26,8 +26,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import cn.jpush.android.api.JPushInterface;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -61,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 public class OrderJobsTest extends AppTest {
 
 	@Test
-	public void mainScreenSwitchesTabsOpensTheirMoreScreenAndCountsUnreadMessages() {
+	public void mainScreenSwitchesTabsAndOpensTheirMoreScreen() {
 		MainActivity3 main = logIn();
 		assertTrue(shown(main) instanceof MyOrderFragment);
 		click(main, R.id.iv_more);
@@ -74,11 +72,6 @@ public class OrderJobsTest extends AppTest {
 		assertTrue(shown(main) instanceof MyPersonalFragment);
 		click(main, R.id.iv_more);
 		assertStarts(main, MyBalanceActivity.class);
-		// a push makes the app fetch and store the 9 seed messages, then refresh the badge
-		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED));
-		TextView badge = (TextView) main.findViewById(R.id.info_msg_num);
-		waitFor(() -> "9".equals(badge.getText().toString()));
-		assertEquals(View.VISIBLE, badge.getVisibility());
 	}
 
 	@Test

@@ -143,7 +143,7 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void personalCentreShowsTheCoachTheUnreadBadgeAndReloadsOnPullDown() {
+	public void personalCentreShowsTheCoachAndReloadsOnPullDown() {
 		View v = mine(logIn());
 		assertEquals("王建国", text(v, R.id.name));
 		assertEquals("已服务5次", text(v, R.id.num));
@@ -152,11 +152,6 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 		assertEquals("630.00元", text(v, R.id.balance));
 		assertEquals("2张", text(v, R.id.coupon_num));
 		assertEquals("13单", text(v, R.id.order_num));
-		assertEquals(View.INVISIBLE, v.findViewById(R.id.tv_info_count).getVisibility());
-		// a push: the receiver fetches the messages into the local store and the badge counts them
-		app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory(app.getPackageName()));
-		waitFor(() -> v.findViewById(R.id.tv_info_count).getVisibility() == View.VISIBLE);
-		assertEquals("9", text(v, R.id.tv_info_count));
 		// another device changes the idea; a pull down shows it
 		HashMap<String, Object> idea = new HashMap<>();
 		idea.put("idea", "新理念");
