@@ -84,6 +84,9 @@ public class BackendServer {
 	/** The last SMS code sent to the mobile, or null. */
 	public synchronized String lastCode(String mobile) { return lastCodes.get(mobile); }
 
+	/** The version that Handle/update reports (the seed's "version"); a test may change it. */
+	public synchronized JsonObject version() { return seed.getAsJsonObject("version"); }
+
 	public void stop() { http.stop(0); }
 
 	/** args: port (default 8080), seed path (default stubs/backend/seed.json). Blocks. */

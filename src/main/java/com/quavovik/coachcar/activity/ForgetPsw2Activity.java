@@ -158,7 +158,7 @@ public class ForgetPsw2Activity extends WapperActivity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		switch (event.getAction()) {
+		switch (keyCode) {
 		case 4:
 			Toast.makeText(context, "请输入您的新密码...", Toast.LENGTH_SHORT).show();
 			break;
