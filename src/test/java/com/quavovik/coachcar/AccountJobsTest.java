@@ -9,15 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -56,33 +51,14 @@ import java.nio.file.Files;
 import java.util.HashMap;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountJobsTest extends AppTest {
-
-	/** SpUtils keeps the first SharedPreferences it is given in a static field: bind it to each test's app. */
-	@Before
-	@After
-	public void freshSpUtils() throws Exception {
-		Field f = SpUtils.class.getDeclaredField("sp");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
-	/** The phone has a memory card and a media store (the camera's part). */
-	@Before
-	public void storage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-	}
 
 	private SharedPreferences prefs() {
 		return app.getSharedPreferences("QUAVOVIK_AXC", 0);
@@ -141,21 +117,6 @@ public class AccountJobsTest extends AppTest {
 	private static IntentForResult request(Activity a) {
 		shadowOf(a).getNextStartedActivity();
 		return shadowOf(a).getNextStartedActivityForResult();
-	}
-
-	/** The phone's media store, as far as a camera intent needs it: a scan of the photo file keeps its file Uri. */
-	public static class MediaStoreProvider extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** Taps a photo slot and hands back a picture from the gallery or the camera, then the crop when asked. */

@@ -43,7 +43,6 @@ import com.quavovik.coachcar.domain.OrderIndex;
 import com.quavovik.coachcar.fragment.MyOrderFragment;
 import com.quavovik.coachcar.fragment.MyPersonalFragment;
 import com.quavovik.coachcar.fragment.MyServiceFragment;
-import com.quavovik.coachcar.pullview.PullToRefreshLayout;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
