@@ -707,7 +707,7 @@ public class BackendServer {
 			for (JsonObject k : claims)
 				if (I(k, "scid") == r.i("scid", -1) && (r.i("type", 0) == 0 || I(k, "used") == 1)) {
 					JsonObject u = user(I(k, "uid"));
-					l.add(obj("uid", I(k, "uid"), "name", u.get("name"), "mobile", u.get("mobile"), "datetime", I(k, "datetime")));
+					l.add(obj("uid", I(k, "uid"), "name", u.get("name"), "phone", u.get("mobile"), "time", I(k, "datetime")));
 				}
 			return page(l, r, false);
 		});

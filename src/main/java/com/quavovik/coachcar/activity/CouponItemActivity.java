@@ -42,6 +42,10 @@ import com.quavovik.coachcar.pullview.PullableListView;
 import com.quavovik.coachcar.utils.DateFormatUtil;
 import com.quavovik.coachcar.utils.GsonUtil;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,7 +135,7 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 			break;
 		case R.id.coupon_state:
 			//优惠券启用状态
-			if(sb_status.isChecked()){
+			if(!sb_status.isChecked()){
 				//优惠券状态为启动
 				des_state.setText("关");
 				rl_left.setBackgroundResource(R.drawable.coupons_default_left1);
@@ -251,10 +255,6 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 		new Thread(){
 			public void run() {
 				couponData.clear();
-				for(int i = 0; i < 10; i++){
-					CouponItem couponItems = new CouponItem("Test User", "13800000000", "2015-5-13 "+i);
-					couponData.add(couponItems);
-				}
 				getData();
 			};
 		}.start();
@@ -280,7 +280,16 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 	private void processData(String datas) {
 		ResultInfo infos = GsonUtil.jsonToBean(datas, ResultInfo.class);
 		if(infos.code==0){
-			
+			try {
+				JSONArray rows = new JSONObject(datas).optJSONArray("data");
+				for(int i = 0; i < rows.length(); i++){
+					JSONObject row = rows.optJSONObject(i);
+					couponData.add(new CouponItem(row.optString("name"), row.optString("phone"), DateFormatUtil.formatYMD(row.optLong("time"))));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			mHandler.sendEmptyMessage(12);
 		}else if(503 == infos.code){
 			mHandler.sendEmptyMessage(NO_DATA);
 		}else{
@@ -320,11 +329,6 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 		new Thread(){
 			public void run() {
 				couponData.clear();
-				for(int i = 0; i < 9; i++){
-					CouponItem couponItems = new CouponItem("Test User", "13800000000", "2015-5-13"+"_"+i);
-					couponData.add(couponItems);
-				}
-			
 				useData();
 			};
 		}.start();

@@ -2,6 +2,8 @@ package com.quavovik.coachcar.onkeyshare;
 
 import android.content.Context;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
 import java.util.HashMap;
@@ -57,7 +59,11 @@ public class OnekeyShare {
 		this.platform = platform;
 	}
 
+	/** A context that is a PlatformActionListener hears how the share ends. */
 	public void show(Context context) {
-		ShareSDK.getPlatform(platform).share(content);
+		Platform p = ShareSDK.getPlatform(platform);
+		if (context instanceof PlatformActionListener)
+			p.setPlatformActionListener((PlatformActionListener) context);
+		p.share(content);
 	}
 }
