@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quavovik.coachcar.activity.AddCouponActivity;
 import com.quavovik.coachcar.activity.CouponActivity;
@@ -57,10 +56,6 @@ public class CouponJobsTest extends AppTest {
 		ListView lv = (ListView) list.findViewById(R.id.lv_coupon);
 		lv.performItemClick(lv.getChildAt(pos), pos, pos);
 		return next(list, CouponItemActivity.class);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static <T extends View> T find(View v, Class<T> c) {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MessageJobsTest extends AppTest {
 	private static final String LISTS = "http://api.coachapp.example/coach.php/Message/lists";
 
-	private static String text(MainActivity3 main, int id) {
+	private static String badge(MainActivity3 main, int id) {
 		TextView v = (TextView) main.findViewById(id);
 		return v.getVisibility() == View.VISIBLE ? v.getText().toString() : "";
 	}
@@ -50,9 +50,9 @@ public class MessageJobsTest extends AppTest {
 		MainActivity3 main = logIn();
 		click(main, R.id.rb_mine);
 		waitFor(() -> main.findViewById(R.id.tv_info_count) != null);
-		assertEquals("", text(main, R.id.info_msg_num) + text(main, R.id.tv_info_count));
+		assertEquals("", badge(main, R.id.info_msg_num) + badge(main, R.id.tv_info_count));
 		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName()));
-		waitFor(() -> "9".equals(text(main, R.id.info_msg_num)) && "9".equals(text(main, R.id.tv_info_count)));
+		waitFor(() -> "9".equals(badge(main, R.id.info_msg_num)) && "9".equals(badge(main, R.id.tv_info_count)));
 		return main;
 	}
 

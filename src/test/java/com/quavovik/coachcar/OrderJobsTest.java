@@ -11,9 +11,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -92,7 +90,7 @@ public class OrderJobsTest extends AppTest {
 		assertEquals(5, slot(grid, 10).getId());
 
 		Object before = grid.getAdapter();
-		pull(main.findViewById(R.id.refresh_view), 400);
+		drag(main.findViewById(R.id.refresh_view), 100, 300, 0, 400);
 		waitFor(() -> grid.getAdapter() != before);
 		assertEquals(5, slot(grid, 10).getId());
 	}
@@ -215,7 +213,7 @@ public class OrderJobsTest extends AppTest {
 		waitFor(() -> list.getCount() == 10);
 		list.setSelection(9);
 		waitFor(() -> list.getLastVisiblePosition() == 9);
-		pull(history.findViewById(R.id.refresh_view), -400);
+		drag(history.findViewById(R.id.refresh_view), 100, 300, 0, -400);
 		waitFor(() -> list.getCount() == 13);
 
 		list.performItemClick(null, 0, 0);
@@ -244,10 +242,6 @@ public class OrderJobsTest extends AppTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static Fragment shown(MainActivity3 main) {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -281,14 +275,6 @@ public class OrderJobsTest extends AppTest {
 		OrderDetailActivity detail = next(main, OrderDetailActivity.class);
 		waitFor(() -> text(detail, R.id.txt_usename).length() > 0);
 		return detail;
-	}
-
-	/** A drag down (dy > 0) or up on the view, then release. */
-	private void pull(View v, int dy) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300 + dy, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
 	}
 
 	/** The user comes back to the main screen: it pauses and resumes, as under another screen. */

@@ -11,10 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -96,23 +94,9 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 		return info;
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	private static int rows(Activity a, int id) {
 		ListView lv = (ListView) a.findViewById(id);
 		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount();
-	}
-
-	/** Hands the result that the child finished with back to the parent, as the host would. */
-	private void back(Activity parent, Activity child) {
-		waitFor(child::isFinishing);
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	/** Taps the row of a list as the user would. */
@@ -125,15 +109,6 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 	/** Drags on the view by (dx, dy) pixels (down > 0, up < 0) from its middle and lets go. */
 	private static void drag(View v, int dx, int dy) {
 		drag(v, v.getWidth() / 2, v.getHeight() / 2, dx, dy);
-	}
-
-	private static void drag(View v, int x, int y, int dx, int dy) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 4; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 	}
 
 	@Test
@@ -199,7 +174,7 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 		click(info, R.id.info_rl3);
 		ChangeSexActivity sex = next(info, ChangeSexActivity.class);
 		click(sex, R.id.rl_woman);
-		back(info, sex);
+		returnResult(info, sex);
 		assertEquals("女", text(info, R.id.tv_sex));
 		waitForToast("修改成功");
 	}
@@ -254,7 +229,7 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 		assertEquals("请输入您的服务理念", ShadowToast.getTextOfLatestToast());
 		type(idea, R.id.et_concept, "安全第一");
 		click(idea, R.id.tv_confirm);
-		back(info, idea);
+		returnResult(info, idea);
 		assertEquals("安全第一", text(info, R.id.idea));
 		waitForToast("修改成功");
 	}
@@ -325,7 +300,7 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 		click(pick, R.id.rl_choose_bank);
 		MyBankCardActivity cards = next(pick, MyBankCardActivity.class);
 		tapRow(cards, R.id.bankcard_list, 0);
-		back(pick, cards);
+		returnResult(pick, cards);
 		assertEquals("中国工商银行", text(pick, R.id.card_subject));
 		click(pick, R.id.tv_confirm);
 		waitForToast("余额不足");
@@ -360,13 +335,13 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 		click(add, R.id.tv_bank);
 		BankListActivity banks = next(add, BankListActivity.class);
 		tapRow(banks, R.id.bank_list, 1);
-		back(add, banks);
+		returnResult(add, banks);
 		assertEquals("中国建设银行", text(add, R.id.tv_bank));
 		click(add, R.id.tv_submit);
 		assertEquals("请输入卡号", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.et_card, "6227001234567890");
 		click(add, R.id.tv_submit);
-		back(cards, add);
+		returnResult(cards, add);
 		waitFor(() -> rows(cards, R.id.bankcard_list) == 2);
 		// swipe the new card's row left and tap its delete button
 		ListView lv = (ListView) cards.findViewById(R.id.bankcard_list);

@@ -68,17 +68,6 @@ public class ServiceJobsTest extends AppTest {
 		return lv;
 	}
 
-	/** A finger put down at (x, y) in the view, moved by (dx, dy), held still, and lifted. */
-	private void drag(View v, float x, float y, float dx, float dy) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 880, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-	}
-
 	/** Turns the wheel by the given number of items (a drag up moves to later items). */
 	private void turn(Activity a, int wheel, int items) {
 		ViewGroup w = (ViewGroup) a.findViewById(wheel);
@@ -90,8 +79,7 @@ public class ServiceJobsTest extends AppTest {
 	private <T extends Activity> T pick(Activity from, Class<T> c, Consumer<T> act) {
 		T child = next(from, c);
 		act.accept(child);
-		waitFor(child::isFinishing);
-		shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		returnResult(from, child);
 		return child;
 	}
 
@@ -105,10 +93,6 @@ public class ServiceJobsTest extends AppTest {
 		ServiceDetailActivity d = next(main, ServiceDetailActivity.class);
 		waitFor(() -> text(d, R.id.service_hour).length() > 0);
 		return d;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** A tap (down and up) at (x, y) in the view. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.quavovik.coachcar.activity.LogInActivity;
@@ -20,10 +19,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartAndLogInTest extends AppTest {
-
-	private SharedPreferences prefs() {
-		return app.getSharedPreferences("QUAVOVIK_AXC", Context.MODE_PRIVATE);
-	}
 
 	@Test
 	public void startOpensLoginWhenTheVersionIsCurrent() {
