@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -30,6 +31,9 @@ import com.quavovik.coachcar.view.CustomProgress;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +67,7 @@ public abstract class AppTest {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
 				Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
 		ShadowToast.reset();
+		HostGeocoder.places.clear();
 		// the phone has a memory card and a media store (a camera intent asks it to scan the photo file)
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
@@ -89,6 +96,30 @@ public abstract class AppTest {
 	public void stopBackend() {
 		CustomProgress.DisMiss();
 		server.stop();
+	}
+
+	/** The phone's geocoder, as far as the map SDK asks it: for any point, the places a test gives it. */
+	@Implements(Geocoder.class)
+	public static class HostGeocoder {
+		static final List<android.location.Address> places = new ArrayList<>();
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<android.location.Address> getFromLocation(double latitude, double longitude, int max) {
+			return new ArrayList<>(places);
+		}
+	}
+
+	/** Gives the phone's geocoder a place, with its address and city. */
+	protected static void knownPlace(String address, String city) {
+		android.location.Address a = new android.location.Address(Locale.CHINA);
+		a.setAddressLine(0, address);
+		a.setLocality(city);
+		HostGeocoder.places.add(a);
 	}
 
 	/** Lets the main looper and its clock run, 100 ms a step, until cond holds; 15 s of real time at most. */

@@ -130,8 +130,11 @@ public class ServiceJobsTest extends AppTest {
 
 	@Test
 	public void aServiceShowsItsDetailAndSwitchesThroughTheDialog() throws Exception {
+		knownPlace("北京市海淀区西二旗练车场", "北京市");
 		MainActivity3 main = logIn();
 		ServiceDetailActivity d = detail(main, serviceTab(main), 1);
+		// the map's geocoder found the training ground: its address shows and its pin is placed
+		waitFor(() -> "北京市海淀区西二旗练车场".equals(text(d, R.id.address)));
 		assertEquals("C1/科目二", text(d, R.id.subject));
 		assertTrue(text(d, R.id.servicenum).startsWith("编号：S"));
 		assertEquals("¥120.00元/小时", text(d, R.id.price));
@@ -261,14 +264,26 @@ public class ServiceJobsTest extends AppTest {
 	}
 
 	@Test
-	public void myMapReturnsATappedMarkersAddressAndHearsAddressActivitysResult100() {
+	public void addressActivityAddsTheCurrentPlaceAndMyMapReturnsATappedMarkersAddress() throws Exception {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(40.01);
+		fix.setLongitude(116.33);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		knownPlace("北京市海淀区清河练车场", "北京市");
 		logIn();
 		MyMapActivity map = open(MyMapActivity.class);
 		click(map, R.id.tv_add);
-		AddressActivity add = pick(map, AddressActivity.class, a -> click(a, R.id.tv_des_address));
+		// the current place, found from the GPS fix, is added as an address
+		AddressActivity add = pick(map, AddressActivity.class, a -> {
+			waitFor(() -> text(a, R.id.tv_des_address).equals("当前位置:北京市海淀区清河练车场"));
+			click(a, R.id.tv_des_address);
+		});
 		// MyMapActivity reloads on result 100 only when it comes with an Intent
 		assertEquals(100, shadowOf(add).getResultCode());
 		assertTrue(shadowOf(add).getResultIntent() != null);
+		JSONObject added = post("Address/lists").getJSONArray("data").getJSONObject(0);
+		assertEquals("北京市海淀区清河练车场", added.getString("address"));
+		assertEquals(40.01, added.getDouble("latitude"), 1e-9);
 		// a tap on a marker returns its address
 		View surface = ((ViewGroup) map.findViewById(R.id.bmapView)).getChildAt(0);
 		waitFor(() -> {

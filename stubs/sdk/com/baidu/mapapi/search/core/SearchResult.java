@@ -1,5 +1,5 @@
-// Stand-in for the Baidu map SDK's SearchResult: the outcome of a search. The stand-in searches
-// have no map data, so every result says RESULT_NOT_FOUND.
+// Stand-in for the Baidu map SDK's SearchResult: the outcome of a search. It says RESULT_NOT_FOUND
+// until a search finds something.
 package com.baidu.mapapi.search.core;
 
 public class SearchResult {
