@@ -276,6 +276,9 @@ public class ServiceJobsTest extends AppTest {
 		// the current place, found from the GPS fix, is added as an address
 		AddressActivity add = pick(map, AddressActivity.class, a -> {
 			waitFor(() -> text(a, R.id.tv_des_address).equals("当前位置:北京市海淀区清河练车场"));
+			// a search in the city finds nothing without map data
+			type(a, R.id.et_address, "驾校");
+			waitForToast("未找到结果");
 			click(a, R.id.tv_des_address);
 		});
 		// MyMapActivity reloads on result 100 only when it comes with an Intent
