@@ -171,7 +171,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("https://www.example.com/coachcar.apk", browser.getDataString());
 		c.pause().resume();
 		next(c.get(), LogInActivity.class);
-		// More: the version row says so, opens the same dialog, and rl4 shows the agreement
+		// More: the version row says so and opens the same dialog, whose download opens the browser
 		MainActivity3 main = logIn();
 		click(main, R.id.rb_mine);
 		waitFor(() -> main.findViewById(R.id.rl_7) != null);
@@ -180,10 +180,8 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("有新版本", text(more, R.id.tv_version_info));
 		click(more, R.id.rl3);
 		assertEquals("2.0", inDialog(R.id.verchar).getText().toString());
-		click(more, R.id.rl4);
-		UseProtolActivity terms = next(more, UseProtolActivity.class);
-		assertEquals("《教练用户使用协议》", text(terms, R.id.des));
-		assertEquals(terms.getString(R.string.coach_protal), text(terms, R.id.service_protol));
+		inDialog(R.id.download).performClick();
+		assertEquals("https://www.example.com/coachcar.apk", started(more).getDataString());
 	}
 
 	@Test

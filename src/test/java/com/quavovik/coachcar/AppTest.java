@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,7 +22,10 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.quavovik.coachcar.activity.LogInActivity;
 import com.quavovik.coachcar.activity.MainActivity3;
@@ -191,6 +195,19 @@ public abstract class AppTest {
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 880, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+	}
+
+	/** The rows of the list with this id, 0 while it has no adapter. */
+	protected static int rows(Activity a, int id) {
+		ListView lv = (ListView) a.findViewById(id);
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount();
+	}
+
+	/** The user comes back to the screen: it pauses and resumes, as from under another screen. */
+	protected static void backTo(Activity a) {
+		Instrumentation host = InstrumentationRegistry.getInstrumentation();
+		host.callActivityOnPause(a);
+		host.callActivityOnResume(a);
 	}
 
 	/** Hands the result that the child finished with back to the parent, as the host would. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
@@ -43,11 +42,6 @@ public class CouponJobsTest extends AppTest {
 		return list;
 	}
 
-	private static int rows(Activity a, int id) {
-		ListView lv = (ListView) a.findViewById(id);
-		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount();
-	}
-
 	private static CouponList.Coupon coupon(CouponActivity list, int pos) {
 		return (CouponList.Coupon) ((ListView) list.findViewById(R.id.lv_coupon)).getItemAtPosition(pos);
 	}
@@ -82,7 +76,7 @@ public class CouponJobsTest extends AppTest {
 	}
 
 	private String token() {
-		return app.getSharedPreferences("QUAVOVIK_AXC", 0).getString("TOKEN", null);
+		return prefs().getString("TOKEN", null);
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public class MessageJobsTest extends AppTest {
 	public void aPushIsStoredAcceptedAndCountedOnBothBadges() {
 		pushed();
 		// Message/accept marks them delivered, so Message/lists has none left (503); the old inbox shows that.
-		String token = app.getSharedPreferences("QUAVOVIK_AXC", 0).getString("TOKEN", null);
+		String token = prefs().getString("TOKEN", null);
 		waitFor(() -> ConnectNetUtils.postData(LISTS, new HashMap<>(), token).contains("\"code\":503"));
 		MessageActivity1 old = open(MessageActivity1.class);
 		waitFor(() -> old.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -22,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -130,15 +128,6 @@ public class OrderJobsTest extends AppTest {
 	}
 
 	@Test
-	public void confirmingAPaidOrderReloadsItAsConfirmed() {
-		OrderDetailActivity detail = openOrder(logIn(), 9);
-		click(detail, R.id.done_order);
-		waitFor(() -> "已确认".equals(text(detail, R.id.tv_state)));
-		assertEquals(View.GONE, detail.findViewById(R.id.ll_opera).getVisibility());
-		assertEquals(View.VISIBLE, detail.findViewById(R.id.search_code).getVisibility());
-	}
-
-	@Test
 	public void cancellingAPaidOrderWithAReasonReloadsItAsCancelled() {
 		OrderDetailActivity detail = openOrder(logIn(), 9);
 		click(detail, R.id.cancel_order);
@@ -223,12 +212,14 @@ public class OrderJobsTest extends AppTest {
 	}
 
 	@Test
-	public void orderActionsOnAStaleScreenOrAWrongCodeSayWhatFailed() {
+	public void confirmingReloadsTheOrderAndActionsOnAStaleScreenOrAWrongCodeSayWhatFailed() {
 		MainActivity3 main = logIn();
 		OrderDetailActivity stale = openOrder(main, 9);
 		OrderDetailActivity detail = openOrder(main, 9);
 		click(detail, R.id.done_order);
 		waitFor(() -> "已确认".equals(text(detail, R.id.tv_state)));
+		assertEquals(View.GONE, detail.findViewById(R.id.ll_opera).getVisibility());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.search_code).getVisibility());
 		click(stale, R.id.done_order);
 		waitForToast("确认失败");
 		click(stale, R.id.cancel_order);
@@ -275,13 +266,6 @@ public class OrderJobsTest extends AppTest {
 		OrderDetailActivity detail = next(main, OrderDetailActivity.class);
 		waitFor(() -> text(detail, R.id.txt_usename).length() > 0);
 		return detail;
-	}
-
-	/** The user comes back to the main screen: it pauses and resumes, as under another screen. */
-	private void backTo(MainActivity3 main) {
-		Instrumentation in = InstrumentationRegistry.getInstrumentation();
-		in.callActivityOnPause(main);
-		in.callActivityOnResume(main);
 	}
 
 	/** An NV21 preview frame of the camera's size, white, with a QR code of text in it (none if null). */

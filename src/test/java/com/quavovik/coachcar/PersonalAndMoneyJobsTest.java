@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -53,7 +51,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -94,11 +91,6 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 		return info;
 	}
 
-	private static int rows(Activity a, int id) {
-		ListView lv = (ListView) a.findViewById(id);
-		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount();
-	}
-
 	/** Taps the row of a list as the user would. */
 	private void tapRow(Activity a, int list, int pos) {
 		waitFor(() -> rows(a, list) > pos);
@@ -124,7 +116,7 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 		// another device changes the idea; a pull down shows it
 		HashMap<String, Object> idea = new HashMap<>();
 		idea.put("idea", "新理念");
-		ConnectNetUtils.postData("http://x/coach.php/Coach/editInfo", idea, app.getSharedPreferences("QUAVOVIK_AXC", 0).getString("TOKEN", null));
+		ConnectNetUtils.postData("http://x/coach.php/Coach/editInfo", idea, prefs().getString("TOKEN", null));
 		drag(v.findViewById(R.id.refresh_view), 0, 600);
 		waitFor(() -> "新理念".equals(text(v, R.id.idea)));
 	}
@@ -266,29 +258,12 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void balanceShowsTheMoneyAndTheWithdrawalRecords() {
-		MainActivity3 main = logIn();
-		mine(main);
-		click(main, R.id.iv_more);
-		MyBalanceActivity b = next(main, MyBalanceActivity.class);
+	public void balanceAndRecordsShowAndAWithdrawalToAChosenCardLowersTheBalance() {
+		MyBalanceActivity b = fromMine(R.id.rl_5, MyBalanceActivity.class);
 		waitFor(() -> text(b, R.id.balance).equals("630.00元"));
 		assertEquals("1个等待付款", text(b, R.id.has_extract));
 		assertEquals("930元", text(b, R.id.income));
 		assertEquals("2次", text(b, R.id.num));
-		click(b, R.id.rl1);
-		PickRecordActivity r = next(b, PickRecordActivity.class);
-		waitFor(() -> rows(r, R.id.lv_pick_record) == 2);
-		ListView lv = (ListView) r.findViewById(R.id.lv_pick_record);
-		View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("取现金额:¥100元", text(row, R.id.money));
-		assertEquals("等待付款", text(row, R.id.state));
-		assertEquals("已付款", text(lv.getAdapter().getView(1, null, lv), R.id.state));
-	}
-
-	@Test
-	public void withdrawalToAChosenCardLowersTheBalanceAndIsListed() {
-		MyBalanceActivity b = fromMine(R.id.rl_5, MyBalanceActivity.class);
-		waitFor(() -> text(b, R.id.balance).equals("630.00元"));
 		click(b, R.id.tv_pick);
 		PickCashActivity pick = next(b, PickCashActivity.class);
 		assertEquals("630.00元", text(pick, R.id.show_money));
@@ -309,8 +284,7 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 		waitForToast("提现申请已提交");
 		assertTrue(pick.isFinishing());
 		// back on the balance screen: less money, nothing left to withdraw, and the record is listed
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(b);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(b);
+		backTo(b);
 		waitFor(() -> text(b, R.id.balance).equals("0.00元"));
 		assertEquals("2个等待付款", text(b, R.id.has_extract));
 		click(b, R.id.tv_pick);
@@ -319,7 +293,10 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 		PickRecordActivity r = next(b, PickRecordActivity.class);
 		waitFor(() -> rows(r, R.id.lv_pick_record) == 3);
 		ListView lv = (ListView) r.findViewById(R.id.lv_pick_record);
-		assertEquals("取现金额:¥630元", text(lv.getAdapter().getView(0, null, lv), R.id.money));
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("取现金额:¥630元", text(row, R.id.money));
+		assertEquals("等待付款", text(row, R.id.state));
+		assertEquals("已付款", text(lv.getAdapter().getView(2, null, lv), R.id.state));
 	}
 
 	@Test
@@ -369,23 +346,11 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void moreShowsTheVersionStateAndTheNewVersionDialog() {
+	public void moreSaysTheVersionIsCurrent() {
 		MoreActicity more = fromMine(R.id.rl_7, MoreActicity.class);
 		assertEquals("已是最新版本", text(more, R.id.tv_version_info));
 		click(more, R.id.rl3);
 		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
-		// what the start screen saved when the backend named a newer version
-		app.getSharedPreferences("QUAVOVIK_AXC", 0).edit().putBoolean("isHaveNew", true).putString("verchar", "1.1")
-				.putString("description", "修复问题").putString("down_path", "https://www.example.com/new.apk").commit();
-		more = open(MoreActicity.class);
-		assertEquals("有新版本", text(more, R.id.tv_version_info));
-		click(more, R.id.rl3);
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("1.1", ((TextView) d.findViewById(R.id.verchar)).getText().toString());
-		d.findViewById(R.id.download).performClick();
-		Intent browser = shadowOf(more).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("https://www.example.com/new.apk", browser.getDataString());
 	}
 
 	@Test
@@ -394,7 +359,7 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 		MoreActicity1 more = open(MoreActicity1.class);
 		click(more, R.id.rl3);
 		// the reply is kept as the version state
-		waitFor(() -> app.getSharedPreferences("QUAVOVIK_AXC", 0).contains("isHaveNew"));
+		waitFor(() -> prefs().contains("isHaveNew"));
 		click(more, R.id.rl3);
 		assertEquals("已是最新版本,无需更新", ShadowToast.getTextOfLatestToast());
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -41,7 +40,6 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.Consumer;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -57,7 +55,7 @@ public class ServiceJobsTest extends AppTest {
 		for (int i = 0; i < kv.length; i += 2) {
 			params.put((String) kv[i], kv[i + 1]);
 		}
-		String token = app.getSharedPreferences("QUAVOVIK_AXC", Context.MODE_PRIVATE).getString("TOKEN", null);
+		String token = prefs().getString("TOKEN", null);
 		return new JSONObject(ConnectNetUtils.postData(API + path, params, token));
 	}
 
@@ -156,9 +154,7 @@ public class ServiceJobsTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm).performClick();
 		assertTrue(d.isFinishing());
 		waitForToast("删除成功");
-		Instrumentation host = InstrumentationRegistry.getInstrumentation();
-		host.callActivityOnPause(main);
-		host.callActivityOnResume(main);
+		backTo(main);
 		waitFor(() -> lv.getAdapter().getCount() == 1);
 		assertEquals(1, ((ServiceList) lv.getAdapter().getItem(0)).sid);
 	}

@@ -50,8 +50,7 @@ public class StartAndLogInTest extends AppTest {
 		type(login, R.id.et_register_num, "13800000000");
 		type(login, R.id.et_confirm_num, "wrong1");
 		click(login, R.id.log_in);
-		waitFor(() -> ShadowToast.shownToastCount() == 2);
-		assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+		waitForToast("手机号或密码错误");
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
 

@@ -1,14 +1,11 @@
 // Stand-in for JPush's JPushInterface (a push service). It keeps the alias it is given; pushes
-// reach the app as the broadcast ACTION_MESSAGE_RECEIVED, with the extras named here.
+// reach the app as the broadcast ACTION_MESSAGE_RECEIVED.
 package cn.jpush.android.api;
 
 import android.content.Context;
 
 public class JPushInterface {
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
-	/** The message text and its JSON extras in a pushed broadcast. */
-	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
-	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
 	private static String alias;
 

@@ -479,7 +479,7 @@ public class EditServiceActiviy extends WapperActivity implements OnGetGeoCoderR
         switch (v.getId()) {
             case R.id.add_category:
                 // Each request code here pairs with one branch in onActivityResult: 0 goes with
-                // 110, 1 with 200, 2 with 10, 3 with 1 and 5 with 120.
+                // 110, 1 with 200, 2 with 10 or 12, 3 with 1 and 5 with 120.
                 startActivityForResult(new Intent(context, CategoryActivity.class), 0);
                 break;
             case R.id.add_rl1:// 选择服务的科目

@@ -16,7 +16,9 @@ public class ExitAPPUtils {
 		return instance;
 	}
 
+	/** 已经关闭的 Activity 不再保留 */
 	public synchronized void addActivity(Activity activity) {
+		activities.removeIf(Activity::isFinishing);
 		activities.add(activity);
 	}
 

@@ -1,7 +1,6 @@
 package com.quavovik.coachcar.spinnerwheel.adapters;
 
 import android.content.Context;
-import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +18,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	protected int itemResourceId;
 	/** The TextView of the item layout that gets the text; 0 means the layout's root. */
 	protected int itemTextResourceId;
-	private final DataSetObservable observers = new DataSetObservable();
 
 	protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
 		this.context = context;
@@ -48,13 +46,12 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		return convertView != null ? convertView : new View(context);
 	}
 
+	/** The items of these wheels never change, so no observer is ever told of a change. */
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		observers.registerObserver(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		observers.unregisterObserver(observer);
 	}
 }
