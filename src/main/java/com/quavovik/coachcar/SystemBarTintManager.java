@@ -25,6 +25,8 @@ public class SystemBarTintManager {
 			tintView = new View(activity);
 			((ViewGroup) activity.getWindow().getDecorView()).addView(tintView,
 					new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
+			// 条只占状态栏的位置，内容从它下面开始
+			activity.findViewById(android.R.id.content).setPadding(0, height, 0, 0);
 		}
 		if (tintView != null) {
 			tintView.setVisibility(enabled ? View.VISIBLE : View.GONE);

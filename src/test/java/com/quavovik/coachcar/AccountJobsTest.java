@@ -182,6 +182,10 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("2.0", inDialog(R.id.verchar).getText().toString());
 		inDialog(R.id.download).performClick();
 		assertEquals("https://www.example.com/coachcar.apk", started(more).getDataString());
+		// once the installed version is the latest, the start keeps that and More says so
+		server.version().addProperty("ver", 1);
+		next(open(SplashActivity.class), MainActivity3.class);
+		assertEquals("已是最新版本", text(open(MoreActicity.class), R.id.tv_version_info));
 	}
 
 	@Test

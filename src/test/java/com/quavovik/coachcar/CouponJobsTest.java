@@ -169,6 +169,11 @@ public class CouponJobsTest extends AppTest {
 		waitFor(() -> rows(item, R.id.lv_coupon_item) == 1);
 		waitFor(() -> lv.getChildCount() == 1);
 		assertEquals("李明", text(lv.getChildAt(0), R.id.name));
+		// back to the claims: the rows change on the main thread alone, so a layout before it takes the reply sees them unchanged
+		click(item, R.id.pick);
+		SystemClock.sleep(300);
+		assertEquals(1, rows(item, R.id.lv_coupon_item));
+		waitFor(() -> lv.getChildCount() == 3);
 
 		// coupon 1 is on; the switch turns it off
 		click(item, R.id.coupon_state);

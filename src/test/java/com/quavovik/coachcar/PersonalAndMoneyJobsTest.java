@@ -255,6 +255,10 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 		waitFor(() -> lv.getLastVisiblePosition() == 9);
 		drag(c.findViewById(R.id.refresh_view), 0, -600);
 		waitFor(() -> rows(c, R.id.lv_comments) == 13);
+		// the title reads whole below the status bar's strip
+		int[] at = new int[2];
+		c.findViewById(R.id.tv_back).getLocationInWindow(at);
+		assertTrue(at[1] >= c.getResources().getDimensionPixelSize(c.getResources().getIdentifier("status_bar_height", "dimen", "android")));
 	}
 
 	@Test

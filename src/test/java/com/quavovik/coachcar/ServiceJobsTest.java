@@ -229,6 +229,9 @@ public class ServiceJobsTest extends AppTest {
 		assertEquals("科目二", text(edit, R.id.add_subject));
 		assertEquals("120.00", text(edit, R.id.add_price));
 		assertEquals("8:00-18:00", text(edit, R.id.add_time));
+		// "？" shows the tip over the form, which stays
+		click(edit, R.id.cb8);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing() && !edit.isFinishing());
 		type(edit, R.id.add_price, "99");
 		click(edit, R.id.add_rl2);
 		pick(edit, MyServiceAddressActivity.class, m -> {

@@ -107,6 +107,8 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case NO_DATA:
+				couponData.clear();
+				couponAdapter.notifyDataSetChanged();
 				rl_no_data.setVisibility(View.VISIBLE);
 				rl_loading.setVisibility(View.GONE);
 				break;
@@ -117,6 +119,8 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 				pulltoRefreshLayout.loadmoreFinish(1);
 				break;
 			case 12:
+				couponData.clear();
+				couponData.addAll((List<CouponItem>) msg.obj);
 				lv_coupon_item.setAdapter(couponAdapter);
 				rl_loading.setVisibility(View.GONE);
 				rl_no_data.setVisibility(View.GONE);
@@ -254,7 +258,6 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 	private void initGetLists() {
 		new Thread(){
 			public void run() {
-				couponData.clear();
 				getData();
 			};
 		}.start();
@@ -280,16 +283,17 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 	private void processData(String datas) {
 		ResultInfo infos = GsonUtil.jsonToBean(datas, ResultInfo.class);
 		if(infos.code==0){
+			List<CouponItem> items = new ArrayList<CouponItem>();
 			try {
 				JSONArray rows = new JSONObject(datas).optJSONArray("data");
 				for(int i = 0; i < rows.length(); i++){
 					JSONObject row = rows.optJSONObject(i);
-					couponData.add(new CouponItem(row.optString("name"), row.optString("phone"), DateFormatUtil.formatYMD(row.optLong("time"))));
+					items.add(new CouponItem(row.optString("name"), row.optString("phone"), DateFormatUtil.formatYMD(row.optLong("time"))));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			mHandler.sendEmptyMessage(12);
+			mHandler.obtainMessage(12, items).sendToTarget();
 		}else if(503 == infos.code){
 			mHandler.sendEmptyMessage(NO_DATA);
 		}else{
@@ -328,7 +332,6 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 	private void initUseLists() {
 		new Thread(){
 			public void run() {
-				couponData.clear();
 				useData();
 			};
 		}.start();

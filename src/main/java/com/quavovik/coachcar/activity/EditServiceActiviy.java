@@ -523,6 +523,7 @@ public class EditServiceActiviy extends WapperActivity implements OnGetGeoCoderR
                         dialog.dismiss();
                     }
                 });
+                break;
             case R.id.tv_back:
                 finish();
                 break;

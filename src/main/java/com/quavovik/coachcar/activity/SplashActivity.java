@@ -85,6 +85,7 @@ public class SplashActivity extends Activity {
 					sp.edit().putBoolean("isHaveNew", true).commit();
 					showNewVersionDialog(down_path, description, vercharStr);
 				} else {
+					sp.edit().putBoolean("isHaveNew", false).commit();
 					enterInApp(isAuto, token);
 				}
 			} else if (NO_NEW_VERSION == msg.what) {
