@@ -82,7 +82,7 @@ public class AddCalenderActivity extends WapperActivity {
 				params.put("hour", hour);
 				params.put("content", content);
 				// loadData itself answers 10018 (login expired) and -1
-				String back = loadData("http://api.coachapp.example/coach.php/Order/calendar_add", params, token);
+				String back = loadData("https://api.coachapp.example/coach.php/Order/calendar_add", params, token);
 				if (back != null) {
 					Message.obtain(handler, ADD_DONE, GsonUtil.jsonToBean(back, ResultInfo.class)).sendToTarget();
 				}

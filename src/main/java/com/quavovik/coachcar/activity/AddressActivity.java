@@ -92,7 +92,7 @@ public class AddressActivity extends WapperActivity
 		new Thread(){
 			public void run() {
 				if(!TextUtils.isEmpty(token)){
-					String data = loadData("http://api.service.example/coach.php/Address/lists", params, token);
+					String data = loadData("https://api.service.example/coach.php/Address/lists", params, token);
 					if(!TextUtils.isEmpty(data)){
 						Address bean = GsonUtil.jsonToBean(data, Address.class);
 						if(bean.code == 0){
@@ -125,7 +125,7 @@ public class AddressActivity extends WapperActivity
 		parmas.put("address", currentAddress);
 		new Thread(){
 			public void run() {
-				loadData("http://api.service.example/coach.php/Address/add", parmas, token);
+				loadData("https://api.service.example/coach.php/Address/add", parmas, token);
 				mHandler.sendEmptyMessage(ADD_CURRENT_ADDRESS);
 			};
 		}.start();
@@ -214,7 +214,7 @@ public class AddressActivity extends WapperActivity
 		new Thread(){
 			public void run() {
 				if(!TextUtils.isEmpty(token)){
-					String data = loadData("http://api.service.example/coach.php/Address/lists", null, token);
+					String data = loadData("https://api.service.example/coach.php/Address/lists", null, token);
 					if(!TextUtils.isEmpty(data)){
 						processData(data);
 					}else{
@@ -245,7 +245,7 @@ public class AddressActivity extends WapperActivity
 			public void run() {
 				final HashMap<String, Object> params = new HashMap<>();
 				params.put("said", said);
-				String remove_back = loadData("http://api.service.example/coach.php/Address/remove", params, token);
+				String remove_back = loadData("https://api.service.example/coach.php/Address/remove", params, token);
 				ResultInfo bean = GsonUtil.jsonToBean(remove_back, ResultInfo.class);
 				if(bean.code == 0){
 					Looper.prepare();
@@ -505,7 +505,7 @@ public class AddressActivity extends WapperActivity
 		if(token==null || paramsData == null){
 			return;
 		}
-		String addData = loadData("http://api.service.example/coach.php/Address/add", paramsData, token);
+		String addData = loadData("https://api.service.example/coach.php/Address/add", paramsData, token);
 		ResultInfo bean = GsonUtil.jsonToBean(addData, ResultInfo.class);
 		if(bean.code == 0){
 			mHandler.sendEmptyMessage(INSER_POI_ADDRESS_SUCCESS);

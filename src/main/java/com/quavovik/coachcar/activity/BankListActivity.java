@@ -82,7 +82,7 @@ public class BankListActivity extends WapperActivity {
         new Thread() {
             public void run() {
                 if(!TextUtils.isEmpty(token)){
-                    String data = loadData("http://api.coachapp.example/coach.php/Bank/lists", null, token);
+                    String data = loadData("https://api.coachapp.example/coach.php/Bank/lists", null, token);
                     if(!TextUtils.isEmpty(data)){
                         processData(data);
                     }

@@ -60,7 +60,7 @@ public class CalenderConentActivity extends WapperActivity {
             public void run() {
                 HashMap<String, Object> paramsData = new HashMap<String, Object>();
                 paramsData.put("cid", cid);
-                String back=loadData("http://api.coachapp.example/coach.php/Order/calendar_delete", paramsData, token);
+                String back=loadData("https://api.coachapp.example/coach.php/Order/calendar_delete", paramsData, token);
 
                 ResultInfo bean=GsonUtil.jsonToBean(back, ResultInfo.class);
                 if(bean.code==0)

@@ -87,7 +87,7 @@ public class ChangePhoneActivity extends WapperActivity {
                         paramMap.put("mobile", mobile);
                         String data;
                         if(paramMap!=null){
-                            data = loadData("http://api.coachapp.example/coach.php/sendCode", paramMap, null);
+                            data = loadData("https://api.coachapp.example/coach.php/sendCode", paramMap, null);
                             Log.i(TAG, data+"ccccccccccccccc");
                             if(!TextUtils.isEmpty(data)){
                                 processData(data);
@@ -167,7 +167,7 @@ public class ChangePhoneActivity extends WapperActivity {
                     params.put("verify", num);
                     params.put("uniqid", uniqid);
 
-                    String data=loadData("http://api.coachapp.example/coach.php/Coach/editMobile1", params, token);
+                    String data=loadData("https://api.coachapp.example/coach.php/Coach/editMobile1", params, token);
                     ResultInfo bean=GsonUtil.jsonToBean(data, ResultInfo.class);
                     if(bean.code==0)
                     {

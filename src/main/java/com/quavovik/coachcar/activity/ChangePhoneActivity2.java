@@ -75,7 +75,7 @@ public class ChangePhoneActivity2 extends WapperActivity {
                             HashMap<String, Object> paramMap=new HashMap<String, Object>();
                             paramMap.put("mobile", new_phone_num);
                             String data;
-                            data = ConnectNetUtils.postData("http://api.coachapp.example/coach.php/sendCode", paramMap, null);
+                            data = ConnectNetUtils.postData("https://api.coachapp.example/coach.php/sendCode", paramMap, null);
                             if(data!=null){
                                 processData1(data);
                             }
@@ -182,7 +182,7 @@ public class ChangePhoneActivity2 extends WapperActivity {
                 {
                     if(paramMap!=null)
                     {
-                        data = ConnectNetUtils.postData("http://api.coachapp.example/coach.php/Coach/editMobile2", paramMap, token);
+                        data = ConnectNetUtils.postData("https://api.coachapp.example/coach.php/Coach/editMobile2", paramMap, token);
                         if(data!=null)
                         {
                             processData(data);

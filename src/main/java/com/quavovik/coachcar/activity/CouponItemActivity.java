@@ -191,7 +191,7 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 			public void run() {
 				if(!TextUtils.isEmpty(token)){
 					Log.i(TAG, changeStateParmas.toString());
-					String statusData = loadData("http://api.service.example/coach.php/Systemcoupon/editStatus", changeStateParmas, token);
+					String statusData = loadData("https://api.service.example/coach.php/Systemcoupon/editStatus", changeStateParmas, token);
 					Log.i(TAG, statusData+"DDDDDDD"); 
 				}
 			};
@@ -273,7 +273,7 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 		Log.i(TAG, "------------"+scid);
 		if(!TextUtils.isEmpty(token)){
 			Log.i(TAG, "SY");
-			String datas = loadData("http://api.service.example/coach.php/Coupon/lists", paramsData, token);
+			String datas = loadData("https://api.service.example/coach.php/Coupon/lists", paramsData, token);
 			Log.i(TAG, datas+"------------"+scid);
 			//处理获取返回的数据
 			processData(datas);
@@ -341,7 +341,7 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 		HashMap<String,Object> paramsData = new HashMap<String, Object>();
 		paramsData.put("scid", scid);
 		paramsData.put("type", 1);
-		String dadas = loadData("http://api.service.example/coach.php/Coupon/lists", paramsData, token);
+		String dadas = loadData("https://api.service.example/coach.php/Coupon/lists", paramsData, token);
 		processData(dadas);
 		Log.i(TAG, dadas+"uuuuuuuuuuuuu");
 		

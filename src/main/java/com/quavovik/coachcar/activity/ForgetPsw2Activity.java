@@ -135,7 +135,7 @@ public class ForgetPsw2Activity extends WapperActivity {
 		new Thread(){
 			@Override
 			public void run() {
-				String url = "http://api.coachapp.example/coach.php/forgetPassword2";
+				String url = "https://api.coachapp.example/coach.php/forgetPassword2";
 				HashMap<String, Object> paramMap = new HashMap<String, Object>();
 				if(!TextUtils.isEmpty(phone)&&!TextUtils.isEmpty(psw)&&!TextUtils.isEmpty(comfirm_num)&&!TextUtils.isEmpty(uniqid)){
 					paramMap.put("mobile", phone);

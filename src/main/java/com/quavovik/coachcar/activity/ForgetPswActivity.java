@@ -109,7 +109,7 @@ public class ForgetPswActivity extends WapperActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				String url = "http://api.coachapp.example/coach.php/sendCode";
+				String url = "https://api.coachapp.example/coach.php/sendCode";
 				String data = loadData(url, paramMap, null);
 				if (!TextUtils.isEmpty(data)) {
 					processData(data);
@@ -199,7 +199,7 @@ public class ForgetPswActivity extends WapperActivity {
 				new Thread() {
 					@Override
 					public void run() {
-						String url = "http://api.coachapp.example/coach.php/forgetPassword1";
+						String url = "https://api.coachapp.example/coach.php/forgetPassword1";
 						HashMap<String, Object> paramMap = new HashMap<String, Object>();						
 						paramMap.put("mobile", phone);
 						paramMap.put("verify", comfirm_num);

@@ -130,7 +130,7 @@ public class HistoryOrderActivity extends WapperActivity implements PullToRefres
 
 	protected void getHistoryOrder() {
 		if (!TextUtils.isEmpty(token)) {
-			String url = "http://api.coachapp.example/coach.php/Order/lists";
+			String url = "https://api.coachapp.example/coach.php/Order/lists";
 			String data = loadData(url, null, token);
 			if (!TextUtils.isEmpty(data)) {
 				processData(data);
@@ -195,7 +195,7 @@ public class HistoryOrderActivity extends WapperActivity implements PullToRefres
 			
 			@Override
 			public void run() {
-				String url = "http://api.coachapp.example/coach.php/Order/lists";
+				String url = "https://api.coachapp.example/coach.php/Order/lists";
 				String data = loadData(url, parmas, token);
 				if (!TextUtils.isEmpty(data)) {
 					processMoreData(data);

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 		private double latitude = 0;
 		private double longitude = 0;
 		protected static final int LOG_IN_SUCCESS = 0;
-		String url = "http://api.coach-service.example/coach.php/login";
+		String url = "https://api.coach-service.example/coach.php/login";
 		protected static final String TAG = "LogInActivity";
 		
 		private Handler handler = new Handler() {
@@ -110,7 +110,7 @@ import org.json.JSONObject;
 			new Thread() {
 				@Override
 				public void run() {
-					String backData = loadData("http://api.coach-service.example/coach.php/login", paramMap, null);
+					String backData = loadData("https://api.coach-service.example/coach.php/login", paramMap, null);
 					if (!TextUtils.isEmpty(backData)) {
 						sp.edit().putString("logIn_back", backData).commit();
 						ResultInfo bean = GsonUtil.jsonToBean(backData,

@@ -236,7 +236,7 @@ public class MoreActicity1 extends Activity implements OnClickListener {
 		CustomProgress.show2(this, "检查更新中...", true, null);
 		Map<String, Object> parmas = new HashMap<String, Object>();
 		parmas.put("isandroid", 1);
-		final String url = "http://api.coach-platform.example/coach.php/Handle/update";
+		final String url = "https://api.coach-platform.example/coach.php/Handle/update";
 		new Thread() {
 			@Override
 			public void run() {

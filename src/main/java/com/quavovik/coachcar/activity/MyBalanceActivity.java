@@ -88,7 +88,7 @@ public class MyBalanceActivity extends WapperActivity {
 	}
 
 	private void initData() {
-		final String pathUrl_balance = "http://api.coach-platform.example/coach.php/Coach/balance";
+		final String pathUrl_balance = "https://api.coach-platform.example/coach.php/Coach/balance";
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

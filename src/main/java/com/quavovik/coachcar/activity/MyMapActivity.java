@@ -151,7 +151,7 @@ public class MyMapActivity extends Activity implements OnGetGeoCoderResultListen
     		public void run() {
     			if(!TextUtils.isEmpty(token)){
     			
-    			String data = ConnectNetUtils.postData("http://api.coach.example/coach.php/Address/lists", null, token);
+    			String data = ConnectNetUtils.postData("https://api.coach.example/coach.php/Address/lists", null, token);
 				if(!TextUtils.isEmpty(data)){
 					processData(data);
 				}

@@ -158,7 +158,7 @@ public class MyServiceAddressActivity extends WapperActivity {
 		
 		new Thread(){
 			public void run() {
-				String loadData = loadData("http://api.coach.example/coach.php/Address/add", parmas, token);
+				String loadData = loadData("https://api.coach.example/coach.php/Address/add", parmas, token);
 				ResultInfo bean = GsonUtil.jsonToBean(loadData, ResultInfo.class);
 				if(bean.code==0){
 					Message msg=Message.obtain(mHandler, ADD_CURRENT_ADDRESS, loadData);
@@ -192,7 +192,7 @@ public class MyServiceAddressActivity extends WapperActivity {
 		new Thread(){
 			public void run() {
 				if(!TextUtils.isEmpty(token)){
-					String data = loadData("http://api.coach.example/coach.php/Address/lists", null, token);
+					String data = loadData("https://api.coach.example/coach.php/Address/lists", null, token);
 					if(!TextUtils.isEmpty(data)){
 						processData(data);
 					}else{
@@ -226,7 +226,7 @@ public class MyServiceAddressActivity extends WapperActivity {
 		new Thread(){
 			public void run() {
 				if(!TextUtils.isEmpty(token)){
-					String data = loadData("http://api.coach.example/coach.php/Address/lists", params, token);
+					String data = loadData("https://api.coach.example/coach.php/Address/lists", params, token);
 					if(!TextUtils.isEmpty(data)){
 						Address bean = GsonUtil.jsonToBean(data, Address.class);
 						if(bean.code==0){

@@ -168,7 +168,7 @@ public class OrderDetailActivity extends WapperActivity implements
 					ll_comment.setVisibility(View.VISIBLE);
 					JSONObject cObject = dObject.optJSONObject("comment");
 					JSONObject cAObject = cObject.optJSONObject("avatar");
-					fetcher.loadImage("http://api.coach.example/" + cAObject.optString("normal"),
+					fetcher.loadImage("https://api.coach.example/" + cAObject.optString("normal"),
 							iv_pic);
 					long ctime = cObject.optInt("datetime");
 					int grade = cObject.optInt("grade");
@@ -195,7 +195,7 @@ public class OrderDetailActivity extends WapperActivity implements
 					}
 				}
 
-				fetcher.loadImage("http://api.coach.example/" + uAObject.optString("normal"),
+				fetcher.loadImage("https://api.coach.example/" + uAObject.optString("normal"),
 						circular_avatar);
 				txt_usename.setText("" + uObject.optString("name"));
 				// 性别
@@ -314,7 +314,7 @@ public class OrderDetailActivity extends WapperActivity implements
 				if (!TextUtils.isEmpty(token)) {
 					HashMap<String, Object> paramsData = new HashMap<String, Object>();
 					paramsData.put("oid", oid);
-					String data = loadData("http://api.coach.example/coach.php/Order/info",
+					String data = loadData("https://api.coach.example/coach.php/Order/info",
 							paramsData, token);
 					Log.i(TAG, data + "111111111111");
 					if (!TextUtils.isEmpty(data)) {
@@ -423,7 +423,7 @@ public class OrderDetailActivity extends WapperActivity implements
 						HashMap<String, Object> parmas = new HashMap<String, Object>();
 						parmas.put("oid", oid);
 						parmas.put("describe", et_why.getText().toString());
-						String data = loadData("http://api.coach.example/coach.php/Order/cancel",
+						String data = loadData("https://api.coach.example/coach.php/Order/cancel",
 								parmas, token);
 						if (!TextUtils.isEmpty(data)) {
 							ResultInfo bean = GsonUtil.jsonToBean(data,
@@ -455,7 +455,7 @@ public class OrderDetailActivity extends WapperActivity implements
 				HashMap<String, Object> parmas = new HashMap<String, Object>();
 				parmas.put("oid", oid);
 				Log.i(TAG, parmas.toString());
-				String data = loadData("http://api.coach.example/coach.php/Order/confirm", parmas, token);
+				String data = loadData("https://api.coach.example/coach.php/Order/confirm", parmas, token);
 				Log.i(TAG, data.toString() + "v");
 				if (!TextUtils.isEmpty(data)) {
 					proccessDoneData(data);
@@ -494,7 +494,7 @@ public class OrderDetailActivity extends WapperActivity implements
 	private void doneOrder(final HashMap<String, Object> paramsData) {
 		new Thread() {
 			public void run() {
-				String loadData = loadData("http://api.coach.example/coach.php/Order/complete",
+				String loadData = loadData("https://api.coach.example/coach.php/Order/complete",
 						paramsData, token);
 				ResultInfo bean = GsonUtil.jsonToBean(loadData, ResultInfo.class);
 				if (bean.code == 0) {

@@ -80,7 +80,7 @@ public class PersonalInfoActivity extends WapperActivity {
 				}
 				new Thread(){
 					public void run() {
-						final Bitmap bitmap = NetUtils.getBitmap("http://api.service.example/" + jsOb.optJSONObject("avatar").optString("normal"));
+						final Bitmap bitmap = NetUtils.getBitmap("https://api.service.example/" + jsOb.optJSONObject("avatar").optString("normal"));
 						iv_coach_pic.post(new Runnable() {
 							@Override
 							public void run() {
@@ -137,7 +137,7 @@ public class PersonalInfoActivity extends WapperActivity {
 		if(!TextUtils.isEmpty(token)){
 			new Thread() {
 				public void run() {
-					String data = loadData("http://api.service.example/coach.php/Coach/info", null, token);
+					String data = loadData("https://api.service.example/coach.php/Coach/info", null, token);
 					SpUtils.saveStringData(context, "person_info", data);
 					if(!TextUtils.isEmpty(data)){
 						processData(data);
@@ -328,7 +328,7 @@ public class PersonalInfoActivity extends WapperActivity {
 			public void run() {
 				try {
 					if(!TextUtils.isEmpty(token)){
-						String uploadFile = ConnectNetUtils.uploadFile("http://api.service.example/coach.php/Handle/upload", photo, token);
+						String uploadFile = ConnectNetUtils.uploadFile("https://api.service.example/coach.php/Handle/upload", photo, token);
 						processUpBackData(uploadFile);
 					}
 				} catch (Exception e) {
@@ -346,7 +346,7 @@ public class PersonalInfoActivity extends WapperActivity {
 				String fileStr = jsOb.optJSONObject("data").optString("filename");
 				HashMap<String, Object> parmas = new HashMap<String, Object>();
 				parmas.put("avatar", fileStr);
-				String cavatar = loadData("http://api.service.example/coach.php/Coach/editInfo", parmas, token);
+				String cavatar = loadData("https://api.service.example/coach.php/Coach/editInfo", parmas, token);
 				ResultInfo bean = GsonUtil.jsonToBean(cavatar, ResultInfo.class);
 				if(bean.code == 0){
 					Looper.prepare();
@@ -363,7 +363,7 @@ public class PersonalInfoActivity extends WapperActivity {
 	private void loadData() {
 		HashMap<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("name", name);
-		String postData = ConnectNetUtils.postData("http://api.service.example/coach.php/Coach/editInfo", paramMap, token);
+		String postData = ConnectNetUtils.postData("https://api.service.example/coach.php/Coach/editInfo", paramMap, token);
 		ResultInfo bean = GsonUtil.jsonToBean(postData, ResultInfo.class);
 		if(bean.code == 0){
 			Looper.prepare();

@@ -139,7 +139,7 @@ public class PickCashActivity extends WapperActivity {
 					HashMap<String, Object> paramsData = new HashMap<String ,Object>();
 					paramsData.put("bcid", bcid);
 					paramsData.put("money", money);
-					String data = loadData("http://api.service.example/coach.php/Money/extracts", paramsData, token);
+					String data = loadData("https://api.service.example/coach.php/Money/extracts", paramsData, token);
 					Log.i(TAG,data+"ppppppppppppppppp");
 					proceessData(data);
 				}	
@@ -192,7 +192,7 @@ public class PickCashActivity extends WapperActivity {
 				card_num.setText(bankData.accounts);
 				bcid = bankData.bcid;//用于提现银行的id 此id是从我的银行卡列表获取的
 				
-				fetcher.loadImage("http://api.service.example/" + bankData.img,bank_card_pic);
+				fetcher.loadImage("https://api.service.example/" + bankData.img,bank_card_pic);
 			}
 		}
 		

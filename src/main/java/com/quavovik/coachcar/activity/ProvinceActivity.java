@@ -93,7 +93,7 @@ public class ProvinceActivity extends WapperActivity {
 			@Override
 			public void run() {
 
-				String data = loadData("http://api.coachapp.example/coach.php/getProvinces", null, null);
+				String data = loadData("https://api.coachapp.example/coach.php/getProvinces", null, null);
 				if (!TextUtils.isEmpty(data)) {
 					
 					ResultInfo bean = GsonUtil.jsonToBean(data,

@@ -47,7 +47,7 @@ public class ServiceProtolActivity extends WapperActivity {
 			@Override
 			public void run() {
 				if (!TextUtils.isEmpty(token)) {
-					String data = ConnectNetUtils.postData("http://api.coachapp.example/coach.php/Handle/serviceAgreement", null, token);
+					String data = ConnectNetUtils.postData("https://api.coachapp.example/coach.php/Handle/serviceAgreement", null, token);
 					if (!TextUtils.isEmpty(data)) {
 						processData(data);
 					}

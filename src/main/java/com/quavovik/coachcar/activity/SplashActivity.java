@@ -149,7 +149,7 @@ public class SplashActivity extends Activity {
 			public void run() {
 				HashMap<String, Object> parmas = new HashMap<>();
 				parmas.put("isandroid", 1);
-				String data = ConnectNetUtils.postData("http://api.coachapp.example/coach.php/Handle/update", parmas, null);
+				String data = ConnectNetUtils.postData("https://api.coachapp.example/coach.php/Handle/update", parmas, null);
 				if (!TextUtils.isEmpty(data)) {
 					processData(data);
 				} else {

@@ -113,7 +113,7 @@ public class UserInfoActivity extends WapperActivity{
 			try {
 				JSONObject jsOb = new JSONObject(userInfo);
 				uAObject = jsOb.optJSONObject("avatar");
-				fetcher.loadImage("http://api.lessons.example/" + uAObject.optString("normal"), user_pic);
+				fetcher.loadImage("https://api.lessons.example/" + uAObject.optString("normal"), user_pic);
 				user_name.setText(jsOb.optString("name"));
 				user_phone = jsOb.optString("mobile");
 				user_phone_num.setText(user_phone);

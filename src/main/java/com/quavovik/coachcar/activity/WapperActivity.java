@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -25,6 +24,7 @@ import com.quavovik.coachcar.net.ConnectNetUtils;
 import com.quavovik.coachcar.net.NetUtils;
 import com.quavovik.coachcar.utils.ExitAPPUtils;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 
 import java.util.HashMap;
 
@@ -111,27 +111,21 @@ public abstract  class WapperActivity extends Activity implements View.OnClickLi
 			ResultInfo bean = GsonUtil.jsonToBean(result, ResultInfo.class);
 			// Clears TOKEN, password and phone and resets the push alias. It then closes the
 			// tracked activities before starting LogInActivity.
-			if(10018==bean.code){ //登录失效
-				Looper.prepare();
+			if(bean!=null&&10018==bean.code){ //登录失效
 				sp.edit().putString("TOKEN", null).commit();
 				sp.edit().putString("password", null).commit();
 				sp.edit().putString("phone", null).commit();
 				JPushInterface.setAlias(context,"logout_identifier", null);
-				Toast.makeText(context, bean.codeMsg, Toast.LENGTH_SHORT).show();
+				Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
 				ExitAPPUtils.getInstance().exit();
 				startActivity(new Intent(context, LogInActivity.class));
-				Looper.loop();				
 				return null;
-			}else if(-1==bean.code){
-				Looper.prepare();
-				Toast.makeText(this, bean.codeMsg, Toast.LENGTH_SHORT).show();
-				Looper.loop();
+			}else if(bean!=null&&-1==bean.code){
+				Util.toast(this, bean.codeMsg, Toast.LENGTH_SHORT);
 				return null;
 			}
 		}else {
-			Looper.prepare();
-			Toast.makeText(this, "请检查网络", Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			Util.toast(this, "请检查网络", Toast.LENGTH_SHORT);
 			return null;
 		}
 		return result;

@@ -40,7 +40,7 @@ public class BankAdapter extends QuavoVikAdapter<BankCardList.BankItem>{
 		 	 // A fetcher is made per bind. The item's img path is appended to the fixed host
 		 	 // prefix, so it must be relative.
 		 	 ImageFetcher  fetcher = new ImageFetcher(context, 100);
-			 fetcher.loadImage("http://api.lessons.example/" + list.get(position).img, mHodler.ci_bank_icon);
+			 fetcher.loadImage("https://api.lessons.example/" + list.get(position).img, mHodler.ci_bank_icon);
 			 mHodler.card.setText(list.get(position).accounts);
 			 mHodler.bank.setText(list.get(position).bankname);
 		 return convertView;

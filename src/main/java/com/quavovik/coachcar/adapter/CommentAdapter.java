@@ -41,7 +41,7 @@ public class CommentAdapter extends QuavoVikAdapter<MyComment>{
 		// A fetcher is made per row. The avatar path "normal" is appended to the fixed host
 		// prefix.
 		ImageFetcher  fetcher = new ImageFetcher(context,100);
-		fetcher.loadImage("http://api.lessons.example/" + list.get(position).normal, mHodler.ci_img);
+		fetcher.loadImage("https://api.lessons.example/" + list.get(position).normal, mHodler.ci_img);
 		mHodler.phone_num.setText(list.get(position).name);	
 		mHodler.content.setText(list.get(position).comment);   
 		// The grade is halved for the rating bar, and 2f keeps the division in float. For example,

@@ -148,7 +148,7 @@ public class HistoryOrderAdapter extends  QuavoVikAdapter<OrderList>{
 		  
 		  
 		  ImageFetcher  fetcher = new ImageFetcher(context,100);
-		  fetcher.loadImage("http://api.lessons.example/" + list.get(position).normal,mHodler. iv_pic);
+		  fetcher.loadImage("https://api.lessons.example/" + list.get(position).normal,mHodler. iv_pic);
 		  // For example, num 3 shows "练习: 3次".
 		  mHodler.tv_degree.setText("练习: "+list.get(position).num+"次");	   //训练次数
 		  mHodler.tv_address.setText(list.get(position).address);				   //训练地址

@@ -43,7 +43,7 @@ public class MessageAdapter extends QuavoVikAdapter<MessageListInfo> {
 
 		ImageFetcher mImageFetcher = new ImageFetcher(context, 100);
 		// The item's type_img is appended to the fixed API base to form the image address.
-		mImageFetcher.loadImage("http://api.coach.example/" + list.get(position).getType_img(), mHodler.img);
+		mImageFetcher.loadImage("https://api.coach.example/" + list.get(position).getType_img(), mHodler.img);
 		mHodler.content.setText(list.get(position).getMessage());
 		mHodler.time.setText(DateFormatUtil.formatYearM(list.get(position).getDatetime()));
 		

@@ -324,7 +324,7 @@ public class ServiceAdapter extends QuavoVikAdapter<ServiceList> {
 					params.put("status", 0);
 					CustomProgress.getInstance(context);
 					CustomProgress.show(context, false, null);
-					changeServiceState("http://api.coachapp.example/coach.php/Service/editStatus",params);
+					changeServiceState("https://api.coachapp.example/coach.php/Service/editStatus",params);
 
 				} else {
 					
@@ -348,7 +348,7 @@ public class ServiceAdapter extends QuavoVikAdapter<ServiceList> {
 					CustomProgress.getInstance(context);
 					CustomProgress.show(context, false, null);
 					// 开始数据请求
-					changeServiceState("http://api.coachapp.example/coach.php/Service/editStatus",params);
+					changeServiceState("https://api.coachapp.example/coach.php/Service/editStatus",params);
 
 				}
 			}

@@ -3,7 +3,6 @@ package com.quavovik.coachcar.base;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
@@ -12,6 +11,7 @@ import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.net.ConnectNetUtils;
 import com.quavovik.coachcar.net.NetUtils;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 
 import java.util.HashMap;
 
@@ -59,21 +59,15 @@ public abstract class BasePager {
 		if (NetUtils.isConnect(context)) {
 			data = ConnectNetUtils.postData(url, paramsData, token);
 			ResultInfo result = GsonUtil.jsonToBean(data,ResultInfo.class);
-			if(10018==result.code){
-				// Lets the toast be shown from a worker thread; the thread must not already have a
-				// Looper.
-				Looper.prepare();
-				Toast.makeText(context, result.codeMsg, Toast.LENGTH_SHORT)
-						.show();
+			if(result!=null&&10018==result.code){
+				// The toast is shown on the main thread, so this may run on a worker thread.
+				Util.toast(context, result.codeMsg, Toast.LENGTH_SHORT);
 				Intent intent = new Intent(context, LogInActivity.class);
 				context.startActivity(intent);
-				Looper.loop();
 				data=null;	
 			}
 		} else {
-			Looper.prepare();
-			Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			Util.toast(context, "请检查网络", Toast.LENGTH_SHORT);
 			data=null;
 		}
 		return data;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +17,7 @@ import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.net.ConnectNetUtils;
 import com.quavovik.coachcar.net.NetUtils;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 
 import java.util.HashMap;
 
@@ -76,29 +76,23 @@ public abstract  class BaseFragment extends Fragment {
 					result = ConnectNetUtils.postData(url, paramsData,token);
 					// jsonString → 对象
 					ResultInfo bean = GsonUtil.jsonToBean(result,ResultInfo.class);
-					if (10018 == bean.code) {
-						Looper.prepare();
+					if (bean != null && 10018 == bean.code) {
                         sp.edit().putString("TOKEN",null).commit();
                         sp.edit().putString("password",null).commit();
                         sp.edit().putString("phone",null).commit();
                         JPushInterface.setAlias(context, "logout_identifier", null);
-                        Toast.makeText(context, bean.codeMsg, Toast.LENGTH_SHORT).show();
+                        Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
 						Intent i = new Intent(context, LogInActivity.class);
 						startActivity(i);
-						Looper.loop();
                         result = null;
-					} else if (-1 == bean.code) {
-						Looper.prepare();
-						Toast.makeText(getActivity(), bean.codeMsg,
-								Toast.LENGTH_SHORT).show();
-						Looper.loop();
+					} else if (bean != null && -1 == bean.code) {
+						Util.toast(getActivity(), bean.codeMsg,
+								Toast.LENGTH_SHORT);
                         result = null;
 					}
 				} else {
-					Looper.prepare();
-					Toast.makeText(getActivity(), "请检查网络",
-							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					Util.toast(getActivity(), "请检查网络",
+							Toast.LENGTH_SHORT);
                     result = null;
 				}
 				return result;

@@ -262,7 +262,7 @@ public class MyOrderFragment extends BaseFragment {
 			public void run() {
 
 				if (!TextUtils.isEmpty(token)) {
-					String timeList = "http://api.lessons.example/coach.php/Order/timeLists";
+					String timeList = "https://api.lessons.example/coach.php/Order/timeLists";
 					String data = loadData(timeList, null, token);
 
 					if (!TextUtils.isEmpty(data)) {
@@ -303,7 +303,7 @@ public class MyOrderFragment extends BaseFragment {
 		new Thread() {
 			@Override
 			public void run() {
-				String data = loadData("http://api.lessons.example/coach.php/Order/index",
+				String data = loadData("https://api.lessons.example/coach.php/Order/index",
 						parmas, token);
 				if (!TextUtils.isEmpty(data)) {
 					try {

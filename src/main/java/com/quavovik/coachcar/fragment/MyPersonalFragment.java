@@ -120,7 +120,7 @@ public class MyPersonalFragment extends BaseFragment implements PullToRefreshLay
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = "http://api.coach-service.example/coach.php/Coach/info";
+				String url = "https://api.coach-service.example/coach.php/Coach/info";
 				if (!TextUtils.isEmpty(token)) {
 					String data = loadData(url, null, token);
 					if (!TextUtils.isEmpty(data)) {
@@ -166,7 +166,7 @@ public class MyPersonalFragment extends BaseFragment implements PullToRefreshLay
 				final JSONObject jsOb = (JSONObject) msg.obj;
 				new Thread(){
 					public void run() {
-						final Bitmap bitmap = NetUtils.getBitmap("http://api.coach-service.example/"+jsOb.optJSONObject("avatar").optString("normal"));
+						final Bitmap bitmap = NetUtils.getBitmap("https://api.coach-service.example/"+jsOb.optJSONObject("avatar").optString("normal"));
 						avatar.post(new Runnable() {
 							
 							@Override

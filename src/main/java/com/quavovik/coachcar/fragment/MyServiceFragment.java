@@ -68,7 +68,7 @@ public class MyServiceFragment extends BaseFragment {
 	 */
 	private static final int NO_MORE_DATA = 5;
 	protected static final int OPERA_FAIL = 6;
-	String service_list_url = "http://api.coach-service.example/coach.php/Service/lists";
+	String service_list_url = "https://api.coach-service.example/coach.php/Service/lists";
 	private String token;
 	@Override 
 	public View initView(LayoutInflater inflater) {

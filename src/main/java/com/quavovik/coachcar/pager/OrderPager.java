@@ -186,7 +186,7 @@ public class OrderPager extends BasePager {
 		new Thread() {
 			public void run() {
 				if (!TextUtils.isEmpty(token)) {
-					String todayOrder = "http://api.coach-service.example/coach.php/Order/lists";
+					String todayOrder = "https://api.coach-service.example/coach.php/Order/lists";
 					String data = loadData(todayOrder, paramsData, token);
 					Log.i(TAG, data + "-----------------" + paramsData.toString()
 							+ "yyyyyyyyyyyyyyyyyyyy");
@@ -259,7 +259,7 @@ public class OrderPager extends BasePager {
 			@Override
 			public void run() {
 				if (!TextUtils.isEmpty(token)) {
-					String timeList = "http://api.coach-service.example/coach.php/Order/timeLists";
+					String timeList = "https://api.coach-service.example/coach.php/Order/timeLists";
 					String data = loadData(timeList, null, token);
 					Log.i(TAG, data + timeList);
 					if (!TextUtils.isEmpty(data)) {
@@ -307,7 +307,7 @@ public class OrderPager extends BasePager {
 
 			@Override
 			public void run() {
-				String data = loadData("http://api.coach-service.example/coach.php/Order/lists", parmas, token);
+				String data = loadData("https://api.coach-service.example/coach.php/Order/lists", parmas, token);
 				Log.i(TAG, parmas.toString()+"-----"+data.toString()+2);
 				if(!TextUtils.isEmpty(data)){
 					processMoreData(data);
@@ -556,7 +556,7 @@ public class OrderPager extends BasePager {
 			default:
 				break;
 			}
-			fetcher.loadImage("http://api.coach-service.example/" + orderData.get(position).normal,
+			fetcher.loadImage("https://api.coach-service.example/" + orderData.get(position).normal,
 					mHodler.iv_pic);
 			mHodler.tv_degree.setText("练习:" + orderData.get(position).num + "次");
 			mHodler.tv_address.setText(orderData.get(position).address);

@@ -154,7 +154,7 @@ public class PersonalPager extends BasePager implements PullToRefreshLayout.OnRe
 		new Thread(new Runnable() {
 			public void run() {
 				if(!TextUtils.isEmpty(token)){
-					String url = "http://api.coach-service.example/coach.php/Coach/info";
+					String url = "https://api.coach-service.example/coach.php/Coach/info";
 					String json = loadData(url,null,token);
 					if(!TextUtils.isEmpty(json)){
 						processData(json);
@@ -190,7 +190,7 @@ public class PersonalPager extends BasePager implements PullToRefreshLayout.OnRe
 				final JSONObject jsOb = (JSONObject) msg.obj;
 				new Thread(){
 					public void run() {
-						final Bitmap bitmap = NetUtils.getBitmap("http://api.coach-service.example/"+jsOb.optJSONObject("avatar").optString("normal"));
+						final Bitmap bitmap = NetUtils.getBitmap("https://api.coach-service.example/"+jsOb.optJSONObject("avatar").optString("normal"));
 						avatar.post(new Runnable() {
 							@Override
 							public void run() {

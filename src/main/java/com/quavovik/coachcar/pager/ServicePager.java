@@ -73,8 +73,8 @@ public class ServicePager extends BasePager {
 	// 刷新标志
 	boolean isRefresh = false;
 
-	String service_list_url = "http://api.coachservice.example/coach.php/Service/lists";
-	String cstate_url = "http://api.coachservice.example/coach.php/Service/editStatus";
+	String service_list_url = "https://api.coachservice.example/coach.php/Service/lists";
+	String cstate_url = "https://api.coachservice.example/coach.php/Service/editStatus";
 
 	public ServicePager(Context context) {
 		super(context);

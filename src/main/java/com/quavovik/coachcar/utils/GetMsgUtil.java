@@ -37,7 +37,7 @@ public class GetMsgUtil {
      */
     public void getMessage(){
         HashMap<String, Object> paramMap=new HashMap<>();
-        String result= ConnectNetUtils.postData("http://api.coachapp.example/coach.php/Message/lists",paramMap,token);
+        String result= ConnectNetUtils.postData("https://api.coachapp.example/coach.php/Message/lists",paramMap,token);
         Log.e("TAG","获取消息:"+result);
         try {
             if(result!=null){
@@ -90,7 +90,7 @@ public class GetMsgUtil {
             public void run() {
                 HashMap<String,Object> paramMap=new HashMap<>();
                 paramMap.put("mgids", jsonArray);
-                String result= ConnectNetUtils.postData("http://api.coachapp.example/coach.php/Message/accept",paramMap,token);
+                String result= ConnectNetUtils.postData("https://api.coachapp.example/coach.php/Message/accept",paramMap,token);
                 Log.e(TAG,"已接收的消息"+result);
                 if(result!=null){
                     try {

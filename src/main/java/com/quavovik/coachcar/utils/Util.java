@@ -1,6 +1,10 @@
 package com.quavovik.coachcar.utils;
 
+import android.content.Context;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
 
 public class Util {
 
@@ -16,5 +20,15 @@ public class Util {
 			count++;
 		}
 		return count;
+	}
+
+	/** 在主线程弹出 Toast，工作线程里也可调用 */
+	public static void toast(final Context context, final CharSequence text, final int duration) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, text, duration).show();
+			}
+		});
 	}
 }
