@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quavovik.coachcar.activity.AddCouponActivity;
 import com.quavovik.coachcar.activity.CouponActivity;
@@ -26,7 +28,10 @@ import com.quavovik.coachcar.utils.GsonUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -75,6 +80,20 @@ public class CouponJobsTest extends AppTest {
 		return shown;
 	}
 
+	/** The head (1) or foot (2) line of the screen's pull-to-refresh layout. */
+	private static String pullText(Activity a, int i) {
+		return ((TextView) ((ViewGroup) a.findViewById(R.id.refresh_view)).getChildAt(i)).getText().toString();
+	}
+
+	/** The threads that sit in Looper.loop now, as a worker that made its own looper for a toast does. */
+	private static Set<Thread> looping() {
+		Set<Thread> s = new HashSet<Thread>();
+		Thread.getAllStackTraces().forEach((t, st) -> {
+			for (StackTraceElement e : st) if ("android.os.Looper".equals(e.getClassName()) && "loop".equals(e.getMethodName())) s.add(t);
+		});
+		return s;
+	}
+
 	private String token() {
 		return prefs().getString("TOKEN", null);
 	}
@@ -110,7 +129,7 @@ public class CouponJobsTest extends AppTest {
 	}
 
 	@Test
-	public void addACouponThroughThePicker() {
+	public void addACouponThroughThePicker() throws Exception {
 		CouponActivity list = coupons(2);
 		click(list, R.id.tv_add);
 		AddCouponActivity add = next(list, AddCouponActivity.class);
@@ -119,9 +138,13 @@ public class CouponJobsTest extends AppTest {
 		Calendar today = Calendar.getInstance();
 		assertArrayEquals(new int[] {today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)},
 				pick(add, 3));
+		Set<Thread> before = looping();
 		click(add, R.id.tv_confirm);
 		waitForToast("添加成功");
 		assertTrue(add.isFinishing());
+		// the worker that showed it has ended
+		Thread.sleep(200);
+		assertEquals(before, looping());
 		CouponActivity again = open(CouponActivity.class);
 		waitFor(() -> rows(again, R.id.lv_coupon) == 3);
 		assertEquals(30, coupon(again, 0).money);
@@ -144,11 +167,11 @@ public class CouponJobsTest extends AppTest {
 		pick(add, 2);
 		click(add, R.id.tv_confirm);
 		assertEquals("请输入优惠券的数量", ShadowToast.getTextOfLatestToast());
-		// a day in the past passes the app's check (Math.abs), and the backend refuses it
+		// a day in the past is refused as well, before any request
 		type(add, R.id.num, "8");
 		pick(add, -2);
 		click(add, R.id.tv_confirm);
-		waitForToast("检查网络设置...");
+		assertEquals("有效期至少2小时", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
 	}
 
@@ -169,6 +192,13 @@ public class CouponJobsTest extends AppTest {
 		waitFor(() -> rows(item, R.id.lv_coupon_item) == 1);
 		waitFor(() -> lv.getChildCount() == 1);
 		assertEquals("李明", text(lv.getChildAt(0), R.id.name));
+		// a pull down on the used tab reloads the used rows and ends; a pull up ends at once, as there are no pages
+		drag(item.findViewById(R.id.refresh_view), 100, 100, 0, 300);
+		waitFor(() -> "刷新成功".equals(pullText(item, 1)));
+		assertEquals(1, rows(item, R.id.lv_coupon_item));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		drag(item.findViewById(R.id.refresh_view), 100, 400, 0, -300);
+		assertEquals("没有更多数据", pullText(item, 2));
 		// back to the claims: the rows change on the main thread alone, so a layout before it takes the reply sees them unchanged
 		click(item, R.id.pick);
 		SystemClock.sleep(300);
@@ -200,5 +230,34 @@ public class CouponJobsTest extends AppTest {
 		assertEquals("启动分享应用中...", ShadowToast.getTextOfLatestToast());
 		// the stand-in is a phone whose app takes no share: the listener hears an error
 		waitForToast("分享失败");
+	}
+
+	@Test
+	public void pullsEndWhenTheReplyFailsOrHoldsNoCoupons() {
+		CouponActivity list = coupons(2);
+		View pull = list.findViewById(R.id.refresh_view);
+		System.setProperty("coachcar.server", "http://127.0.0.1:1");
+		drag(pull, 100, 100, 0, 300);
+		waitFor(() -> "刷新失败".equals(pullText(list, 1)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		drag(pull, 100, 400, 0, -300);
+		waitFor(() -> "加载失败".equals(pullText(list, 2)));
+
+		// a login that has expired: the list answers 10018 and shows no coupons
+		System.setProperty("coachcar.server", "http://127.0.0.1:" + server.port());
+		prefs().edit().putString("TOKEN", "expired").commit();
+		CouponActivity stale = open(CouponActivity.class);
+		waitFor(() -> stale.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+		drag(stale.findViewById(R.id.refresh_view), 100, 100, 0, 300);
+		waitFor(() -> "刷新成功".equals(pullText(stale, 1)));
+	}
+
+	@Test
+	public void theListAsksForALoginAndLeavesNoThreadBehind() throws Exception {
+		Set<Thread> before = looping();
+		open(CouponActivity.class);
+		waitForToast("请登录...");
+		Thread.sleep(200);
+		assertEquals(before, looping());
 	}
 }

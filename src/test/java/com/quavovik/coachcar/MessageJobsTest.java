@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import com.quavovik.coachcar.activity.ServiceDetailActivity;
 import com.quavovik.coachcar.activity.ShareActivity;
 import com.quavovik.coachcar.activity.TestActivity;
 import com.quavovik.coachcar.activity.UserInfoActivity;
+import com.quavovik.coachcar.db.DbSQLiteOpenHelper;
 import com.quavovik.coachcar.db.SQLMessManagement;
 import com.quavovik.coachcar.domain.MessageListInfo;
 import com.quavovik.coachcar.net.ConnectNetUtils;
@@ -64,11 +66,26 @@ public class MessageJobsTest extends AppTest {
 	@Test
 	public void aPushIsStoredAcceptedAndCountedOnBothBadges() {
 		pushed();
+		Cursor c = new DbSQLiteOpenHelper(app).getReadableDatabase().rawQuery("select type_name from message_table where mgid=?", new String[] {"1"});
+		assertTrue(c.moveToFirst());
+		assertEquals("订单消息", c.getString(0));
+		c.close();
 		// Message/accept marks them delivered, so Message/lists has none left (503); the old inbox shows that.
 		String token = prefs().getString("TOKEN", null);
 		waitFor(() -> ConnectNetUtils.postData(LISTS, new HashMap<>(), token).contains("\"code\":503"));
 		MessageActivity1 old = open(MessageActivity1.class);
 		waitFor(() -> old.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void theOldListShowsTheMessagesItFetches() {
+		logIn();
+		MessageActivity1 old = open(MessageActivity1.class);
+		waitFor(() -> rows(old, R.id.msg_list) == 9);
+		ListView list = (ListView) old.findViewById(R.id.msg_list);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("发布服务", text(list.getChildAt(0), R.id.msg_new));
+		assertEquals("快来发布新的服务吧", text(list.getChildAt(0), R.id.msg_content));
 	}
 
 	@Test

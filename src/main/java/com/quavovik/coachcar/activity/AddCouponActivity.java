@@ -1,6 +1,5 @@
 package com.quavovik.coachcar.activity;
 
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -16,6 +15,7 @@ import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.utils.DateFormatUtil;
 import com.quavovik.coachcar.utils.DateTimePickDialogUtil;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 
 import java.util.HashMap;
 
@@ -148,11 +148,11 @@ public class AddCouponActivity extends WapperActivity {
 			int parseDateToInt = DateFormatUtil.parseDateToInt(validity_str);
 			// parseDateToInt gives seconds. The 1000L keeps the product in long, because seconds
 			// near 1.7e9 times 1000 would overflow int.
-			long validity = Math.abs(System.currentTimeMillis()
-					- (parseDateToInt * 1000L));
+			long validity = (parseDateToInt * 1000L)
+					- System.currentTimeMillis();
 
 			// 120 * 60 * 1000 = 7,200,000 ms, which is two hours. A date three hours away gives
-			// 10,800,000 and passes.
+			// 10,800,000 and passes; a date in the past gives a negative value and fails.
 			if (validity < 120 * 60 * 1000) {
 				Toast.makeText(context, "有效期至少2小时", Toast.LENGTH_SHORT).show();
 			} else if (num == 0) {
@@ -194,20 +194,15 @@ public class AddCouponActivity extends WapperActivity {
 	}
 
 	/**
-	 * Runs on the worker thread. Looper.prepare lets the Toast be made there, and Looper.loop then
-	 * blocks that thread so the toast can show.
+	 * Runs on the worker thread. Util.toast shows the toast on the main thread.
 	 */
 	protected void processData(String data) {
 		ResultInfo bean = GsonUtil.jsonToBean(data, ResultInfo.class);
 		if (bean.code == 0) {
-			Looper.prepare();
-			Toast.makeText(context, "添加成功", Toast.LENGTH_SHORT).show();
+			Util.toast(context, "添加成功", Toast.LENGTH_SHORT);
 			this.finish();
-			Looper.loop();
 		} else {
-			Looper.prepare();
-			Toast.makeText(context, "检查网络设置...", Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			Util.toast(context, "检查网络设置...", Toast.LENGTH_SHORT);
 		}
 	}
 

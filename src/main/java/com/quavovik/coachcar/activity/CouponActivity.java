@@ -3,7 +3,6 @@ package com.quavovik.coachcar.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -25,6 +24,7 @@ import com.quavovik.coachcar.pullview.PullToRefreshLayout;
 import com.quavovik.coachcar.pullview.PullableListView;
 import com.quavovik.coachcar.utils.DateFormatUtil;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,11 +106,11 @@ public class CouponActivity extends WapperActivity implements PullToRefreshLayou
 					Log.i(TAG, data+"CCCCCCCCCCDDDD");
 					if(!TextUtils.isEmpty(data)){
 						processData(data);
+					}else {
+						mHandler.sendEmptyMessage(FAIL_TO_REFRESH);
 					}
 				}else {
-					Looper.prepare();
-					Toast.makeText(context, "请登录...", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					Util.toast(context, "请登录...", Toast.LENGTH_SHORT);
 				}
 			};
 		}.start();
@@ -172,6 +172,9 @@ public class CouponActivity extends WapperActivity implements PullToRefreshLayou
 			case NO_COUPON_DATA:
 				rl_loading.setVisibility(View.GONE);
 				no_data.setVisibility(View.VISIBLE);
+				if(isRefresh){
+					pulltoRefreshLayout.refreshFinish(0);
+				}
 				break;
 			case FAIL_TO_REFRESH:
 				pulltoRefreshLayout.refreshFinish(1);
@@ -240,11 +243,11 @@ public class CouponActivity extends WapperActivity implements PullToRefreshLayou
 					Log.i(TAG, data+"DDDDDDDDDDDDDDDDD");
 					if(!TextUtils.isEmpty(data)){
 						processMoreData(data);										
+					}else {
+						mHandler.sendEmptyMessage(FAIL_TO_LOAD_MORE);
 					}
 				}else {
-					Looper.prepare();
-					Toast.makeText(context, "请登录...", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					Util.toast(context, "请登录...", Toast.LENGTH_SHORT);
 				}
 			};
 		}.start();

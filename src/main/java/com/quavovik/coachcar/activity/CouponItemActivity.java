@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -41,6 +40,7 @@ import com.quavovik.coachcar.pullview.PullToRefreshLayout;
 import com.quavovik.coachcar.pullview.PullableListView;
 import com.quavovik.coachcar.utils.DateFormatUtil;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,6 +111,9 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 				couponAdapter.notifyDataSetChanged();
 				rl_no_data.setVisibility(View.VISIBLE);
 				rl_loading.setVisibility(View.GONE);
+				if(isRefresh){
+					pulltoRefreshLayout.refreshFinish(0);
+				}
 				break;
 			case FAIL_TO_REFRESH:
 				pulltoRefreshLayout.refreshFinish(1);
@@ -125,6 +128,9 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 				rl_loading.setVisibility(View.GONE);
 				rl_no_data.setVisibility(View.GONE);
 				couponAdapter.notifyDataSetChanged();
+				if(isRefresh){
+					pulltoRefreshLayout.refreshFinish(0);
+				}
 				break;
 			}
 		};
@@ -140,7 +146,7 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 		case R.id.coupon_state:
 			//优惠券启用状态
 			if(!sb_status.isChecked()){
-				//优惠券状态为启动
+				//优惠券状态为关闭
 				des_state.setText("关");
 				rl_left.setBackgroundResource(R.drawable.coupons_default_left1);
 				changeStateParmas.clear();
@@ -148,7 +154,7 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 				changeStateParmas.put("status", 0);
 				changeCouponState();
 			}else{
-				//否则为关闭
+				//否则为启动
 				rl_left.setBackgroundResource(R.drawable.coupons_select_left1);
 				des_state.setText("开");
 				changeStateParmas.clear();
@@ -165,6 +171,7 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 			viewuse.setBackgroundColor(color_white);
 			rl_loading.setVisibility(View.VISIBLE);
 			rl_no_data.setVisibility(View.GONE);
+			loadone = 0;
 			initGetLists();
 			break;
 		case R.id.used:
@@ -175,6 +182,7 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 			viewuse.setBackgroundColor(color_app);
 			rl_loading.setVisibility(View.VISIBLE);
 			rl_no_data.setVisibility(View.GONE);
+			loadone = 1;
 			initUseLists();
 			break;
 		case R.id.tv_share:
@@ -282,7 +290,9 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 
 	private void processData(String datas) {
 		ResultInfo infos = GsonUtil.jsonToBean(datas, ResultInfo.class);
-		if(infos.code==0){
+		if(infos==null){
+			mHandler.sendEmptyMessage(FAIL_TO_REFRESH);
+		}else if(infos.code==0){
 			List<CouponItem> items = new ArrayList<CouponItem>();
 			try {
 				JSONArray rows = new JSONObject(datas).optJSONArray("data");
@@ -297,9 +307,8 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 		}else if(503 == infos.code){
 			mHandler.sendEmptyMessage(NO_DATA);
 		}else{
-			Looper.prepare();
-			Toast.makeText(context, "请检查网络设置", 0).show();
-			Looper.loop();
+			Util.toast(context, "请检查网络设置", 0);
+			mHandler.sendEmptyMessage(FAIL_TO_REFRESH);
 		}
 	}
 
@@ -620,6 +629,7 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		if(NetUtils.isConnect(context)){
 			//加载更多
+			pulltoRefreshLayout.loadmoreFinish(2);
 		}else{
 			//请求失败
 			mHandler.sendEmptyMessage(FAIL_TO_LOAD_MORE);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -26,11 +25,14 @@ import com.quavovik.coachcar.db.SQLMessManagement;
 import com.quavovik.coachcar.domain.MessageListInfo;
 import com.quavovik.coachcar.domain.MyMessage;
 import com.quavovik.coachcar.domain.ResultInfo;
+import com.quavovik.coachcar.utils.DateFormatUtil;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -55,7 +57,9 @@ public class MessageActivity1 extends WapperActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SUCCESS_GET_MSG:
-				// Rows come from testData. The JSONObject carried in msg.obj is not read here.
+				// Rows come from testData, which takes the list carried in msg.obj here.
+				testData.clear();
+				testData.addAll((List<MyMessage>) msg.obj);
 				msgAdapter = new MsgAdapter(context, testData);
 				msgSwipeList.setAdapter(msgAdapter);
 				rl_no_data.setVisibility(View.GONE);
@@ -158,8 +162,13 @@ public class MessageActivity1 extends WapperActivity {
 		// with codeMsg.
 		if (bean.code == 0) {
 			try {
-				JSONObject dObject = new JSONObject(data).optJSONObject("data");
-				Message msg = Message.obtain(mHandler, SUCCESS_GET_MSG, dObject);
+				JSONArray rows = new JSONObject(data).optJSONArray("data");
+				List<MyMessage> items = new ArrayList<MyMessage>();
+				for (int i = 0; i < rows.length(); i++) {
+					JSONObject row = rows.optJSONObject(i);
+					items.add(new MyMessage(row.optString("type_name"), row.optString("message"), DateFormatUtil.formatYearM(row.optLong("datetime"))));
+				}
+				Message msg = Message.obtain(mHandler, SUCCESS_GET_MSG, items);
 				msg.sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -167,13 +176,9 @@ public class MessageActivity1 extends WapperActivity {
 		} else if (503 == (bean.code)) {
 			mHandler.sendEmptyMessage(NO_DATA);
 		} else {
-			// A Toast needs a Looper on the calling thread, so this worker prepares one.
-			// Looper.loop then blocks this thread. Each call to initData starts a new thread, so
-			// prepare never runs twice on one thread.
-			Looper.prepare();
+			// Util.toast shows the toast on the main thread.
 			mHandler.sendEmptyMessage(NO_DATA);
-			Toast.makeText(getApplicationContext(), bean.codeMsg, Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			Util.toast(getApplicationContext(), bean.codeMsg, Toast.LENGTH_SHORT);
 		}
 	}
 

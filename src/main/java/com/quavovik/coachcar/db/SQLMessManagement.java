@@ -45,7 +45,7 @@ public class SQLMessManagement {
 			values.put("message", list.get(i).getMessage());
 			values.put("datetime", list.get(i).getDatetime());
 			values.put("type", list.get(i).getType());
-			values.put("type_name", list.get(i).getType_img());
+			values.put("type_name", list.get(i).getTypeName());
 			values.put("icon_url", list.get(i).getType_img());
 			values.put("value", list.get(i).getValue());
 			values.put("isSee", list.get(i).isSee());
@@ -181,7 +181,7 @@ public class SQLMessManagement {
 					values.put("message", list.get(i).getMessage());
 					values.put("datetime", list.get(i).getDatetime());
 					values.put("type", list.get(i).getType());
-					values.put("type_name", list.get(i).getType_img());
+					values.put("type_name", list.get(i).getTypeName());
 					values.put("icon_url", list.get(i).getType_img());
 					values.put("value", list.get(i).getValue());
 					values.put("isSee", 1);

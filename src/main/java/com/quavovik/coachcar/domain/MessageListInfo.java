@@ -32,6 +32,7 @@ public class MessageListInfo {
 	public void setType(String type) { this.type = type; }
 	public String getType_img() { return type_img; }
 	public void setType_img(String type_img) { this.type_img = type_img; }
+	public String getTypeName() { return typeName; }
 	public void setTypeName(String typeName) { this.typeName = typeName; }
 	public String getValue() { return value; }
 	public void setValue(String value) { this.value = value; }
