@@ -176,7 +176,6 @@ public class MessageActivity1 extends WapperActivity {
 		} else if (503 == (bean.code)) {
 			mHandler.sendEmptyMessage(NO_DATA);
 		} else {
-			// Util.toast shows the toast on the main thread.
 			mHandler.sendEmptyMessage(NO_DATA);
 			Util.toast(getApplicationContext(), bean.codeMsg, Toast.LENGTH_SHORT);
 		}
