@@ -17,8 +17,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quavovik.coachcar.activity.AboutUsActivity;
@@ -43,16 +45,22 @@ import com.quavovik.coachcar.activity.ShareActivity;
 import com.quavovik.coachcar.activity.UseProtolActivity;
 import com.quavovik.coachcar.fragment.MyPersonalFragment;
 import com.quavovik.coachcar.net.ConnectNetUtils;
+import com.quavovik.coachcar.pager.PersonalPager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
-
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,17 +70,49 @@ import backend.BackendServer;
 
 public class PersonalAndMoneyJobsTest extends AppTest {
 
-	/** Opens the mine tab and waits for the personal centre to show the coach. */
-	private View mine(MainActivity3 main) {
+	/** Opens the mine tab and gives the personal centre's view as soon as it is there. */
+	private View mineView(MainActivity3 main) {
 		click(main, R.id.rb_mine);
 		View[] v = new View[1];
 		waitFor(() -> {
 			for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 				if (f instanceof MyPersonalFragment) v[0] = f.getView();
 			}
-			return v[0] != null && text(v[0], R.id.name).length() > 0;
+			return v[0] != null;
 		});
 		return v[0];
+	}
+
+	/** Opens the mine tab and waits for the personal centre to show the coach. */
+	private View mine(MainActivity3 main) {
+		View v = mineView(main);
+		waitFor(() -> text(v, R.id.name).length() > 0);
+		return v;
+	}
+
+	/** Pulls the refresh view in root down (dy > 0) or up, waits for its header or footer to read ended and to go back. */
+	private void pull(View root, int dy, String ended) {
+		ViewGroup refresh = (ViewGroup) root.findViewById(R.id.refresh_view);
+		drag(refresh, 0, dy);
+		TextView end = (TextView) refresh.getChildAt(dy > 0 ? 1 : 2);
+		waitFor(() -> ended.equals(end.getText().toString()));
+		waitFor(() -> refresh.getChildAt(0).getTop() == 0);
+	}
+
+	/** Waits until no thread that was not among before is left in Looper.loop (as a worker's toast once left it). */
+	private void noThreadLeftLooping(Set<Thread> before) {
+		waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> !before.contains(e.getKey())
+				&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop"))));
+	}
+
+	/** The personal centre's pager, shown in a screen of its own, with its first load started. */
+	private View personalPager() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		PersonalPager p = new PersonalPager(a);
+		a.setContentView(p.getRootView());
+		p.initData();
+		waitFor(() -> p.getRootView().getHeight() > 0);
+		return p.getRootView();
 	}
 
 	private View mine;
@@ -119,6 +159,26 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 		ConnectNetUtils.postData("http://x/coach.php/Coach/editInfo", idea, prefs().getString("TOKEN", null));
 		drag(v.findViewById(R.id.refresh_view), 0, 600);
 		waitFor(() -> "新理念".equals(text(v, R.id.idea)));
+	}
+
+	@Test
+	public void personalCentreEndsItsLoadsWithoutATokenOrAReply() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		MainActivity3 main = logIn();
+		prefs().edit().remove("TOKEN").commit();
+		View v = mineView(main);
+		waitForToast("请登录...");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		pull(v, 600, "刷新失败");
+		pull(personalPager(), 600, "刷新失败");
+		noThreadLeftLooping(before);
+		// logged in, and the backend does not answer
+		MainActivity3 again = logIn();
+		System.setProperty("coachcar.server", "http://127.0.0.1:1");
+		View w = mineView(again);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		pull(w, 600, "刷新失败");
+		pull(personalPager(), 600, "刷新失败");
 	}
 
 	/** Answers the crop request with a 320x320 picture, waits for the upload and the edit; gives what was cropped. */
@@ -228,14 +288,21 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 
 	/** Restarts the backend stand-in with the seed plus n more commented orders of the coach. */
 	private void moreComments(int n) throws Exception {
+		reseed(json -> {
+			JsonArray orders = json.getAsJsonArray("orders");
+			for (int i = 0; i < n; i++) {
+				JsonObject o = orders.get(8).getAsJsonObject().deepCopy();
+				o.addProperty("oid", 100 + i);
+				orders.add(o);
+			}
+		});
+	}
+
+	/** Restarts the backend stand-in with the seed as change leaves it. */
+	private void reseed(Consumer<JsonObject> change) throws Exception {
 		Path seed = Paths.get("stubs/backend/seed.json");
 		JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
-		JsonArray orders = json.getAsJsonArray("orders");
-		for (int i = 0; i < n; i++) {
-			JsonObject o = orders.get(8).getAsJsonObject().deepCopy();
-			o.addProperty("oid", 100 + i);
-			orders.add(o);
-		}
+		change.accept(json);
 		Path more = Files.createTempFile("seed", ".json");
 		Files.write(more, json.toString().getBytes(StandardCharsets.UTF_8));
 		server.stop();
@@ -341,12 +408,26 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 		MoreActicity more = fromMine(R.id.rl_7, MoreActicity.class);
 		click(more, R.id.rl1);
 		SayingActivity saying = next(more, SayingActivity.class);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		click(saying, R.id.tv_submit);
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		type(saying, R.id.et_saying, "希望能按周查看订单");
 		click(saying, R.id.tv_submit);
 		waitForToast("吐槽成功，我们会继续努力改进的...");
 		assertTrue(saying.isFinishing());
+		noThreadLeftLooping(before);
+	}
+
+	@Test
+	public void loggedOutScreensAskForALogInAndLetTheirThreadsEnd() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		SayingActivity saying = open(SayingActivity.class);
+		type(saying, R.id.et_saying, "希望能按周查看订单");
+		click(saying, R.id.tv_submit);
+		waitForToast("请登录...");
+		open(MyBalanceActivity.class);
+		waitForToast("请登录");
+		noThreadLeftLooping(before);
 	}
 
 	@Test
@@ -382,5 +463,99 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 	@Test
 	public void shareOpensTheShareScreen() {
 		fromMine(R.id.rl_6, ShareActivity.class);
+	}
+
+	@Test
+	public void emptyRecordsAndCommentsEndTheirPullsAndAFirstPendingWithdrawalShows() throws Exception {
+		reseed(json -> {
+			json.add("withdrawals", new JsonArray());
+			for (JsonElement o : json.getAsJsonArray("orders")) o.getAsJsonObject().remove("comment");
+		});
+		MyBalanceActivity b = fromMine(R.id.rl_5, MyBalanceActivity.class);
+		waitFor(() -> text(b, R.id.num).equals("0次"));
+		assertEquals(View.GONE, b.findViewById(R.id.has_extract).getVisibility());
+		click(b, R.id.rl1);
+		PickRecordActivity r = next(b, PickRecordActivity.class);
+		waitFor(() -> r.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+		pull(r.getWindow().getDecorView(), 600, "刷新成功");
+		MyCommentActivity c = open(MyCommentActivity.class);
+		waitFor(() -> c.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+		pull(c.getWindow().getDecorView(), 600, "刷新成功");
+		// the first withdrawal shows as waiting for payment
+		click(b, R.id.tv_pick);
+		PickCashActivity pick = next(b, PickCashActivity.class);
+		type(pick, R.id.pickprice, "100");
+		click(pick, R.id.rl_choose_bank);
+		MyBankCardActivity cards = next(pick, MyBankCardActivity.class);
+		tapRow(cards, R.id.bankcard_list, 0);
+		returnResult(pick, cards);
+		click(pick, R.id.tv_confirm);
+		waitForToast("提现申请已提交");
+		backTo(b);
+		waitFor(() -> text(b, R.id.num).equals("1次"));
+		assertEquals(View.VISIBLE, b.findViewById(R.id.has_extract).getVisibility());
+		assertEquals("1个等待付款", text(b, R.id.has_extract));
+	}
+
+	@Test
+	public void commentPullsEndWhenTheBackendDoesNotAnswer() throws Exception {
+		moreComments(10);
+		MyCommentActivity c = fromMine(R.id.rl_2, MyCommentActivity.class);
+		waitFor(() -> rows(c, R.id.lv_comments) == 10);
+		System.setProperty("coachcar.server", "http://127.0.0.1:1");
+		pull(c.getWindow().getDecorView(), 600, "刷新失败");
+		ListView lv = (ListView) c.findViewById(R.id.lv_comments);
+		lv.setSelection(9);
+		waitFor(() -> lv.getLastVisiblePosition() == 9);
+		pull(c.getWindow().getDecorView(), -600, "加载失败");
+	}
+
+	@Test
+	public void moneyScreensLiveThroughALostConnection() {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			MyBalanceActivity b = fromMine(R.id.rl_5, MyBalanceActivity.class);
+			waitFor(() -> text(b, R.id.balance).equals("630.00元"));
+			click(b, R.id.tv_pick);
+			PickCashActivity pick = next(b, PickCashActivity.class);
+			type(pick, R.id.pickprice, "100");
+			click(pick, R.id.rl_choose_bank);
+			MyBankCardActivity chosen = next(pick, MyBankCardActivity.class);
+			tapRow(chosen, R.id.bankcard_list, 0);
+			returnResult(pick, chosen);
+			click(b, R.id.rl2);
+			MyBankCardActivity cards = next(b, MyBankCardActivity.class);
+			waitFor(() -> rows(cards, R.id.bankcard_list) == 1);
+			System.setProperty("coachcar.server", "http://127.0.0.1:1");
+			click(pick, R.id.tv_confirm);
+			backTo(b);
+			ListView lv = (ListView) cards.findViewById(R.id.bankcard_list);
+			ViewGroup row = (ViewGroup) lv.getChildAt(0);
+			drag(lv, lv.getWidth() / 2, row.getTop() + row.getHeight() / 2, -400, 0);
+			((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+			long end = System.currentTimeMillis() + 1000;
+			waitFor(() -> System.currentTimeMillis() > end);
+			assertEquals("[]", crashes.toString());
+			assertEquals("630.00元", text(b, R.id.balance));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+	}
+
+	@Test
+	public void anAmountClearedOrTooLongIsNotWithdrawn() {
+		MyBalanceActivity b = fromMine(R.id.rl_5, MyBalanceActivity.class);
+		waitFor(() -> text(b, R.id.balance).equals("630.00元"));
+		click(b, R.id.tv_pick);
+		PickCashActivity pick = next(b, PickCashActivity.class);
+		type(pick, R.id.pickprice, "100");
+		type(pick, R.id.pickprice, "");
+		click(pick, R.id.tv_confirm);
+		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+		type(pick, R.id.pickprice, "99999999999");
+		click(pick, R.id.tv_confirm);
+		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -1,7 +1,6 @@
 package com.quavovik.coachcar.activity;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,6 +12,7 @@ import com.baidu.mobstat.StatService;
 import com.quavovik.coachcar.R;
 import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 import com.quavovik.coachcar.view.CustomProgress;
 
 import java.util.HashMap;
@@ -113,18 +113,11 @@ public class ChangeSexActivity extends WapperActivity {
 						ResultInfo bean=GsonUtil.jsonToBean(data, ResultInfo.class);
 						// Code 0 means success. Any other code shows the server's codeMsg.
 						if(bean.code==0){
-							// A toast needs a Looper on the calling thread, so this worker thread
-							// prepares one. loop() blocks, so nothing after it on this thread
-							// runs.
-							Looper.prepare();
 							CustomProgress.DisMiss();
-							Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
-							Looper.loop();
+							Util.toast(context, "修改成功", Toast.LENGTH_SHORT);
 						}else {
-							Looper.prepare();
 							CustomProgress.DisMiss();
-							Toast.makeText(context, bean.codeMsg, Toast.LENGTH_SHORT).show();
-							Looper.loop();
+							Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
 						}
 					}
 				}

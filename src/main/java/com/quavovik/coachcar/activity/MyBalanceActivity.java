@@ -2,7 +2,6 @@ package com.quavovik.coachcar.activity;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -19,6 +18,7 @@ import com.baidu.mobstat.StatService;
 import com.quavovik.coachcar.R;
 import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 
 import java.text.DecimalFormat;
 
@@ -56,6 +56,7 @@ public class MyBalanceActivity extends WapperActivity {
 				if (optInt == 0) {
 					has_extract.setVisibility(View.GONE);
 				} else {
+					has_extract.setVisibility(View.VISIBLE);
 					has_extract.setText(optInt + "个等待付款");
 				}
 				income.setText(object.optInt("income") + "元");
@@ -95,22 +96,19 @@ public class MyBalanceActivity extends WapperActivity {
 
 				if (!TextUtils.isEmpty(token)) {
 					String data_balance = loadData(pathUrl_balance, null, token);
+					if (data_balance == null) {
+						return;
+					}
 					ResultInfo resultInfo_this = GsonUtil.jsonToBean(
 							data_balance, ResultInfo.class);
 					if (resultInfo_this.code == 0) {
 						processData(data_balance);
 					} else {
-						Looper.prepare();
-						Toast.makeText(getApplicationContext(),
-								resultInfo_this.codeMsg, Toast.LENGTH_SHORT)
-								.show();
-						Looper.loop();
+						Util.toast(getApplicationContext(),
+								resultInfo_this.codeMsg, Toast.LENGTH_SHORT);
 					}
 				} else {
-					// Toast needs a Looper on this background thread
-					Looper.prepare();
-					Toast.makeText(context, "请登录", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					Util.toast(context, "请登录", Toast.LENGTH_SHORT);
 				}
 			}
 		}).start();

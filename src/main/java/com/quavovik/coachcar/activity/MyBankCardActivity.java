@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -28,6 +27,7 @@ import com.quavovik.coachcar.domain.BankCardList;
 import com.quavovik.coachcar.domain.BankCardList.BankItem;
 import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -190,17 +190,14 @@ public class MyBankCardActivity extends WapperActivity {
 					HashMap<String, Object> params = new HashMap<>();
 					params.put("bcid", bcid);
 					String remove_back = loadData("https://api.coachapp.example/coach.php/Bankcard/remove", params, token);
+					if (remove_back == null) {
+						return;
+					}
 					ResultInfo bean = GsonUtil.jsonToBean(remove_back, ResultInfo.class);
 					if (bean.code == 0) {
-						// A Toast needs a Looper on the calling thread. Looper.loop() blocks, so
-						// this thread keeps running after the message is shown.
-						Looper.prepare();
-						Toast.makeText(context, "删除" + bean.codeMsg, Toast.LENGTH_SHORT).show();
-						Looper.loop();
+						Util.toast(context, "删除" + bean.codeMsg, Toast.LENGTH_SHORT);
 					} else {
-						Looper.prepare();
-						Toast.makeText(context, bean.codeMsg, Toast.LENGTH_SHORT).show();
-						Looper.loop();
+						Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
 					}
 				}
 			};
@@ -221,9 +218,7 @@ public class MyBankCardActivity extends WapperActivity {
 						if (bean.code == 0) {
 							processData(data);
 						} else {
-							Looper.prepare();
-							Toast.makeText(getApplicationContext(), bean.codeMsg, Toast.LENGTH_SHORT).show();
-							Looper.loop();
+							Util.toast(getApplicationContext(), bean.codeMsg, Toast.LENGTH_SHORT);
 						}
 					}
 				}
@@ -247,9 +242,7 @@ public class MyBankCardActivity extends WapperActivity {
 					Message msg = Message.obtain(mHandler, SUCCESS_GET_BACK_CARD, bankCardData);
 					msg.sendToTarget();
 				} else {
-					Looper.prepare();
-					Toast.makeText(context, bean.codeMsg, Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
 				}
 			}
 		} catch (JSONException e) {

@@ -71,6 +71,9 @@ public class MyCommentActivity extends WapperActivity implements OnRefreshListen
 			case NO_COMMENT_DATA:
 				rl_loading.setVisibility(View.GONE);
 				no_data.setVisibility(View.VISIBLE);
+				if (isRefresh) {
+					pulltoRefreshLayout.refreshFinish(0);
+				}
 				break;
 			case FAIL_TO_REFRESH:
 				// State codes passed to the layout: 0 after success, 1 after failure, 2 when the
@@ -162,8 +165,10 @@ public class MyCommentActivity extends WapperActivity implements OnRefreshListen
 			public void run() {
 				if (!TextUtils.isEmpty(token)) {
 					String data = loadData("https://api.coachapp.example/coach.php/Coach/comment", null, token);
-					if (!TextUtils.isEmpty(token)) {
+					if (!TextUtils.isEmpty(data)) {
 						processData(data);
+					} else {
+						mHandler.sendEmptyMessage(FAIL_TO_REFRESH);
 					}
 				}
 			}
@@ -178,8 +183,10 @@ public class MyCommentActivity extends WapperActivity implements OnRefreshListen
 			public void run() {
 				if (!TextUtils.isEmpty(token)) {
 					String data = loadData("https://api.coachapp.example/coach.php/Coach/comment", parmas, token);
-					if (!TextUtils.isEmpty(token)) {
+					if (!TextUtils.isEmpty(data)) {
 						processMoreData(data);
+					} else {
+						mHandler.sendEmptyMessage(FAIL_TO_LOAD_MORE);
 					}
 				}
 			}

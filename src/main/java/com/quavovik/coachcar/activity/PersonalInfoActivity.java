@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -349,10 +348,8 @@ public class PersonalInfoActivity extends WapperActivity {
 				String cavatar = loadData("https://api.service.example/coach.php/Coach/editInfo", parmas, token);
 				ResultInfo bean = GsonUtil.jsonToBean(cavatar, ResultInfo.class);
 				if(bean.code == 0){
-					Looper.prepare();
-					Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
+					Util.toast(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT);
 					SpUtils.clearStringData(context, "person_info");
-					Looper.loop();
 				}
 			}
 		} catch (JSONException e) {
@@ -366,13 +363,9 @@ public class PersonalInfoActivity extends WapperActivity {
 		String postData = ConnectNetUtils.postData("https://api.service.example/coach.php/Coach/editInfo", paramMap, token);
 		ResultInfo bean = GsonUtil.jsonToBean(postData, ResultInfo.class);
 		if(bean.code == 0){
-			Looper.prepare();
-			Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			Util.toast(context, "修改成功", Toast.LENGTH_SHORT);
 		}else{
-			Looper.prepare();
-			Toast.makeText(context, bean.codeMsg, Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
 		}
 	}
 	

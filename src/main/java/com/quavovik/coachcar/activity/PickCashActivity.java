@@ -2,7 +2,6 @@ package com.quavovik.coachcar.activity;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.SpannableString;
@@ -25,6 +24,7 @@ import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.imageFetcher.ImageFetcher;
 import com.quavovik.coachcar.pullview.PullableListView;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 import com.quavovik.coachcar.view.CircularImage;
 
 import java.text.DecimalFormat;
@@ -98,7 +98,13 @@ public class PickCashActivity extends WapperActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(!"".equals(s.toString()) && s.toString()!= null){
-					 money = Integer.parseInt(s.toString());
+					try {
+						money = Integer.parseInt(s.toString());
+					} catch (NumberFormatException e) {
+						money = 0;
+					}
+				}else{
+					money = 0;
 				}
 			}
 		});
@@ -141,6 +147,9 @@ public class PickCashActivity extends WapperActivity {
 					paramsData.put("money", money);
 					String data = loadData("https://api.service.example/coach.php/Money/extracts", paramsData, token);
 					Log.i(TAG,data+"ppppppppppppppppp");
+					if(data == null){
+						return;
+					}
 					proceessData(data);
 				}	
 			};
@@ -150,14 +159,10 @@ public class PickCashActivity extends WapperActivity {
 	protected void proceessData(String data) {
 		ResultInfo bean = GsonUtil.jsonToBean(data, ResultInfo.class);
 		if(bean.code == 0){
-			Looper.prepare();
 			finish();
-			Toast.makeText(context, bean.codeMsg, Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
 		}else{
-			Looper.prepare();
-			Toast.makeText(context, bean.codeMsg, Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
 		}
 	}
 

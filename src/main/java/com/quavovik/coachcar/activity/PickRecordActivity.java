@@ -1,7 +1,6 @@
 package com.quavovik.coachcar.activity;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -19,6 +18,7 @@ import com.quavovik.coachcar.net.NetUtils;
 import com.quavovik.coachcar.pullview.PullToRefreshLayout;
 import com.quavovik.coachcar.pullview.PullableListView;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,6 +96,10 @@ public class PickRecordActivity extends WapperActivity implements
 				if (!TextUtils.isEmpty(token)) {
 
 					String data = loadData("https://api.coachapp.example/coach.php/Money/extractLog", null, token);
+					if (data == null) {
+						mHandler.sendEmptyMessage(FAIL_TO_REFRESH);
+						return;
+					}
 					processData(data);
 				}
 			}
@@ -114,9 +118,6 @@ public class PickRecordActivity extends WapperActivity implements
 				} else {
 					ExtracRecord bean = GsonUtil.jsonToBean(data,
 							ExtracRecord.class);
-					// mHandler replaces recordData with the parsed list, so this clear only
-					// affects the list being replaced.
-					recordData.clear();
 					List<RecordDetail> rdData = bean.data;
 					Message msg = Message.obtain(mHandler,
 							SUCCESS_GET_RECORD, rdData);
@@ -126,13 +127,8 @@ public class PickRecordActivity extends WapperActivity implements
 				e.printStackTrace();
 			}
 		} else {
-			// A Toast needs a Looper on this worker thread; Looper.loop() does not return, so
-			// nothing after the toast runs here.
-			Looper.prepare();
 			mHandler.sendEmptyMessage(NO_CARD_INFO);
-			Toast.makeText(context, ribean.codeMsg, Toast.LENGTH_SHORT)
-					.show();
-			Looper.loop();
+			Util.toast(context, ribean.codeMsg, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -176,6 +172,10 @@ public class PickRecordActivity extends WapperActivity implements
 			public void run() {
 				if (!TextUtils.isEmpty(token)) {
 					String data = loadData("https://api.coachapp.example/coach.php/Money/extractLog", params, token);
+					if (data == null) {
+						mHandler.sendEmptyMessage(FAIL_TO_LOAD_MORE);
+						return;
+					}
 					processMoreData(data);
 				}
 			}
@@ -217,6 +217,7 @@ public class PickRecordActivity extends WapperActivity implements
 			case SUCCESS_GET_RECORD:
 				// A first-page result replaces the list and its adapter, and later load-more
 				// results are appended to this new list.
+				recordData.clear();
 				recordData = (List<RecordDetail>) msg.obj;
 				recordAdapter = new RecordAdapter(context, recordData);
 				lv_pick_record.setAdapter(recordAdapter);
@@ -231,6 +232,9 @@ public class PickRecordActivity extends WapperActivity implements
 			case NO_RECORD_DATA:
 				rl_loading.setVisibility(View.GONE);
 				rl_no_data.setVisibility(View.VISIBLE);
+				if (isRefresh) {
+					pulltoRefreshLayout.refreshFinish(0);
+				}
 				break;
 
 			case FAIL_TO_REFRESH:

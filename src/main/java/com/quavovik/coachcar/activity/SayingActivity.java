@@ -1,6 +1,5 @@
 package com.quavovik.coachcar.activity;
 
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -14,6 +13,7 @@ import com.quavovik.coachcar.R;
 import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.net.ConnectNetUtils;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 
 import java.util.HashMap;
 
@@ -76,10 +76,7 @@ public class SayingActivity extends WapperActivity {
 								processData(data);
 							}
 						}else {
-							// A Toast from this worker thread needs its own Looper.
-							Looper.prepare();
-							Toast.makeText(context, "请登录...", 0).show();
-							Looper.loop();
+							Util.toast(context, "请登录...", 0);
 						}
 					}
 				
@@ -92,9 +89,7 @@ public class SayingActivity extends WapperActivity {
 		// Only code 0 closes the screen and thanks the user. Other results show nothing.
 		if(bean.code==0){
 			finish();
-			Looper.prepare();
-			Toast.makeText(context, "吐槽成功，我们会继续努力改进的...", 0).show();
-			Looper.loop();	
+			Util.toast(context, "吐槽成功，我们会继续努力改进的...", 0);
 		}
 	}
 	

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -36,6 +35,7 @@ import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.net.NetUtils;
 import com.quavovik.coachcar.pullview.PullToRefreshLayout;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 import com.quavovik.coachcar.view.CircularImage;
 import com.quavovik.coachcar.view.CustomProgress;
 
@@ -126,11 +126,12 @@ public class MyPersonalFragment extends BaseFragment implements PullToRefreshLay
 					if (!TextUtils.isEmpty(data)) {
 						// 解析json数据
 						processData(data);
+					} else {
+						mHandler.sendEmptyMessage(FAIL_TO_REFRESH);
 					}
 				}else {
-					Looper.prepare();
-				    Toast.makeText(context, "请登录...", Toast.LENGTH_SHORT).show();
-				    Looper.loop();
+				    Util.toast(context, "请登录...", Toast.LENGTH_SHORT);
+				    mHandler.sendEmptyMessage(FAIL_TO_REFRESH);
 				}
 			}
 		}).start();
@@ -150,6 +151,8 @@ public class MyPersonalFragment extends BaseFragment implements PullToRefreshLay
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				mHandler.sendEmptyMessage(FAIL_TO_REFRESH);
 			}
 	}
 
@@ -195,6 +198,9 @@ public class MyPersonalFragment extends BaseFragment implements PullToRefreshLay
 				}
 				break;
 			case FAIL_TO_REFRESH:
+				if (!isRefresh) {
+					CustomProgress.DisMiss();
+				}
 				pullToRefreshLayout.refreshFinish(1);
 				break;
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -27,6 +26,7 @@ import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.net.NetUtils;
 import com.quavovik.coachcar.pullview.PullToRefreshLayout;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 import com.quavovik.coachcar.view.CircularImage;
 
 import org.json.JSONException;
@@ -158,11 +158,12 @@ public class PersonalPager extends BasePager implements PullToRefreshLayout.OnRe
 					String json = loadData(url,null,token);
 					if(!TextUtils.isEmpty(json)){
 						processData(json);
+					}else {
+						mHandler.sendEmptyMessage(FAIL_TO_REFRESH);
 					}
 				}else {
-					Looper.prepare();
-					Toast.makeText(context, "请登录...", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					Util.toast(context, "请登录...", Toast.LENGTH_SHORT);
+					mHandler.sendEmptyMessage(FAIL_TO_REFRESH);
 				}
 			}
 		}).start();
@@ -179,6 +180,8 @@ public class PersonalPager extends BasePager implements PullToRefreshLayout.OnRe
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}else {
+			mHandler.sendEmptyMessage(FAIL_TO_REFRESH);
 		}
 	}
 	
