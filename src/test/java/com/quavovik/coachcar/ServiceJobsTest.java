@@ -1,10 +1,13 @@
 package com.quavovik.coachcar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -21,12 +24,14 @@ import android.widget.TimePicker;
 import com.quavovik.coachcar.activity.AddServiceActivity;
 import com.quavovik.coachcar.activity.AddressActivity;
 import com.quavovik.coachcar.activity.AddressActivity1;
+import com.quavovik.coachcar.activity.AddressDetailActivity;
 import com.quavovik.coachcar.activity.CategoryActivity;
 import com.quavovik.coachcar.activity.EditServiceActiviy;
 import com.quavovik.coachcar.activity.LocationBySelfAcitivity;
 import com.quavovik.coachcar.activity.MainActivity3;
 import com.quavovik.coachcar.activity.MyMapActivity;
 import com.quavovik.coachcar.activity.MyServiceAddressActivity;
+import com.quavovik.coachcar.activity.ServiceConceptActivity;
 import com.quavovik.coachcar.activity.ServiceRoundDayActivity;
 import com.quavovik.coachcar.activity.ServiceDetailActivity;
 import com.quavovik.coachcar.activity.SubjectActivity;
@@ -34,16 +39,27 @@ import com.quavovik.coachcar.activity.TimePickActivity;
 import com.quavovik.coachcar.domain.Address;
 import com.quavovik.coachcar.domain.ServiceList;
 import com.quavovik.coachcar.net.ConnectNetUtils;
+import com.quavovik.coachcar.pager.ServicePager;
 import com.quavovik.coachcar.spinnerwheel.ActivitySubscribeTime;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ServiceJobsTest extends AppTest {
@@ -100,6 +116,69 @@ public class ServiceJobsTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	private Set<Thread> before;
+	private final List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+	private Thread.UncaughtExceptionHandler handler;
+	private boolean watching;
+
+	/** From here on, notes the threads the app starts and what they throw. */
+	private void watchThreads() {
+		before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		if (!watching) {
+			watching = true;
+			handler = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+		}
+	}
+
+	@After
+	public void stopWatching() {
+		if (watching) {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+	}
+
+	private Stream<Thread> started() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && !t.isDaemon());
+	}
+
+	private static boolean looping(Thread t) {
+		for (StackTraceElement f : t.getStackTrace()) {
+			if (f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Waits for the threads started since watchThreads: each must end, neither dying of an exception nor left in Looper.loop. */
+	private void threadsEndCleanly() {
+		waitFor(() -> started().allMatch(t -> !t.isAlive() || looping(t)));
+		assertEquals("threads left in Looper.loop", 0, started().filter(ServiceJobsTest::looping).count());
+		assertEquals(new ArrayList<Throwable>(), new ArrayList<Throwable>(thrown));
+	}
+
+	private static boolean progressShows() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof ProgressDialog && d.isShowing();
+	}
+
+	private void networkFails() {
+		System.setProperty("coachcar.server", "http://127.0.0.1:1");
+	}
+
+	private void networkBack() {
+		System.setProperty("coachcar.server", "http://127.0.0.1:" + server.port());
+	}
+
+	/** Pulls the list up for more rows and waits for its footer to say the load failed. */
+	private void pullUpFails(ListView lv) {
+		ViewGroup refresh = (ViewGroup) lv.getParent();
+		drag(refresh, 100, refresh.getHeight() - 20, 0, -400);
+		TextView foot = (TextView) refresh.getChildAt(2);
+		waitFor(() -> "加载失败".equals(foot.getText().toString()));
+	}
+
 	@Test
 	public void myServicesLoadMoreOnPullUpAndARowSwitchPostsItsNewState() throws Exception {
 		MainActivity3 main = logIn();
@@ -151,9 +230,11 @@ public class ServiceJobsTest extends AppTest {
 		ListView lv = serviceTab(main);
 		ServiceDetailActivity d = detail(main, lv, 0);
 		click(d, R.id.delete);
+		watchThreads();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm).performClick();
 		assertTrue(d.isFinishing());
 		waitForToast("删除成功");
+		threadsEndCleanly();
 		backTo(main);
 		waitFor(() -> lv.getAdapter().getCount() == 1);
 		assertEquals(1, ((ServiceList) lv.getAdapter().getItem(0)).sid);
@@ -205,6 +286,9 @@ public class ServiceJobsTest extends AppTest {
 			click(t, R.id.determine);
 		});
 		assertEquals("9:00-12:00", text(add, R.id.add_time));
+		type(add, R.id.add_price, ".");
+		confirmShows(add, "费用格式错误");
+		type(add, R.id.add_price, "88.5");
 		click(add, R.id.tv_confirm);
 		waitForToast("添加成功");
 		ListView lv = serviceTab(next(add, MainActivity3.class));
@@ -232,6 +316,8 @@ public class ServiceJobsTest extends AppTest {
 		// "？" shows the tip over the form, which stays
 		click(edit, R.id.cb8);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing() && !edit.isFinishing());
+		type(edit, R.id.add_price, ".");
+		confirmShows(edit, "请输入费用");
 		type(edit, R.id.add_price, "99");
 		click(edit, R.id.add_rl2);
 		pick(edit, MyServiceAddressActivity.class, m -> {
@@ -310,10 +396,133 @@ public class ServiceJobsTest extends AppTest {
 		ViewGroup row = (ViewGroup) lv.getChildAt(0);
 		drag(lv, lv.getWidth() - 10, row.getHeight() / 2, -lv.getWidth() / 2, 0);
 		assertTrue(row.getScrollX() > 0);
+		watchThreads();
 		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
 		waitForToast("删除成功");
+		threadsEndCleanly();
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals(1, post("Address/lists").getJSONArray("data").length());
+		// a delete whose request fails ends its thread quietly
+		networkFails();
+		ViewGroup last = (ViewGroup) lv.getChildAt(0);
+		drag(lv, lv.getWidth() - 10, last.getHeight() / 2, -lv.getWidth() / 2, 0);
+		watchThreads();
+		((ViewGroup) last.getChildAt(1)).getChildAt(0).performClick();
+		threadsEndCleanly();
+	}
+
+	@Test
+	public void servicePagerSwitchSendsTheChosenStateAndFailuresFinish() throws Exception {
+		logIn();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ServicePager pager = new ServicePager(host);
+		host.setContentView(pager.getRootView());
+		pager.initData();
+		ListView lv = (ListView) host.findViewById(R.id.lv_service);
+		waitFor(() -> lv.getChildCount() == 2);
+		// the seed's service 1, open, comes last; its switch closes it
+		View row = lv.getChildAt(1);
+		watchThreads();
+		row.findViewById(R.id.sb_state).performClick();
+		waitForToast("修改成功");
+		threadsEndCleanly();
+		assertEquals("关", text(row, R.id.tv_state));
+		assertEquals(0, post("Service/info", "sid", 1).getJSONObject("data").getInt("status"));
+		// without the network: the progress dialog goes, the footer finishes, the list empties
+		networkFails();
+		row.findViewById(R.id.sb_state).performClick();
+		waitFor(() -> !progressShows());
+		pullUpFails(lv);
+		pager.initData();
+		waitFor(() -> lv.getVisibility() == View.GONE);
+		// and shows again when a load succeeds
+		networkBack();
+		pager.initData();
+		waitFor(() -> lv.getVisibility() == View.VISIBLE && lv.getChildCount() == 2);
+	}
+
+	@Test
+	public void theServiceTabShowsAgainAfterAFailedLoadAndFailedStepsFinish() {
+		MainActivity3 main = logIn();
+		networkFails();
+		click(main, R.id.rb_service);
+		waitForToast("操作失败");
+		networkBack();
+		backTo(main);
+		ListView lv = (ListView) main.findViewById(R.id.lv_service);
+		waitFor(() -> lv.getVisibility() == View.VISIBLE && lv.getChildCount() == 2);
+		View row = lv.getChildAt(1);
+		watchThreads();
+		row.findViewById(R.id.sb_state).performClick();
+		waitForToast("修改成功");
+		threadsEndCleanly();
+		networkFails();
+		row.findViewById(R.id.sb_state).performClick();
+		waitFor(() -> !progressShows());
+		pullUpFails(lv);
+	}
+
+	@Test
+	public void myServiceAddressFailuresFinishTheFooterAndTheDialog() {
+		logIn();
+		MyServiceAddressActivity m = open(MyServiceAddressActivity.class);
+		ListView lv = (ListView) m.findViewById(R.id.history_address);
+		waitFor(() -> lv.getChildCount() == 2);
+		networkFails();
+		pullUpFails(lv);
+		click(m, R.id.rl);
+		shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivity(), 100,
+				new Intent().putExtra("latitude", 39.99).putExtra("longitude", 116.48));
+		type(m, R.id.et_address, "北京市朝阳区望京练车场");
+		ShadowToast.reset();
+		click(m, R.id.tv_add_new_address);
+		waitForToast("操作失败");
+		waitFor(() -> !progressShows());
+		assertFalse(m.isFinishing());
+	}
+
+	@Test
+	public void addressActivityStaysWhenTheCurrentPlaceIsRefused() {
+		logIn();
+		AddressActivity a = open(AddressActivity.class);
+		// the phone has no fix yet, so there is no current address to add
+		click(a, R.id.tv_des_address);
+		waitForToast("操作失败");
+		waitFor(() -> !progressShows());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void addressDetailStopsLocatingWhenItCloses() {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.99);
+		fix.setLongitude(116.48);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		Intent i = new Intent(app, AddressDetailActivity.class).putExtra("latitude", 40.01).putExtra("longitude", 116.33)
+				.putExtra("addressDetail", "北京市海淀区清河练车场");
+		ActivityController<AddressDetailActivity> c = Robolectric.buildActivity(AddressDetailActivity.class, i).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	@Test
+	public void serviceConceptEndsItsThreadAndDialog() {
+		Intent i = new Intent(app, ServiceConceptActivity.class).putExtra("conceptto", "耐心");
+		ServiceConceptActivity out = open(ServiceConceptActivity.class, i);
+		watchThreads();
+		click(out, R.id.tv_confirm);
+		waitForToast("请登录...");
+		threadsEndCleanly();
+		assertFalse(progressShows());
+		logIn();
+		ServiceConceptActivity in = open(ServiceConceptActivity.class, i);
+		watchThreads();
+		click(in, R.id.tv_confirm);
+		waitForToast("修改成功");
+		threadsEndCleanly();
+		assertTrue(in.isFinishing());
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -208,7 +207,7 @@ public class AddServiceActivity extends WapperActivity {
 			Toast.makeText(context, "请输入费用", Toast.LENGTH_SHORT).show();
 		} else if (price.contains("请输入")) {
 			Toast.makeText(context, "请输入费用", Toast.LENGTH_SHORT).show();
-		} else if (Util.countStr(price, ".") > 1) {
+		} else if (Util.countStr(price, ".") > 1 || ".".equals(price.trim())) {
 			Toast.makeText(context, "费用格式错误", Toast.LENGTH_SHORT).show();
 		} else if (!rb1.isSelected() && !rb2.isSelected() && !rb3.isSelected()
 				&& !rb4.isSelected() && !rb5.isSelected() && !rb6.isSelected()
@@ -252,14 +251,14 @@ public class AddServiceActivity extends WapperActivity {
 						Log.i(TAG, loadData + "aaaaaaaaaaaaaaaaaa");
 						ResultInfo bean = GsonUtil.jsonToBean(loadData,
 								ResultInfo.class);
-						if (bean.code == 0) {
+						if (bean == null) {
+							mHandler.sendEmptyMessage(FAIL);
+						} else if (bean.code == 0) {
 							mHandler.sendEmptyMessage(GET_SERVICE_PAGER);
 						} else {
-							Looper.prepare();
 							CustomProgress.DisMiss();
-							Toast.makeText(getApplicationContext(),
-									bean.codeMsg, Toast.LENGTH_SHORT).show();
-							Looper.loop();
+							Util.toast(getApplicationContext(),
+									bean.codeMsg, Toast.LENGTH_SHORT);
 						}
 					} else {
 						mHandler.sendEmptyMessage(FAIL);

@@ -3,7 +3,6 @@ package com.quavovik.coachcar.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -45,6 +44,7 @@ import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.pullview.PullToRefreshLayout;
 import com.quavovik.coachcar.pullview.PullableListView;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 import com.quavovik.coachcar.view.CustomProgress;
 
 import java.util.ArrayList;
@@ -104,6 +104,8 @@ public class AddressActivity extends WapperActivity
 						}else{
 							mHandler.sendEmptyMessage(OPERA_FAIL);
 						}
+					}else{
+						mHandler.sendEmptyMessage(OPERA_FAIL);
 					}
 				}
 			};
@@ -125,8 +127,9 @@ public class AddressActivity extends WapperActivity
 		parmas.put("address", currentAddress);
 		new Thread(){
 			public void run() {
-				loadData("https://api.service.example/coach.php/Address/add", parmas, token);
-				mHandler.sendEmptyMessage(ADD_CURRENT_ADDRESS);
+				String data = loadData("https://api.service.example/coach.php/Address/add", parmas, token);
+				ResultInfo bean = GsonUtil.jsonToBean(data, ResultInfo.class);
+				mHandler.sendEmptyMessage(bean != null && bean.code == 0 ? ADD_CURRENT_ADDRESS : OPERA_FAIL);
 			};
 		}.start();
 	}
@@ -141,6 +144,7 @@ public class AddressActivity extends WapperActivity
 			switch (msg.what) {
 			case OPERA_FAIL:
 				Toast.makeText(getApplicationContext(), "操作失败", Toast.LENGTH_SHORT).show();
+				CustomProgress.DisMiss();
 				if(isRefresh){
 					isRefresh = false;
 					pullToRefreshView.refreshFinish(1);
@@ -176,6 +180,7 @@ public class AddressActivity extends WapperActivity
 					adapter.notifyDataSetChanged();
 				}
 				pullToRefreshView.loadmoreFinish(0);
+				break;
 			case NO_MORE_DATA:
 				pullToRefreshView.loadmoreFinish(2);
 				break;
@@ -247,10 +252,8 @@ public class AddressActivity extends WapperActivity
 				params.put("said", said);
 				String remove_back = loadData("https://api.service.example/coach.php/Address/remove", params, token);
 				ResultInfo bean = GsonUtil.jsonToBean(remove_back, ResultInfo.class);
-				if(bean.code == 0){
-					Looper.prepare();
-					Toast.makeText(context, "删除"+bean.codeMsg, Toast.LENGTH_SHORT).show();
-					Looper.loop();
+				if(bean != null && bean.code == 0){
+					Util.toast(context, "删除"+bean.codeMsg, Toast.LENGTH_SHORT);
 				}
 			};
 		}.start();
@@ -507,8 +510,10 @@ public class AddressActivity extends WapperActivity
 		}
 		String addData = loadData("https://api.service.example/coach.php/Address/add", paramsData, token);
 		ResultInfo bean = GsonUtil.jsonToBean(addData, ResultInfo.class);
-		if(bean.code == 0){
+		if(bean != null && bean.code == 0){
 			mHandler.sendEmptyMessage(INSER_POI_ADDRESS_SUCCESS);
+		}else{
+			mHandler.sendEmptyMessage(OPERA_FAIL);
 		}
 	}
 

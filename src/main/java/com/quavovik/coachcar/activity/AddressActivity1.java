@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -48,6 +47,7 @@ import com.quavovik.coachcar.adapter.QuavoVikAdapter;
 import com.quavovik.coachcar.domain.Address;
 import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 import com.quavovik.coachcar.view.CustomProgress;
 
 import java.util.ArrayList;
@@ -229,13 +229,8 @@ public class AddressActivity1 extends WapperActivity implements
 						params, token);
 				ResultInfo bean = GsonUtil.jsonToBean(remove_back,
 						ResultInfo.class);
-				if (bean.code == 0) {
-					// Toast needs a Looper on the calling thread, so one is prepared here; loop()
-					// then keeps this thread running.
-					Looper.prepare();
-					Toast.makeText(context, "删除" + bean.codeMsg, Toast.LENGTH_SHORT)
-							.show();
-					Looper.loop();
+				if (bean != null && bean.code == 0) {
+					Util.toast(context, "删除" + bean.codeMsg, Toast.LENGTH_SHORT);
 				}
 			}
 		}.start();
@@ -429,8 +424,8 @@ public class AddressActivity1 extends WapperActivity implements
 	}
 
 	/**
-	 * The dialog is shown on the UI thread before the request. It is dismissed only by
-	 * INSER_POI_ADDRESS_SUCCESS.
+	 * The dialog is shown on the UI thread before the request. It is dismissed by
+	 * INSER_POI_ADDRESS_SUCCESS, or by addAddress when the add fails.
 	 */
 	protected void connectNetAddAddress(final HashMap<String, Object> paramsData) {
 		CustomProgress.getInstance(this);
@@ -448,10 +443,12 @@ public class AddressActivity1 extends WapperActivity implements
 					"https://api.school.example/coach.php/Address/add", paramsData,
 					token);
 			ResultInfo bean = GsonUtil.jsonToBean(data, ResultInfo.class);
-			if (bean.code == 0) {
+			if (bean != null && bean.code == 0) {
 				mHandler.sendEmptyMessage(INSER_POI_ADDRESS_SUCCESS);
+				return;
 			}
 		}
+		CustomProgress.DisMiss();
 	}
 
 	@Override

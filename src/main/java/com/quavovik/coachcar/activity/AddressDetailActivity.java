@@ -94,7 +94,7 @@ public class AddressDetailActivity extends WapperActivity implements OnGetGeoCod
 	private void initLocation() {
 		mBaiduMap.setMyLocationEnabled(true);//请打开此开关
 		// 定位初始化
-		LocationClient mLocClient = new LocationClient(this);
+		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
@@ -123,7 +123,8 @@ public class AddressDetailActivity extends WapperActivity implements OnGetGeoCod
 
 	@Override
 	protected void onDestroy() {
-		// 关闭定位图层
+		// 退出时销毁定位，关闭定位图层
+		mLocClient.stop();
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
 		super.onDestroy();
@@ -161,13 +162,15 @@ public class AddressDetailActivity extends WapperActivity implements OnGetGeoCod
 					.direction(100)
 					.latitude(latitude).longitude(longitude).build();
 			mBaiduMap.setMyLocationData(locData);
-			// Every fix re-centres on ll at zoom 17, so a map panned away snaps back on the next
-			// update.
-			MapStatus mMapStatus = new MapStatus.Builder().target(ll).zoom(17)
-					.build();
-			MapStatusUpdate u = MapStatusUpdateFactory
-					.newMapStatus(mMapStatus);
-			mBaiduMap.animateMapStatus(u);
+			// The first fix centres on ll at zoom 17; later fixes leave the map where the user put it.
+			if (isFirstLoc) {
+				isFirstLoc = false;
+				MapStatus mMapStatus = new MapStatus.Builder().target(ll).zoom(17)
+						.build();
+				MapStatusUpdate u = MapStatusUpdateFactory
+						.newMapStatus(mMapStatus);
+				mBaiduMap.animateMapStatus(u);
+			}
 		}
 
 		public void onReceivePoi(BDLocation poiLocation) {

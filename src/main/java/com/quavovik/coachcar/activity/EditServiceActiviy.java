@@ -3,7 +3,6 @@ package com.quavovik.coachcar.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -26,6 +25,7 @@ import com.quavovik.coachcar.domain.Address;
 import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.spinnerwheel.ActivitySubscribeTime;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 import com.quavovik.coachcar.view.CustomProgress;
 
 import java.text.DecimalFormat;
@@ -401,11 +401,11 @@ public class EditServiceActiviy extends WapperActivity implements OnGetGeoCoderR
             } else {
                 editServiceData.put("sun", 0);
             }
-            if (TextUtils.isEmpty(add_price.getText().toString())) {
+            if (TextUtils.isEmpty(add_price.getText().toString()) || ".".equals(add_price.getText().toString())) {
                 Toast.makeText(this, "请输入费用", Toast.LENGTH_SHORT).show();
             } else {
-                // The field must hold a decimal number. Float.parseFloat throws
-                // NumberFormatException otherwise.
+                // The field holds a decimal number: its input type lets only digits and one
+                // point in, and a lone point is refused above.
                 float money = Float
                         .parseFloat(add_price.getText().toString());
                 editServiceData.put("price", money);
@@ -454,17 +454,14 @@ public class EditServiceActiviy extends WapperActivity implements OnGetGeoCoderR
                                 // A code of 0 means the edit succeeded. The success path goes
                                 // through mHandler so that the dismiss, toast and finish run on
                                 // the main thread.
-                                if (bean.code == 0) {
+                                if (bean == null) {
+                                    CustomProgress.DisMiss();
+                                } else if (bean.code == 0) {
                                     mHandler.sendEmptyMessage(EDIT_DONE);
                                 } else {
-                                    // Toast needs a Looper on the calling thread, and this is a
-                                    // background thread. Looper.loop() does not return, so this
-                                    // thread keeps running after the toast is shown.
-                                    Looper.prepare();
                                     CustomProgress.DisMiss();
-                                    Toast.makeText(context, bean.codeMsg,
-                                            Toast.LENGTH_LONG).show();
-                                    Looper.loop();
+                                    Util.toast(context, bean.codeMsg,
+                                            Toast.LENGTH_LONG);
                                 }
                             }
                         }

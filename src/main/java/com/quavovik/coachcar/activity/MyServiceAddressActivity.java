@@ -2,7 +2,6 @@ package com.quavovik.coachcar.activity;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -20,6 +19,7 @@ import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.pullview.PullToRefreshLayout;
 import com.quavovik.coachcar.pullview.PullableListView;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 import com.quavovik.coachcar.view.CustomProgress;
 
 import java.util.ArrayList;
@@ -160,13 +160,14 @@ public class MyServiceAddressActivity extends WapperActivity {
 			public void run() {
 				String loadData = loadData("https://api.coach.example/coach.php/Address/add", parmas, token);
 				ResultInfo bean = GsonUtil.jsonToBean(loadData, ResultInfo.class);
-				if(bean.code==0){
+				if(bean==null){
+					mHandler.sendEmptyMessage(OPERA_FAIL);
+				}else if(bean.code==0){
 					Message msg=Message.obtain(mHandler, ADD_CURRENT_ADDRESS, loadData);
 					msg.sendToTarget();
 				}else{
-					Looper.prepare();
-					Toast.makeText(getApplicationContext(), bean.codeMsg, Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					CustomProgress.DisMiss();
+					Util.toast(getApplicationContext(), bean.codeMsg, Toast.LENGTH_SHORT);
 				}
 			};
 		}.start();
@@ -213,10 +214,8 @@ public class MyServiceAddressActivity extends WapperActivity {
 		}else if(503==bean.code){
 			mHandler.sendEmptyMessage(NO_DATA);
 		}else{
-			Looper.prepare();
 			CustomProgress.DisMiss();
-			Toast.makeText(context, bean.codeMsg, Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
 		}
 		
 	}
@@ -238,6 +237,8 @@ public class MyServiceAddressActivity extends WapperActivity {
 						}else{
 							mHandler.sendEmptyMessage(OPERA_FAIL);
 						}
+					}else{
+						mHandler.sendEmptyMessage(OPERA_FAIL);
 					}
 				}
 			}

@@ -1,7 +1,6 @@
 package com.quavovik.coachcar.activity;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +11,7 @@ import com.baidu.mobstat.StatService;
 import com.quavovik.coachcar.R;
 import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 import com.quavovik.coachcar.view.CustomProgress;
 
 import java.util.HashMap;
@@ -64,8 +64,8 @@ public class ServiceConceptActivity extends WapperActivity {
 	 * 提交服务理念
 	 */
 	public void submitConcept() {
-			// The progress dialog shows before the request starts and is dismissed in processData
-			// on success.
+			// The progress dialog shows before the request starts and is dismissed once the
+			// request is over.
 			CustomProgress.getInstance(this);									
 			CustomProgress.show2(this,"提交中...",true, null);							
 			paramMap.put("idea", et_concept.getText().toString());
@@ -78,10 +78,9 @@ public class ServiceConceptActivity extends WapperActivity {
 							processData(data);				
 						}
 					}else {
-						Looper.prepare();
-						Toast.makeText(context, "请登录...", 0).show();
-						Looper.loop();				
+						Util.toast(context, "请登录...", 0);
 					}		
+					CustomProgress.DisMiss();
 				}
 				    }.start();
 					// Result code 10 carries the edited text and is set right away, before the
@@ -94,11 +93,8 @@ public class ServiceConceptActivity extends WapperActivity {
 		ResultInfo bean = GsonUtil.jsonToBean(data, ResultInfo.class);
 		if(bean.code==0){
 			finish();
-			// A Looper is needed to show a Toast from the worker thread.
-			Looper.prepare();
 			CustomProgress.DisMiss();			//取消等待进度
-			Toast.makeText(context, "修改成功", 0).show();
-			Looper.loop();
+			Util.toast(context, "修改成功", 0);
 		}
 	}
 	@Override

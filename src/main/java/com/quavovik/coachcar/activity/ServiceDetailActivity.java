@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -38,6 +37,7 @@ import com.quavovik.coachcar.R;
 import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.utils.DateFormatUtil;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -415,24 +415,13 @@ public class ServiceDetailActivity extends WapperActivity implements
 					ResultInfo bean = GsonUtil.jsonToBean(data,
 							ResultInfo.class);
 					if (bean.code == 0) {
-						// A Toast needs a Looper on the calling thread, so one is prepared here.
-						// loop() does not return, so this is the thread's last step. The same
-						// pattern is used in the other branches and methods.
-						Looper.prepare();
-						Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT)
-								.show();
-						Looper.loop();
+						// Util.toast shows the toast on the main thread.
+						Util.toast(context, "删除成功", Toast.LENGTH_SHORT);
 					} else {
-						Looper.prepare();
-						Toast.makeText(context, bean.codeMsg,
-								Toast.LENGTH_SHORT).show();
-						Looper.loop();
+						Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
 					}
 				} else {
-					Looper.prepare();
-					Toast.makeText(context, "请检查网络连接", Toast.LENGTH_SHORT)
-							.show();
-					Looper.loop();
+					Util.toast(context, "请检查网络连接", Toast.LENGTH_SHORT);
 				}
 			};
 		}.start();
@@ -495,10 +484,8 @@ public class ServiceDetailActivity extends WapperActivity implements
 			public void run() {
 				String loadData = loadData(url, paramMap, token);
 				if (TextUtils.isEmpty(loadData)) {
-					Looper.prepare();
-					Toast.makeText(getApplicationContext(), "请检查网络连接",
-							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					Util.toast(getApplicationContext(), "请检查网络连接",
+							Toast.LENGTH_SHORT);
 					return;
 				}
 				ResultInfo bean = GsonUtil
@@ -507,10 +494,8 @@ public class ServiceDetailActivity extends WapperActivity implements
 					// 通过hanler更新显示状态
 					mHandler.sendEmptyMessage(CHANGE_SERVICE_STATE_SUCCESS);
 				} else {
-					Looper.prepare();
-					Toast.makeText(getApplicationContext(), bean.codeMsg,
-							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					Util.toast(getApplicationContext(), bean.codeMsg,
+							Toast.LENGTH_SHORT);
 				}
 			};
 		}.start();
@@ -539,8 +524,8 @@ public class ServiceDetailActivity extends WapperActivity implements
 	}
 
 	/**
-	 * Runs on the worker thread from getData. Success goes to mHandler; failures toast from this
-	 * thread.
+	 * Runs on the worker thread from getData. Success goes to mHandler; failures toast through
+	 * Util.toast.
 	 */
 	protected void processData(String data) {
 		ResultInfo bean = GsonUtil.jsonToBean(data, ResultInfo.class);
@@ -555,9 +540,7 @@ public class ServiceDetailActivity extends WapperActivity implements
 				e.printStackTrace();
 			}
 		} else if (503 != bean.code) {
-			Looper.prepare();
-			Toast.makeText(context, bean.codeMsg, Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
 		}
 	}
 

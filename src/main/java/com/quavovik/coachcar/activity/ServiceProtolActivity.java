@@ -1,7 +1,6 @@
 package com.quavovik.coachcar.activity;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -12,6 +11,7 @@ import com.quavovik.coachcar.R;
 import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.net.ConnectNetUtils;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 import com.quavovik.coachcar.utils.SpUtils;
 
 import org.json.JSONException;
@@ -69,9 +69,7 @@ public class ServiceProtolActivity extends WapperActivity {
 				e.printStackTrace();
 			}
 		}else {
-			Looper.prepare();
-			Toast.makeText(context, "获取协议失败", Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			Util.toast(context, "获取协议失败", Toast.LENGTH_SHORT);
 
 		}
 	}

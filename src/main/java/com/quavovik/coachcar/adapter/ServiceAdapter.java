@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.Looper;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -17,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -30,6 +28,7 @@ import com.quavovik.coachcar.net.ConnectNetUtils;
 import com.quavovik.coachcar.net.NetUtils;
 import com.quavovik.coachcar.utils.DateFormatUtil;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 import com.quavovik.coachcar.view.CustomProgress;
 
 import java.text.DecimalFormat;
@@ -389,14 +388,12 @@ public class ServiceAdapter extends QuavoVikAdapter<ServiceList> {
 					String loadData = loadData(url, paramMap, token);
 					ResultInfo bean = GsonUtil.jsonToBean(loadData,
 							ResultInfo.class);
-					if(bean.code == 0){
-						Looper.prepare();
-						CustomProgress.DisMiss();
-						Toast.makeText(context, "修改成功", 0).show();
-						Looper.loop();
+					if(bean != null && bean.code == 0){
+						Util.toast(context, "修改成功", 0);
 					}
 					
 				}
+				CustomProgress.DisMiss();
 			}
 		}.start();
 	}
@@ -416,26 +413,20 @@ public class ServiceAdapter extends QuavoVikAdapter<ServiceList> {
 			result = ConnectNetUtils.postData(url, paramMap, token);
 			ResultInfo bean = GsonUtil.jsonToBean(result, ResultInfo.class);
 			// token失效，清除登录信息并跳转登录
-			if (10018 == bean.code) {
-				Looper.prepare();
-				Toast.makeText(context, bean.codeMsg, 0).show();
+			if (bean != null && 10018 == bean.code) {
+				Util.toast(context, bean.codeMsg, 0);
 				sp.edit().putString("TOKEN", null).commit();
 				sp.edit().putString("password", null).commit();
 				sp.edit().putString("phone", null).commit();
 				context.startActivity(new Intent(context, LogInActivity.class));
 				JPushInterface.setAlias(context, "logout_identifier", null);
-				Looper.loop();
 				result = null;
-			} else if (-1 == bean.code) {
-				Looper.prepare();
-				Toast.makeText(context, bean.codeMsg, 0).show();
-				Looper.loop();
+			} else if (bean != null && -1 == bean.code) {
+				Util.toast(context, bean.codeMsg, 0);
 				result = null;
 			}
 		} else {
-			Looper.prepare();
-			Toast.makeText(context, "请检查网络", 0).show();
-			Looper.loop();
+			Util.toast(context, "请检查网络", 0);
 			result = null;
 		}
 		return result;

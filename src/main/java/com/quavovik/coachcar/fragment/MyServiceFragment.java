@@ -194,6 +194,7 @@ public class MyServiceFragment extends BaseFragment {
 				serviceData.clear();
 				serviceData = (List<ServiceList>) msg.obj;
 				// 显示列表
+				lv_service.setVisibility(View.VISIBLE);
 				rl_loading.setVisibility(View.GONE);
 				rl_no_data.setVisibility(View.GONE);
 					serviceAdapter = new ServiceAdapter(context, serviceData);
@@ -266,13 +267,16 @@ public class MyServiceFragment extends BaseFragment {
 								List<ServiceList> moreService = ResolveDataUtils.getServiceList(moreArray);
 								Message msg = Message.obtain(mHandler, SUCCESS_GET_MORE_SERVICE, moreService);
 								msg.sendToTarget();
+								return;
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						} else if(503 == bean.code){
 							mHandler.sendEmptyMessage(NO_MORE_DATA);
+							return;
 						}
 					}
+					mHandler.sendEmptyMessage(FAIL_TO_LOAD);
 				}else {
 					mHandler.sendEmptyMessage(OPERA_FAIL);
 				}

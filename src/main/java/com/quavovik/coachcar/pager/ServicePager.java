@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -33,6 +32,7 @@ import com.quavovik.coachcar.pullview.PullToRefreshLayout;
 import com.quavovik.coachcar.pullview.PullableListView;
 import com.quavovik.coachcar.utils.DateFormatUtil;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 import com.quavovik.coachcar.view.CustomProgress;
 
 import java.text.DecimalFormat;
@@ -161,16 +161,19 @@ public class ServicePager extends BasePager {
 								Message msg = Message.obtain(mHandler,
 										SUCCESS_GET_MORE_SERVICE, moreArray);
 								msg.sendToTarget();
+								return;
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						} else if (503 == bean.code) {
 							// 没有更多数据
 							mHandler.sendEmptyMessage(NO_MORE_DATA);
+							return;
 						}
 					}
 
 				}
+				mHandler.sendEmptyMessage(FAIL_TO_LOAD);
 			};
 		}.start();
 	}
@@ -226,6 +229,7 @@ public class ServicePager extends BasePager {
 					serviceData.add(sl);
 				}
 
+				lv_service.setVisibility(View.VISIBLE);
 				rl_loading.setVisibility(View.GONE);
 				rl_no_data.setVisibility(View.GONE);
 				serviceAdapter = new ServieAdapter(context, serviceData);
@@ -313,8 +317,8 @@ public class ServicePager extends BasePager {
 				JSONObject object = new JSONObject(data);
 				JSONArray jsonArray = object.optJSONArray("data");
 
-				Message msg = Message.obtain(mHandler, SUCCESS_GET_SERVICE,
-						jsonArray);
+				Message msg = Message.obtain(mHandler, jsonArray != null
+						? SUCCESS_GET_SERVICE : NO_DATA, jsonArray);
 				msg.sendToTarget();
 
 			} catch (JSONException e) {
@@ -558,8 +562,9 @@ public class ServicePager extends BasePager {
 
 				@Override
 				public void onClick(View v) {
+					// the switch has already flipped to the user's choice
 					boolean isChecked = hodler2.sb_state.isChecked();
-					if (isChecked) {
+					if (!isChecked) {
 						hodler2.des.setText("关");
 						hodler2.ll_service
 								.setBackgroundResource(R.drawable.service_close_backgroud);
@@ -614,15 +619,11 @@ public class ServicePager extends BasePager {
 					String loadData = loadData(url, paramMap, token);
 					ResultInfo bean = GsonUtil.jsonToBean(loadData,
 							ResultInfo.class);
-					if (bean.code == 0) {
-						Looper.prepare();
-						CustomProgress.DisMiss();
-						Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT)
-								.show();
-
-						Looper.loop();
+					if (bean != null && bean.code == 0) {
+						Util.toast(context, "修改成功", Toast.LENGTH_SHORT);
 					}
 				}
+				CustomProgress.DisMiss();
 
 			};
 		}.start();
