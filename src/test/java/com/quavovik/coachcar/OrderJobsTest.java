@@ -2,6 +2,8 @@ package com.quavovik.coachcar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +12,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -33,17 +37,29 @@ import com.quavovik.coachcar.activity.HistoryOrderActivity;
 import com.quavovik.coachcar.activity.MainActivity3;
 import com.quavovik.coachcar.activity.MipcaActivityCapture;
 import com.quavovik.coachcar.activity.MyBalanceActivity;
+import com.quavovik.coachcar.activity.MyMapActivity;
 import com.quavovik.coachcar.activity.OrderDetailActivity;
 import com.quavovik.coachcar.activity.UserInfoActivity;
 import com.quavovik.coachcar.domain.OrderIndex;
 import com.quavovik.coachcar.fragment.MyOrderFragment;
 import com.quavovik.coachcar.fragment.MyPersonalFragment;
 import com.quavovik.coachcar.fragment.MyServiceFragment;
+import com.quavovik.coachcar.pager.OrderPager;
+import com.quavovik.coachcar.pager.OrderPager1;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -142,6 +158,7 @@ public class OrderJobsTest extends AppTest {
 
 	@Test
 	public void scanningTheStudentsQrCodeCompletesAConfirmedOrder() throws Exception {
+		Set<Thread> before = parked();
 		OrderDetailActivity detail = openOrder(logIn(), 14);
 		assertEquals("已确认", text(detail, R.id.tv_state));
 		click(detail, R.id.search_code);
@@ -162,10 +179,12 @@ public class OrderJobsTest extends AppTest {
 		assertTrue(scanner.isFinishing());
 		shadowOf(detail).receiveResult(req.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 		waitForToast("已确认身份");
+		waitFor(() -> before.containsAll(parked())); // the worker that showed it ended
 	}
 
 	@Test
 	public void aNoteAddedToAFreeHourShowsInTheGridAndCanBeDeleted() {
+		Set<Thread> before = parked();
 		MainActivity3 main = logIn();
 		GridView grid = grid(main);
 		grid.performItemClick(null, 8 - 7, 0);
@@ -187,6 +206,7 @@ public class OrderJobsTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		waitForToast("删除成功");
 		assertTrue(note.isFinishing());
+		waitFor(() -> before.containsAll(parked()));
 
 		backTo(main);
 		waitFor(() -> slot(grid, 8).getType() == 0);
@@ -213,6 +233,7 @@ public class OrderJobsTest extends AppTest {
 
 	@Test
 	public void confirmingReloadsTheOrderAndActionsOnAStaleScreenOrAWrongCodeSayWhatFailed() {
+		Set<Thread> before = parked();
 		MainActivity3 main = logIn();
 		OrderDetailActivity stale = openOrder(main, 9);
 		OrderDetailActivity detail = openOrder(main, 9);
@@ -230,9 +251,252 @@ public class OrderJobsTest extends AppTest {
 		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("result", "QR-9999"));
 		waitForToast("确认身份失败");
+		waitFor(() -> before.containsAll(parked()));
+	}
+
+	@Test
+	public void scheduleRowsDrawTheirOwnBlockAndStatusWhateverWasBoundBefore() {
+		GridView grid = grid(logIn());
+		View first = grid.getAdapter().getView(0, null, grid); // 7:00, a one-hour order of subject 2
+		assertEquals(View.VISIBLE, first.findViewById(R.id.view_v_line).getVisibility());
+		assertEquals(View.GONE, first.findViewById(R.id.subject2_all).getVisibility());
+		View row = grid.getAdapter().getView(14 - 7, null, grid);
+		assertEquals("已确认", text(row, R.id.tv_state));
+		assertNotNull(row.findViewById(R.id.tv_state).getBackground());
+		row = grid.getAdapter().getView(16 - 7, row, grid); // the row recycled for a cancelled order
+		assertEquals("取消", text(row, R.id.tv_state));
+		assertNull(row.findViewById(R.id.tv_state).getBackground());
+	}
+
+	@Test
+	public void scheduleWithoutItsDateStripRefreshesTodayAndAFailedDateEndsItsLoading() {
+		logIn();
+		dead();
+		MainActivity3 main = open(MainActivity3.class); // neither the date strip nor the day loads
+		View orders = shown(main).getView();
+		waitFor(() -> orders.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+		live();
+		drag(orders.findViewById(R.id.refresh_view), 100, 300, 0, 400);
+		GridView grid = grid(main);
+		grid.performItemClick(null, 8 - 7, 0); // which date it is for isn't known yet
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		backTo(main);
+		AdapterView<?> hlv = (AdapterView<?>) main.findViewById(R.id.hlv);
+		waitFor(() -> hlv.getAdapter() != null);
+		dead();
+		hlv.performItemClick(null, 1, 1);
+		assertEquals(View.VISIBLE, orders.findViewById(R.id.rl_loading).getVisibility());
+		waitFor(() -> orders.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void homeSchedulePagerSurvivesAMissingDateStripAndEndsFailedLoads() {
+		logIn();
+		dead();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		OrderPager1 pager = new OrderPager1(host);
+		host.setContentView(pager.getRootView());
+		pager.initData();
+		View refresh = host.findViewById(R.id.refresh_view);
+		waitFor(() -> host.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+		live();
+		drag(refresh, 100, 300, 0, 400);
+		GridView grid = (GridView) host.findViewById(R.id.gv_order);
+		waitFor(() -> grid.getAdapter() != null && grid.getCount() == 15);
+		grid.performItemClick(null, 8 - 7, 0);
+		assertNull(shadowOf(host).getNextStartedActivity());
+
+		pager.initData();
+		AdapterView<?> hlv = (AdapterView<?>) host.findViewById(R.id.hlv);
+		waitFor(() -> hlv.getAdapter() != null);
+		dead();
+		hlv.performItemClick(null, 1, 1);
+		waitFor(() -> host.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
+		settle(1500);
+		drag(refresh, 100, 300, 0, 400);
+		waitFor(() -> "刷新失败".equals(head(refresh)));
+		// a reply without a day: an endpoint the server doesn't have
+		System.setProperty("coachcar.server", "http://127.0.0.1:" + server.port() + "/coach.php/none");
+		settle(1500);
+		drag(refresh, 100, 300, 0, 400);
+		assertEquals("正在刷新...", head(refresh));
+		waitFor(() -> "刷新失败".equals(head(refresh)));
+	}
+
+	@Test
+	public void homeOrderListRefreshesFromTheFirstPageAfterLoadingMore() {
+		logIn();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		OrderPager pager = new OrderPager(host);
+		host.setContentView(pager.getRootView());
+		pager.initData();
+		ListView list = (ListView) host.findViewById(R.id.lv_order);
+		View refresh = host.findViewById(R.id.refresh_view);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 4); // today's orders
+		moreThenRefresh(list, refresh);
+		AdapterView<?> hlv = (AdapterView<?>) host.findViewById(R.id.hlv);
+		waitFor(() -> hlv.getAdapter() != null);
+		hlv.performItemClick(null, 0, 0); // today, chosen in the strip
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 4);
+		moreThenRefresh(list, refresh);
+
+		dead();
+		settle(1500);
+		drag(refresh, 100, 300, 0, 400);
+		waitFor(() -> "刷新失败".equals(head(refresh)));
+		settle(1500);
+		list.setSelection(3);
+		waitFor(() -> list.getLastVisiblePosition() == 3);
+		drag(refresh, 100, 300, 0, -400);
+		waitFor(() -> "加载失败".equals(foot(refresh)));
+	}
+
+	@Test
+	public void orderDetailsEndAFailedRefreshAndAFailedCancel() {
+		OrderDetailActivity detail = openOrder(logIn(), 9);
+		dead();
+		View refresh = detail.findViewById(R.id.refresh_view);
+		drag(refresh, 100, 300, 0, 400);
+		waitFor(() -> "刷新失败".equals(head(refresh)));
+		click(detail, R.id.cancel_order);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		waitForToast("取消失败");
+		waitFor(() -> !progress.isShowing());
+		// neither confirming nor a scanned code closes the app
+		click(detail, R.id.done_order);
+		click(detail, R.id.search_code);
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("result", "QR-0001"));
+		waitForToast("确认身份失败");
+		settle(500);
+		assertEquals(0, crashes.size());
+	}
+
+	@Test
+	public void aNoteThatFailsToSaveOrDeleteLeavesNoDialogAndNoCrash() {
+		MainActivity3 main = logIn();
+		GridView grid = grid(main);
+		grid.performItemClick(null, 18 - 7, 0);
+		CalenderConentActivity note = next(main, CalenderConentActivity.class);
+		dead();
+		click(note, R.id.tv_delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		settle(500);
+		assertEquals(0, crashes.size());
+		assertFalse(note.isFinishing());
+
+		grid.performItemClick(null, 8 - 7, 0);
+		AddCalenderActivity add = next(main, AddCalenderActivity.class);
+		type(add, R.id.et_content, "带学员模拟考试");
+		click(add, R.id.tv_submit);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		waitFor(() -> !progress.isShowing());
+	}
+
+	@Test
+	public void pastOrdersEndAFailedRefreshAndAFailedLoadMore() {
+		MainActivity3 main = logIn();
+		click(main, R.id.rb_mine);
+		click(main, R.id.rl_4);
+		HistoryOrderActivity history = next(main, HistoryOrderActivity.class);
+		ListView list = (ListView) history.findViewById(R.id.lv_history_order);
+		View refresh = history.findViewById(R.id.refresh_view);
+		waitFor(() -> list.getCount() == 10);
+		dead();
+		drag(refresh, 100, 300, 0, 400);
+		waitFor(() -> "刷新失败".equals(head(refresh)));
+		settle(1500);
+		list.setSelection(9);
+		waitFor(() -> list.getLastVisiblePosition() == 9);
+		drag(refresh, 100, 300, 0, -400);
+		waitFor(() -> "加载失败".equals(foot(refresh)));
+	}
+
+	@Test
+	public void theMapLeftBeforeItsAddressesArriveDoesNotCrash() {
+		logIn();
+		Robolectric.buildActivity(MyMapActivity.class).create().destroy();
+		settle(1000); // the address list arrives after the screen is gone
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** What worker threads threw: on a phone, any of it closes the app. */
+	private final List<Throwable> crashes = new ArrayList<>();
+	private Thread.UncaughtExceptionHandler handler;
+
+	@Before
+	public void catchCrashes() {
+		handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+	}
+
+	@After
+	public void releaseCrashes() {
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+	}
+
+	/** The app's requests go to a port where nothing listens. */
+	private static void dead() {
+		System.setProperty("coachcar.server", "http://127.0.0.1:1");
+	}
+
+	private void live() {
+		System.setProperty("coachcar.server", "http://127.0.0.1:" + server.port());
+	}
+
+	/** Lets the main looper and its clock run for this long in real time as well. */
+	private static void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	private static String head(View refresh) {
+		return ((TextView) ((ViewGroup) refresh).getChildAt(1)).getText().toString();
+	}
+
+	private static String foot(View refresh) {
+		return ((TextView) ((ViewGroup) refresh).getChildAt(2)).getText().toString();
+	}
+
+	/** The app's worker threads that sit in Looper.loop: one that showed a toast that way never ends. */
+	private static Set<Thread> parked() {
+		Set<Thread> threads = new HashSet<>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			String stack = Arrays.toString(e.getValue());
+			if (stack.contains("android.os.Looper.loop") && stack.contains("com.quavovik.coachcar.")) {
+				threads.add(e.getKey());
+			}
+		}
+		return threads;
+	}
+
+	/** Loads the next page of the day's list (there is none), then pulls: the day's orders show again. */
+	private void moreThenRefresh(ListView list, View refresh) {
+		settle(1500);
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		drag(refresh, 100, 300, 0, -400);
+		waitFor(() -> "没有更多数据".equals(foot(refresh)));
+		settle(1500);
+		list.setSelection(0);
+		waitFor(() -> list.getFirstVisiblePosition() == 0);
+		drag(refresh, 100, 300, 0, 400);
+		waitFor(() -> "刷新成功".equals(head(refresh)));
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(4, list.getCount());
+	}
 
 	private static Fragment shown(MainActivity3 main) {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {

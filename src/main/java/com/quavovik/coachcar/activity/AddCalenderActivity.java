@@ -85,6 +85,8 @@ public class AddCalenderActivity extends WapperActivity {
 				String back = loadData("https://api.coachapp.example/coach.php/Order/calendar_add", params, token);
 				if (back != null) {
 					Message.obtain(handler, ADD_DONE, GsonUtil.jsonToBean(back, ResultInfo.class)).sendToTarget();
+				} else {
+					CustomProgress.DisMiss();
 				}
 			};
 		}.start();

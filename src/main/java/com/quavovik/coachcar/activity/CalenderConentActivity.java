@@ -1,7 +1,6 @@
 package com.quavovik.coachcar.activity;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -11,6 +10,7 @@ import com.quavovik.coachcar.R;
 import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.utils.DateFormatUtil;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 
 import java.util.HashMap;
 
@@ -63,13 +63,10 @@ public class CalenderConentActivity extends WapperActivity {
                 String back=loadData("https://api.coachapp.example/coach.php/Order/calendar_delete", paramsData, token);
 
                 ResultInfo bean=GsonUtil.jsonToBean(back, ResultInfo.class);
-                if(bean.code==0)
+                if(bean!=null&&bean.code==0)
                 {
-                    // a Looper is needed to show a Toast from this worker thread
-                    Looper.prepare();
-                    Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
+                    Util.toast(context, "删除成功", Toast.LENGTH_SHORT);
                     finish();
-                    Looper.loop();
                 }
             };
         }.start();

@@ -134,6 +134,8 @@ public class HistoryOrderActivity extends WapperActivity implements PullToRefres
 			String data = loadData(url, null, token);
 			if (!TextUtils.isEmpty(data)) {
 				processData(data);
+			} else {
+				mHandler.sendEmptyMessage(FAIL_TO_REFRESH);
 			}
 		}
 	}
@@ -199,6 +201,8 @@ public class HistoryOrderActivity extends WapperActivity implements PullToRefres
 				String data = loadData(url, parmas, token);
 				if (!TextUtils.isEmpty(data)) {
 					processMoreData(data);
+				} else {
+					mHandler.sendEmptyMessage(FAIL_TO_LOAD_MORE);
 				}
 			}
 		}).start();

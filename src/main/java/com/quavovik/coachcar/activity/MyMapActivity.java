@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -43,6 +42,7 @@ import com.quavovik.coachcar.domain.Address;
 import com.quavovik.coachcar.net.ConnectNetUtils;
 import com.quavovik.coachcar.utils.ExitAPPUtils;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 
 import java.util.HashSet;
 import java.util.List;
@@ -172,9 +172,7 @@ public class MyMapActivity extends Activity implements OnGetGeoCoderResultListen
 			Message msg=Message.obtain(mHandler, GET_ADDRESS_LIST_DONE, addressData);
 			msg.sendToTarget();
     	}else{
-    		Looper.prepare();
-			Toast.makeText(getApplicationContext(), "暂无练车地址,请手动添加", Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			Util.toast(getApplicationContext(), "暂无练车地址,请手动添加", Toast.LENGTH_SHORT);
     	}		
 	}
 	/*
@@ -306,6 +304,9 @@ public class MyMapActivity extends Activity implements OnGetGeoCoderResultListen
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case GET_ADDRESS_LIST_DONE:
+				// map view 销毁后不再处理返回的地址
+				if (mMapView == null)
+					break;
 				List<Address.AddressDetail> addressData = (List<Address.AddressDetail>) msg.obj;
 				HashSet<Address.AddressDetail> hs = new HashSet<Address.AddressDetail>(addressData);
 				// 使地图显示范围包含所有练车地址

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -27,6 +26,7 @@ import com.quavovik.coachcar.net.NetUtils;
 import com.quavovik.coachcar.pullview.PullToRefreshLayout;
 import com.quavovik.coachcar.utils.DateFormatUtil;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 import com.quavovik.coachcar.view.CircularImage;
 import com.quavovik.coachcar.view.CustomProgress;
 
@@ -319,6 +319,8 @@ public class OrderDetailActivity extends WapperActivity implements
 					Log.i(TAG, data + "111111111111");
 					if (!TextUtils.isEmpty(data)) {
 						proccessData(data);
+					} else {
+						mHandler.sendEmptyMessage(FAIL_TO_REFRESH);
 					}
 				}
 			};
@@ -431,16 +433,12 @@ public class OrderDetailActivity extends WapperActivity implements
 							if (bean.code == 0) {
 								mHandler.sendEmptyMessage(CANCEL_ORDER_DONE);
 							} else {
-								Looper.prepare();
-								Toast.makeText(OrderDetailActivity.this,
-										bean.codeMsg, Toast.LENGTH_SHORT).show();
-								Looper.loop();
+								Util.toast(OrderDetailActivity.this, bean.codeMsg, Toast.LENGTH_SHORT);
+								mHandler.sendEmptyMessage(NO_DATA);
 							}
 						} else {
-							Looper.prepare();
-							Toast.makeText(OrderDetailActivity.this, "取消失败",
-									Toast.LENGTH_SHORT).show();
-							Looper.loop();
+							Util.toast(OrderDetailActivity.this, "取消失败", Toast.LENGTH_SHORT);
+							mHandler.sendEmptyMessage(NO_DATA);
 						}
 					}
 				}.start();
@@ -456,7 +454,7 @@ public class OrderDetailActivity extends WapperActivity implements
 				parmas.put("oid", oid);
 				Log.i(TAG, parmas.toString());
 				String data = loadData("https://api.coach.example/coach.php/Order/confirm", parmas, token);
-				Log.i(TAG, data.toString() + "v");
+				Log.i(TAG, data + "v");
 				if (!TextUtils.isEmpty(data)) {
 					proccessDoneData(data);
 				}
@@ -471,9 +469,7 @@ public class OrderDetailActivity extends WapperActivity implements
 		if (bean.code == 0) {
 			getData();
 		} else {
-			Looper.prepare();
-			Toast.makeText(context, "确认失败", Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			Util.toast(context, "确认失败", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -497,14 +493,10 @@ public class OrderDetailActivity extends WapperActivity implements
 				String loadData = loadData("https://api.coach.example/coach.php/Order/complete",
 						paramsData, token);
 				ResultInfo bean = GsonUtil.jsonToBean(loadData, ResultInfo.class);
-				if (bean.code == 0) {
-					Looper.prepare();
-					Toast.makeText(context, "已确认身份", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+				if (bean != null && bean.code == 0) {
+					Util.toast(context, "已确认身份", Toast.LENGTH_SHORT);
 				} else {
-					Looper.prepare();
-					Toast.makeText(context, "确认身份失败", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					Util.toast(context, "确认身份失败", Toast.LENGTH_SHORT);
 				}
 			}
 		}.start();

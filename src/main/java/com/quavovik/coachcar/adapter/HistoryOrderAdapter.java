@@ -90,7 +90,8 @@ public class HistoryOrderAdapter extends  QuavoVikAdapter<OrderList>{
 		
 		// Negative codes are refunds or cancellations and show gray. 0 is awaiting payment in red.
 		// 10 to 40 step through paid, confirmed, completed and rated. Only 20 and 30 set a
-		// background, and an unlisted status changes nothing.
+		// background; a recycled row starts without one, and an unlisted status keeps its colour.
+		mHodler.tv_state.setBackgroundResource(0);
 		switch (list.get(position).status) {
 		case -30:
 			mHodler.tv_state.setText("已退款");																	//已退款

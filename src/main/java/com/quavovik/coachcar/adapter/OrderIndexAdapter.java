@@ -19,8 +19,7 @@ import java.util.List;
 public class OrderIndexAdapter extends QuavoVikAdapter<OrderIndex> {
 
 	/**
-	 * Neighbour ids and types are fields, not locals, so their values persist from one getView
-	 * call to the next.
+	 * Ids and types of the row being bound and of its neighbours, set by getView for each row.
 	 */
 	private int lastId;
 	private int currentId;
@@ -69,17 +68,15 @@ public class OrderIndexAdapter extends QuavoVikAdapter<OrderIndex> {
 
 		mHodler.tv_time.setText(list.get(position).getTime());
 
-		// Only interior rows refresh the neighbour fields. With 5 rows, positions 1 to 3 do. At
-		// the first and last row the fields keep the values of whichever row was bound before.
-		if (!(position <= 0 || position >= viewCount - 1)) { // 开始第一条数据时,获取不到前一个数据的id;最后一条时获取不到后一个数据的id
-			currentId = list.get(position).id;
-			lastId = list.get(position - 1).id;
-			nextId = list.get(position + 1).id;
-			
-			currentType = list.get(position).type;
-			lastType= list.get(position - 1).type;
-			nextType = list.get(position + 1).type;
-		}
+		// Every row refreshes the neighbour fields. The first row has no previous row and the last
+		// row no next one: their id and type are -1 there, which no row has.
+		currentId = list.get(position).id;
+		lastId = position > 0 ? list.get(position - 1).id : -1; // 开始第一条数据时,获取不到前一个数据的id;最后一条时获取不到后一个数据的id
+		nextId = position < viewCount - 1 ? list.get(position + 1).id : -1;
+
+		currentType = list.get(position).type;
+		lastType = position > 0 ? list.get(position - 1).type : -1;
+		nextType = position < viewCount - 1 ? list.get(position + 1).type : -1;
 		
 		if (currentType != lastType){  //  两者传递数据类型不同
 			mHodler.v_line.setVisibility(View.GONE);
@@ -192,8 +189,10 @@ public class OrderIndexAdapter extends QuavoVikAdapter<OrderIndex> {
 			}
 
 			int status = list.get(position).order_status;
-			// Only some statuses set a text colour or background. The others keep whatever the
-			// recycled row last had.
+			// A recycled row may come from a confirmed or completed order: the background and
+			// text colour start as inflated, and only some statuses set their own.
+			mHodler.tv_state.setBackgroundResource(0);
+			mHodler.tv_state.setTextColor(mHodler.tv_name.getTextColors());
 			switch (status) {
 			case -10: // 取消
 				mHodler.tv_state.setText("取消");

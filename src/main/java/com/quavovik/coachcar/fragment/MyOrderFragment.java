@@ -3,7 +3,6 @@ package com.quavovik.coachcar.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -27,6 +26,7 @@ import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.net.NetUtils;
 import com.quavovik.coachcar.pullview.PullToRefreshLayout;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 import com.quavovik.coachcar.view.GridViewForListView;
 import com.quavovik.coachcar.view.HorizontalListView;
 
@@ -125,7 +125,7 @@ public class MyOrderFragment extends BaseFragment {
 						.getItemAtPosition(position);
 				int type = oi.getType();
 
-				if (type == 0) {
+				if (type == 0 && hviewAdapter != null) {
 
 					Intent intent = new Intent(context,
 							AddCalenderActivity.class);
@@ -150,7 +150,7 @@ public class MyOrderFragment extends BaseFragment {
 					order_detail.putExtra("oid", orderId);
 					Log.i(TAG, orderId + "OID");
 					context.startActivity(order_detail);
-				} else if (type == 2) {
+				} else if (type == 2 && hviewAdapter != null) {
 
 					int calendarId = oi.getId();
 
@@ -178,6 +178,10 @@ public class MyOrderFragment extends BaseFragment {
 					@Override
 					public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 						isRefresh = true;
+						if (hviewAdapter == null) {
+							getTodayOrder(todayParmas);
+							return;
+						}
 						OrderTime ot = (OrderTime) hviewAdapter.getItem(index);
 						int year = ot.year;
 
@@ -271,9 +275,7 @@ public class MyOrderFragment extends BaseFragment {
 						mHandler.sendEmptyMessage(NO_DATA);
 					}
 				} else {
-					Looper.prepare();
-					Toast.makeText(context, "请登录...", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					Util.toast(context, "请登录...", Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -320,6 +322,8 @@ public class MyOrderFragment extends BaseFragment {
 									SUCCESS_GET_ORDER, jsonArray);
 							msg.sendToTarget();
 
+						} else {
+							mHandler.sendEmptyMessage(FAIL);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -385,6 +389,7 @@ public class MyOrderFragment extends BaseFragment {
 				rl_loading.setVisibility(View.GONE);
 				break;
 			case FAIL:
+				rl_loading.setVisibility(View.GONE);
 				pullTorefresh.refreshFinish(1);
 				break;
 			}

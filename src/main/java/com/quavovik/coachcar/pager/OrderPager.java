@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -31,6 +30,7 @@ import com.quavovik.coachcar.pullview.PullToRefreshLayout;
 import com.quavovik.coachcar.pullview.PullableListView;
 import com.quavovik.coachcar.utils.DateFormatUtil;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 import com.quavovik.coachcar.view.CircularImage;
 import com.quavovik.coachcar.view.HorizontalListView;
 
@@ -157,6 +157,7 @@ public class OrderPager extends BasePager {
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 if (NetUtils.isConnect(context)){
                     isRefresh=true;
+                    paramsData.remove("offset");
                     loadTodayOrder(paramsData);
                 }else {
                     rl_no_data.setVisibility(View.GONE);
@@ -225,6 +226,7 @@ public class OrderPager extends BasePager {
 				public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 					if(NetUtils.isConnect(context)){
 						isRefresh = true;
+						todayParmas.remove("offset");
 						loadTodayOrder(todayParmas);
 					}else {
 						mHandler.sendEmptyMessage(FAIL_TO_REFRESH);
@@ -265,9 +267,7 @@ public class OrderPager extends BasePager {
 					if (!TextUtils.isEmpty(data)) {
 						processData(data);
 					}else {
-						Looper.prepare();
-						Toast.makeText(context,"请登录...", Toast.LENGTH_SHORT).show();
-						Looper.loop();
+						Util.toast(context,"请登录...", Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -284,7 +284,7 @@ public class OrderPager extends BasePager {
 		}
 	}
 	protected void processOrderListData(String data) {
-		if("-1".equals(data)){
+		if(TextUtils.isEmpty(data)||"-1".equals(data)){
 			//设置网络连接错误
 			mHandler.sendEmptyMessage(FAIL_TO_REFRESH);
 		}else {
@@ -308,9 +308,11 @@ public class OrderPager extends BasePager {
 			@Override
 			public void run() {
 				String data = loadData("https://api.coach-service.example/coach.php/Order/lists", parmas, token);
-				Log.i(TAG, parmas.toString()+"-----"+data.toString()+2);
+				Log.i(TAG, parmas.toString()+"-----"+data+2);
 				if(!TextUtils.isEmpty(data)){
 					processMoreData(data);
+				}else {
+					mHandler.sendEmptyMessage(FAIL_TO_LOAD);
 				}
 			}
 		}).start();
@@ -510,6 +512,9 @@ public class OrderPager extends BasePager {
 			}
 			mHodler.tv_ordernum.setText("订单号:" + orderData.get(position).ordernumber);
 			int status = orderData.get(position).status;
+			// a recycled row may come from a confirmed or completed order
+			mHodler.tv_state.setBackgroundResource(0);
+			mHodler.tv_state.setTextColor(mHodler.tv_name.getTextColors());
 			switch (status) {
 			case -20:
 				mHodler.tv_state.setText("取消确认");

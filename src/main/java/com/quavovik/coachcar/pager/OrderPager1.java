@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -28,6 +27,7 @@ import com.quavovik.coachcar.domain.OrderTimeList;
 import com.quavovik.coachcar.net.NetUtils;
 import com.quavovik.coachcar.pullview.PullToRefreshLayout;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 import com.quavovik.coachcar.view.GridViewForListView;
 import com.quavovik.coachcar.view.HorizontalListView;
 
@@ -58,6 +58,7 @@ public class OrderPager1 extends BasePager {
     private static final int PROCESS_TIME_LIST_DATA = 1;
     private static final int NO_DATA = 2;
     protected static final int SUCCESS_GET_ORDER = 0;
+    private static final int FAIL = 3;
     private int index = 0;
 
     public OrderPager1(Context context) {
@@ -115,8 +116,8 @@ public class OrderPager1 extends BasePager {
                     rl_loading.setVisibility(View.GONE);
                     rl_no_data.setVisibility(View.GONE);
                     rl_no_network.setVisibility(View.GONE);
-                    // A pull refresh is ended only here, after a successful order response has
-                    // been applied. isRefresh is cleared so a later date tap does not call
+                    // A successful pull refresh is ended here, after the order response has been
+                    // applied. isRefresh is cleared so a later date tap does not call
                     // refreshFinish again.
                     if (isRefresh) {
                         isRefresh = false;
@@ -146,6 +147,12 @@ public class OrderPager1 extends BasePager {
                     gv_order.setVisibility(View.GONE);
                     rl_no_data.setVisibility(View.VISIBLE);
                     rl_loading.setVisibility(View.GONE);
+                    break;
+                // Sent when today's or a date's orders fail to load: the loading view and a pull
+                // refresh end, and the grid keeps its previous rows.
+                case FAIL:
+                    rl_loading.setVisibility(View.GONE);
+                    pullTorefresh.refreshFinish(1);
                     break;
             }
         }
@@ -214,7 +221,7 @@ public class OrderPager1 extends BasePager {
                 // Type 0 is an empty slot. The selected date's year, month, day and its time value
                 // go along with the slot's time and hour, so the new entry is created for that
                 // date.
-                if (type == 0) {
+                if (type == 0 && hviewAdapter != null) {
                     //如果为0
                     //点击item进入填写界面 传入选中的日期
                     Intent intent = new Intent(context, AddCalenderActivity.class);
@@ -238,7 +245,7 @@ public class OrderPager1 extends BasePager {
                     order_detail.putExtra("oid", oid);
                     Log.i(TAG, oid + "OID");
                     context.startActivity(order_detail);
-                } else if (type == 2) {
+                } else if (type == 2 && hviewAdapter != null) {
                     // Calendar rows pass their id as "cid", together with the stored content and
                     // the date and time. This lets the content screen show the entry directly.
                     int calendarId = oi.getId();
@@ -261,6 +268,10 @@ public class OrderPager1 extends BasePager {
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 isRefresh = true;
                 //调用刷新操作
+                if (hviewAdapter == null) {
+                    getTodayOrder(todayParmas);
+                    return;
+                }
                 OrderTimeList.OrderTime ot = (OrderTimeList.OrderTime) hviewAdapter.getItem(index);
                 int year = ot.year;
                 int month = ot.month;
@@ -330,12 +341,7 @@ public class OrderPager1 extends BasePager {
                         mHandler.sendEmptyMessage(NO_DATA);
                     }
                 } else {
-                    // Toast auf einem Hintergrund-Thread braucht einen Looper
-                    Looper.prepare();
-                    Toast.makeText(context, "请登录...", Toast.LENGTH_SHORT).show();
-                    // loop() does not return unless this looper is quit, so this worker thread
-                    // stays parked after the toast.
-                    Looper.loop();
+                    Util.toast(context, "请登录...", Toast.LENGTH_SHORT);
 
                 }
 
@@ -369,20 +375,21 @@ public class OrderPager1 extends BasePager {
             @Override
             public void run() {
                 String data = loadData("https://api.coach-service.example/coach.php/Order/index", parmas, token);
-                // A message is posted only for a non-empty body that parses as JSON. An empty body
-                // or a JSONException leaves the UI unchanged, including the loading view and any
-                // pending pull refresh.
+                // A body with a "data" array is posted for the grid. An empty body or a reply
+                // without that array posts FAIL. A JSONException leaves the UI unchanged.
                 if (!TextUtils.isEmpty(data)) {
                     try {
                         JSONObject jsOb = new JSONObject(data);
                         JSONArray jsonArray = jsOb.optJSONArray("data");
                         Log.i(TAG, data + "SSSSSS" + parmas.toString());
-                        Message msg = Message.obtain(mHandler, SUCCESS_GET_ORDER, jsonArray);
+                        Message msg = Message.obtain(mHandler, jsonArray == null ? FAIL : SUCCESS_GET_ORDER, jsonArray);
                         msg.sendToTarget();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
+                } else {
+                    mHandler.sendEmptyMessage(FAIL);
                 }
 
             }
@@ -477,8 +484,10 @@ public class OrderPager1 extends BasePager {
                 }
                 //设置状态
                 int status = list.get(position).order_status;
-                // Only some statuses set a text color or background. The other statuses change
-                // only the label text.
+                // A recycled row may come from a confirmed or completed order: the background and
+                // text color start as inflated, and only some statuses set their own.
+                mHodler.tv_state.setBackgroundResource(0);
+                mHodler.tv_state.setTextColor(mHodler.tv_name.getTextColors());
                 switch (status) {
                     case -30:
                         //退款成功
