@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
@@ -51,6 +54,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -260,12 +264,9 @@ public class OrderJobsTest extends AppTest {
 		View first = grid.getAdapter().getView(0, null, grid); // 7:00, a one-hour order of subject 2
 		assertEquals(View.VISIBLE, first.findViewById(R.id.view_v_line).getVisibility());
 		assertEquals(View.GONE, first.findViewById(R.id.subject2_all).getVisibility());
-		View row = grid.getAdapter().getView(14 - 7, null, grid);
-		assertEquals("已确认", text(row, R.id.tv_state));
-		assertNotNull(row.findViewById(R.id.tv_state).getBackground());
-		row = grid.getAdapter().getView(16 - 7, row, grid); // the row recycled for a cancelled order
-		assertEquals("取消", text(row, R.id.tv_state));
-		assertNull(row.findViewById(R.id.tv_state).getBackground());
+		TextView state = recycledState(grid, 14 - 7, 16 - 7);
+		assertEquals("取消", state.getText().toString());
+		assertNull(state.getBackground());
 	}
 
 	@Test
@@ -291,6 +292,21 @@ public class OrderJobsTest extends AppTest {
 	}
 
 	@Test
+	public void scheduleOpenedOfflineEndsAPullOnceOnline() {
+		logIn();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MainActivity3 main = open(MainActivity3.class);
+		View orders = shown(main).getView();
+		waitFor(() -> orders.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		View refresh = orders.findViewById(R.id.refresh_view);
+		drag(refresh, 100, 300, 0, 400);
+		waitFor(() -> "刷新失败".equals(head(refresh)));
+	}
+
+	@Test
 	public void homeSchedulePagerSurvivesAMissingDateStripAndEndsFailedLoads() {
 		logIn();
 		dead();
@@ -306,10 +322,18 @@ public class OrderJobsTest extends AppTest {
 		waitFor(() -> grid.getAdapter() != null && grid.getCount() == 15);
 		grid.performItemClick(null, 8 - 7, 0);
 		assertNull(shadowOf(host).getNextStartedActivity());
+		assertNull(recycledState(grid, 14 - 7, 16 - 7).getBackground());
 
 		pager.initData();
 		AdapterView<?> hlv = (AdapterView<?>) host.findViewById(R.id.hlv);
 		waitFor(() -> hlv.getAdapter() != null);
+		hlv.performItemClick(null, 1, 1); // tomorrow; then the page is shown again, with today
+		waitFor(() -> slot(grid, 10).getId() == 5);
+		pager.initData();
+		waitFor(() -> slot(grid, 9).getId() == 1);
+		grid.performItemClick(null, 8 - 7, 0);
+		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH),
+				shadowOf(host).getNextStartedActivity().getIntExtra("day", 0));
 		dead();
 		hlv.performItemClick(null, 1, 1);
 		waitFor(() -> host.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
@@ -334,6 +358,9 @@ public class OrderJobsTest extends AppTest {
 		ListView list = (ListView) host.findViewById(R.id.lv_order);
 		View refresh = host.findViewById(R.id.refresh_view);
 		waitFor(() -> list.getAdapter() != null && list.getCount() == 4); // today's orders
+		TextView state = recycledState(list, 1, 2);
+		assertEquals("已支付", state.getText().toString());
+		assertNull(state.getBackground());
 		moreThenRefresh(list, refresh);
 		AdapterView<?> hlv = (AdapterView<?>) host.findViewById(R.id.hlv);
 		waitFor(() -> hlv.getAdapter() != null);
@@ -406,6 +433,7 @@ public class OrderJobsTest extends AppTest {
 		ListView list = (ListView) history.findViewById(R.id.lv_history_order);
 		View refresh = history.findViewById(R.id.refresh_view);
 		waitFor(() -> list.getCount() == 10);
+		assertNull(recycledState(list, 0, 1).getBackground());
 		dead();
 		drag(refresh, 100, 300, 0, 400);
 		waitFor(() -> "刷新失败".equals(head(refresh)));
@@ -480,6 +508,13 @@ public class OrderJobsTest extends AppTest {
 			}
 		}
 		return threads;
+	}
+
+	/** Binds row `to` into the row view that row `from`, a confirmed order, had: its status label. */
+	private static TextView recycledState(AdapterView<?> v, int from, int to) {
+		View row = v.getAdapter().getView(from, null, v);
+		assertNotNull(row.findViewById(R.id.tv_state).getBackground());
+		return (TextView) v.getAdapter().getView(to, row, v).findViewById(R.id.tv_state);
 	}
 
 	/** Loads the next page of the day's list (there is none), then pulls: the day's orders show again. */

@@ -178,8 +178,8 @@ public class OrderPager1 extends BasePager {
             public void onItemClick(AdapterView<?> parent, View view,
                                     final int position, long id) {
                 // index records the tapped date position. Grid taps and pull refresh read the
-                // selected date back from hviewAdapter through it. Until a date is tapped it stays
-                // 0, so both use the first date in the strip.
+                // selected date back from hviewAdapter through it. Until a date is tapped, and again
+                // after initData reloads today, it is 0, so both use the first date in the strip.
                 index = position;
                 OrderTimeList.OrderTime orderTime = (OrderTimeList.OrderTime) parent.getItemAtPosition(position);
                 //显示提示
@@ -303,6 +303,7 @@ public class OrderPager1 extends BasePager {
             //加载顶部
             getTimeList();
             //默认加载当天信息
+            index = 0;
             todayParmas = new HashMap<String, Object>();
             todayParmas.clear();
             Calendar c = Calendar.getInstance();
