@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -21,12 +23,15 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.quavovik.coachcar.activity.ChangePhoneActivity;
+import com.quavovik.coachcar.activity.ChangePhoneActivity2;
 import com.quavovik.coachcar.activity.CityActivity;
 import com.quavovik.coachcar.activity.ForgetPsw2Activity;
 import com.quavovik.coachcar.activity.ForgetPswActivity;
 import com.quavovik.coachcar.activity.LogInActivity;
 import com.quavovik.coachcar.activity.MainActivity3;
 import com.quavovik.coachcar.activity.MoreActicity;
+import com.quavovik.coachcar.activity.MoreActicity1;
 import com.quavovik.coachcar.activity.MyBalanceActivity;
 import com.quavovik.coachcar.activity.ProvinceActivity;
 import com.quavovik.coachcar.activity.Register2Activity;
@@ -46,10 +51,21 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.Vector;
+import java.util.function.Function;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -121,7 +137,7 @@ public class AccountJobsTest extends AppTest {
 			Files.write(new File(out.getPath()).toPath(), jpeg());
 		} else {
 			Uri uri = Uri.parse("content://media/external/images/media/" + slot);
-			shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg()));
+			shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg()));
 			data = new Intent().setData(uri);
 		}
 		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, data);
@@ -139,6 +155,60 @@ public class AccountJobsTest extends AppTest {
 		p.put("mobile", "13800000000");
 		p.put("password", "123456");
 		return new JSONObject(ConnectNetUtils.postData("http://x/coach.php/login", p, null)).getJSONObject("data").getString("token");
+	}
+
+	private HttpServer other;
+
+	/** Points the app at a server that answers each request with the body that reply gives for its path. */
+	private void answering(Function<String, String> reply) throws Exception {
+		stopOther();
+		other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		other.createContext("/", x -> {
+			byte[] b = reply.apply(x.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		other.start();
+		System.setProperty("coachcar.server", "http://127.0.0.1:" + other.getAddress().getPort());
+	}
+
+	@After
+	public void stopOther() {
+		if (other != null) other.stop(0);
+	}
+
+	/** Takes the step and waits for the worker threads it starts to end; returns what they threw. */
+	private List<Throwable> workers(Runnable step) {
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		List<Throwable> thrown = new Vector<>();
+		Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+		try {
+			step.run();
+			waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getName().startsWith("Thread-")));
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(h);
+		}
+		return thrown;
+	}
+
+	private static boolean progressShown() {
+		return ShadowDialog.getLatestDialog().isShowing();
+	}
+
+	/** Step 2 of a registration (Register2Activity or Register2Activity2) with its form filled in. */
+	private <T extends Activity> T filled(Class<T> c) throws Exception {
+		SpUtils.saveStringData(app, "provincecity", "北京市-海淀区");
+		T two = open(c, new Intent(app, c).putExtra("mobile", "13811112222").putExtra("old_uniqie", "u").putExtra("old_verify", "1234"));
+		int[] slots = {R.id.choose_certificate_front, R.id.choose_certificate_back, R.id.choose_idcard_front, R.id.choose_idcard_back};
+		for (int slot : slots) {
+			photo(two, slot, false, c == Register2Activity2.class);
+		}
+		type(two, R.id.et_name, "赵六");
+		type(two, R.id.et_school, "阳光驾校");
+		return two;
 	}
 
 	private void logInAs(String mobile, String password) {
@@ -442,5 +512,179 @@ public class AccountJobsTest extends AppTest {
 		ServiceProtolActivity p = open(ServiceProtolActivity.class);
 		waitFor(() -> text(p, R.id.service_protol).startsWith("教练服务协议"));
 		assertEquals("教练条款", text(p, R.id.des));
+	}
+
+	@Test
+	public void theStartGoesOnWhenTheUpdateCheckGetsAPageInsteadOfJson() throws Exception {
+		answering(path -> "<html><body>502 Bad Gateway</body></html>");
+		next(open(SplashActivity.class), LogInActivity.class);
+	}
+
+	@Test
+	public void moreActicity1OffersANewVersionOnTheTapThatFoundIt() {
+		server.version().addProperty("ver", 2);
+		server.version().addProperty("verchar", "2.0");
+		MoreActicity1 more = open(MoreActicity1.class);
+		click(more, R.id.rl3);
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.verchar) != null);
+		assertEquals("2.0", inDialog(R.id.verchar).getText().toString());
+		assertEquals("有新版本", text(more, R.id.tv_version_info));
+		// a check that gets no reply closes its progress dialog
+		prefs().edit().putBoolean("isHaveNew", false).commit();
+		MoreActicity1 again = open(MoreActicity1.class);
+		System.setProperty("coachcar.server", "http://127.0.0.1:1");
+		click(again, R.id.rl3);
+		waitFor(() -> !progressShown());
+	}
+
+	@Test
+	public void provincesAndCitiesCloseTheirProgressWhenNoneCome() throws Exception {
+		answering(path -> "{\"code\":503,\"codeMsg\":\"没有更多数据\",\"data\":[]}");
+		open(ProvinceActivity.class);
+		waitFor(() -> !progressShown());
+		open(CityActivity.class, new Intent(app, CityActivity.class).putExtra("province", "北京市"));
+		waitFor(() -> !progressShown());
+		System.setProperty("coachcar.server", "http://127.0.0.1:1");
+		open(ProvinceActivity.class);
+		waitFor(() -> !progressShown());
+		open(CityActivity.class, new Intent(app, CityActivity.class).putExtra("province", "北京市"));
+		waitFor(() -> !progressShown());
+		answering(path -> "{\"code\":501,\"codeMsg\":\"服务器繁忙\"}");
+		assertTrue(workers(() -> open(ProvinceActivity.class)).isEmpty());
+		assertEquals("服务器繁忙", toast());
+		assertFalse(progressShown());
+		ShadowToast.reset();
+		workers(() -> open(CityActivity.class, new Intent(app, CityActivity.class).putExtra("province", "北京市")));
+		assertEquals("服务器繁忙", toast());
+		assertFalse(progressShown());
+	}
+
+	@Test
+	public void forgetPasswordStepsLiveThroughANetworkFailure() {
+		ForgetPswActivity one = open(ForgetPswActivity.class);
+		type(one, R.id.et_num, "13800000000");
+		click(one, R.id.bt_verify);
+		waitForToast("发送成功");
+		type(one, R.id.et_confirm_num, server.lastCode("13800000000"));
+		System.setProperty("coachcar.server", "http://127.0.0.1:1");
+		assertEquals(0, workers(() -> click(one, R.id.tv_next)).size());
+		ForgetPsw2Activity two = open(ForgetPsw2Activity.class, new Intent(app, ForgetPsw2Activity.class)
+				.putExtra("phone", "13800000000").putExtra("uniqid", "u").putExtra("verify", "1234"));
+		type(two, R.id.et_psw, "654321");
+		type(two, R.id.et_repsw, "654321");
+		assertEquals(0, workers(() -> click(two, R.id.tv_submit)).size());
+		assertFalse(progressShown());
+	}
+
+	@Test
+	public void refusedRequestsEndTheirThreadsWithTheBackendsMessage() throws Exception {
+		RegisterActivity1 one = open(RegisterActivity1.class);
+		type(one, R.id.et_num, "1385555666x");
+		workers(() -> click(one, R.id.bt_getnum));
+		assertEquals("手机号码格式错误", toast());
+		type(one, R.id.et_psw, "abcdef");
+		type(one, R.id.et_repsw, "abcdef");
+		type(one, R.id.et_num, "13855556666");
+		type(one, R.id.et_verifi, "0000".equals(server.lastCode("13855556666")) ? "1111" : "0000");
+		workers(() -> click(one, R.id.register_next));
+		assertEquals("验证码错误,请重新获取", toast());
+		prefs().edit().putString("TOKEN", loginElsewhere()).putString("mobile", "13800000000").commit();
+		ChangePhoneActivity change = open(ChangePhoneActivity.class);
+		type(change, R.id.et_confirm_num, "1234");
+		workers(() -> click(change, R.id.tv_next));
+		assertEquals("请获取验证码", toast());
+		ChangePhoneActivity2 change2 = open(ChangePhoneActivity2.class, new Intent(app, ChangePhoneActivity2.class)
+				.putExtra("old_uniqid", "u").putExtra("old_verify", "1234"));
+		type(change2, R.id.new_phone, "13900000000");
+		type(change2, R.id.et_confirm_num, "1234");
+		workers(() -> click(change2, R.id.tv_confirm));
+		assertEquals("原手机验证码错误", toast());
+		ForgetPswActivity forget = open(ForgetPswActivity.class);
+		type(forget, R.id.et_num, "1389999999x");
+		workers(() -> click(forget, R.id.bt_verify));
+		assertEquals("手机号码格式错误", toast());
+		RegisterActivity reg = open(RegisterActivity.class);
+		type(reg, R.id.et_num, "1383333444x");
+		workers(() -> click(reg, R.id.bt_getnum));
+		assertEquals("手机号码格式错误", toast());
+		type(reg, R.id.et_num, "13833334444");
+		type(reg, R.id.et_verifi, "1234");
+		workers(() -> click(reg, R.id.register_next));
+		assertEquals("请重新获取验证码", toast());
+		assertFalse(progressShown());
+	}
+
+	@Test
+	public void registrationStepTwoEndsItsProgressWhenAnUploadOrTheSubmitFails() throws Exception {
+		for (Class<? extends Activity> c : List.of(Register2Activity.class, Register2Activity2.class)) {
+			Activity two = filled(c);
+			answering(path -> path.endsWith("upload") ? "{\"code\":0,\"data\":{\"filename\":\"upload/1.jpg\"}}" : "");
+			click(two, R.id.register_next);
+			waitFor(() -> !progressShown());
+			answering(path -> "{\"code\":502,\"codeMsg\":\"验证码错误,请重新获取\"}");
+			workers(() -> click(two, R.id.register_next));
+			assertEquals("验证码错误,请重新获取", toast());
+			stopOther();
+			Activity again = filled(c);
+			System.setProperty("coachcar.server", "http://127.0.0.1:1");
+			click(again, R.id.register_next);
+			waitFor(() -> !progressShown());
+			answering(path -> "{\"code\":501,\"codeMsg\":\"没有上传文件\"}");
+			click(again, R.id.register_next);
+			waitForToast("没有上传文件");
+			stopOther();
+		}
+		Register2Activity1 one = open(Register2Activity1.class);
+		type(one, R.id.et_coach_num, "C123");
+		type(one, R.id.et_personal_num, "110101199001011234");
+		type(one, R.id.et_name, "钱七");
+		answering(path -> "");
+		click(one, R.id.register_next);
+		waitFor(() -> !progressShown());
+		answering(path -> "{\"code\":502,\"codeMsg\":\"验证码错误,请重新获取\"}");
+		workers(() -> click(one, R.id.register_next));
+		assertEquals("请核对信息", toast());
+	}
+
+	@Test
+	public void aCancelledCameraOpensNoCropAndACameraPhotoSurvivesARecreatedScreen() throws Exception {
+		for (Class<? extends Activity> c : List.of(Register2Activity1.class, Register2Activity2.class)) {
+			Activity two = open(c);
+			int slot = c == Register2Activity1.class ? R.id.choose_idcard : R.id.choose_certificate_front;
+			click(two, slot);
+			inDialog(R.id.from_camera).performClick();
+			shadowOf(two).receiveResult(request(two).intent, Activity.RESULT_CANCELED, null);
+			assertNull(request(two));
+		}
+		for (Class<? extends Activity> c : List.of(Register2Activity.class, Register2Activity2.class)) {
+			ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c).setup();
+			click(ctl.get(), R.id.choose_certificate_back);
+			inDialog(R.id.from_camera).performClick();
+			IntentForResult req = request(ctl.get());
+			Uri out = req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			Files.write(new File(out.getPath()).toPath(), jpeg());
+			ctl.recreate();
+			shadowOf(ctl.get()).callOnActivityResult(req.requestCode, Activity.RESULT_OK, null);
+			if (c == Register2Activity2.class) {
+				req = request(ctl.get());
+				shadowOf(ctl.get()).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(350, 350, Bitmap.Config.ARGB_8888)));
+			}
+			assertNotNull(((ImageView) ctl.get().findViewById(R.id.certificate_back)).getDrawable());
+		}
+	}
+
+	@Test
+	public void aLargeGalleryPhotoIsDecodedScaledDown() throws Exception {
+		Register2Activity two = open(Register2Activity.class);
+		click(two, R.id.choose_certificate_front);
+		inDialog(R.id.from_local).performClick();
+		IntentForResult req = request(two);
+		ByteArrayOutputStream big = new ByteArrayOutputStream();
+		Bitmap.createBitmap(2000, 1600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, big);
+		Uri uri = Uri.parse("content://media/external/images/media/big");
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(big.toByteArray()));
+		shadowOf(two).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		Bitmap shown = ((BitmapDrawable) ((ImageView) two.findViewById(R.id.certificate_pic)).getDrawable()).getBitmap();
+		assertTrue(shown.getWidth() + "", shown.getWidth() <= 500);
 	}
 }

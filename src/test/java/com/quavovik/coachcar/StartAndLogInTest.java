@@ -1,6 +1,7 @@
 package com.quavovik.coachcar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,12 @@ import com.quavovik.coachcar.test.testJson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartAndLogInTest extends AppTest {
@@ -36,7 +40,7 @@ public class StartAndLogInTest extends AppTest {
 		logIn();
 		SharedPreferences sp = prefs();
 		assertEquals("13800000000", sp.getString("phone", null));
-		assertEquals("123456", sp.getString("password", null));
+		assertNull(sp.getString("password", null));
 		assertTrue(sp.getBoolean("isAuto", false));
 		assertTrue(sp.getString("TOKEN", "").length() > 0);
 		assertTrue(Integer.parseInt(sp.getString("cid", "0")) > 0);
@@ -49,8 +53,29 @@ public class StartAndLogInTest extends AppTest {
 		assertEquals("请输入手机号与密码...", ShadowToast.getTextOfLatestToast());
 		type(login, R.id.et_register_num, "13800000000");
 		type(login, R.id.et_confirm_num, "wrong1");
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		click(login, R.id.log_in);
 		waitForToast("手机号或密码错误");
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+		// the request's thread has ended
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getName().startsWith("Thread-")));
+	}
+
+	@Test
+	public void logInSendsWhatIsTypedOverTheRememberedFields() {
+		prefs().edit().putString("phone", "13899999999").putString("password", "old000").commit();
+		logIn();
+		assertEquals("13800000000", prefs().getString("phone", null));
+	}
+
+	@Test
+	public void aLogInThatGetsNoReplyClosesItsProgressDialog() {
+		LogInActivity login = open(LogInActivity.class);
+		type(login, R.id.et_register_num, "13800000000");
+		type(login, R.id.et_confirm_num, "123456");
+		System.setProperty("coachcar.server", "http://127.0.0.1:1");
+		click(login, R.id.log_in);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
 

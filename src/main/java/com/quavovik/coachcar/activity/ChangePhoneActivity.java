@@ -2,7 +2,6 @@ package com.quavovik.coachcar.activity;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -18,6 +17,7 @@ import com.baidu.mobstat.StatService;
 import com.quavovik.coachcar.R;
 import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 
 import java.util.HashMap;
 
@@ -115,9 +115,7 @@ public class ChangePhoneActivity extends WapperActivity {
                     msg=Message.obtain(mHandler, GET_VERIFY_DONE,jsOb);
                     msg.sendToTarget();
                 }else{
-                    Looper.prepare();
-                    Toast.makeText(context, "获取验证码失败...", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Util.toast(context, "获取验证码失败...", Toast.LENGTH_SHORT);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -169,18 +167,15 @@ public class ChangePhoneActivity extends WapperActivity {
 
                     String data=loadData("https://api.coachapp.example/coach.php/Coach/editMobile1", params, token);
                     ResultInfo bean=GsonUtil.jsonToBean(data, ResultInfo.class);
+                    if(bean==null) return;
                     if(bean.code==0)
                     {
                         mHandler.sendEmptyMessage(DONE_TO_NEXT);
                     }else if(502==bean.code)
                     {
-                        Looper.prepare();
-                        Toast.makeText(context, "请获取验证码", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        Util.toast(context, "请获取验证码", Toast.LENGTH_SHORT);
                     }else{
-                        Looper.prepare();
-                        Toast.makeText(context, bean.codeMsg, Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
                     }
                 };
             }.start();

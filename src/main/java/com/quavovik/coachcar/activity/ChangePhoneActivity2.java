@@ -2,7 +2,6 @@ package com.quavovik.coachcar.activity;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -17,6 +16,7 @@ import com.quavovik.coachcar.R;
 import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.net.ConnectNetUtils;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 
 import java.util.HashMap;
 
@@ -104,18 +104,14 @@ public class ChangePhoneActivity2 extends WapperActivity {
         ResultInfo bean=GsonUtil.jsonToBean(data, ResultInfo.class);
         if(bean.code==0)
         {
-            Looper.prepare();
-            Toast.makeText(context, "修改手机号码"+bean.codeMsg, Toast.LENGTH_SHORT).show();
+            Util.toast(context, "修改手机号码"+bean.codeMsg, Toast.LENGTH_SHORT);
             sp.edit().putString("password", null).commit();
             sp.edit().putString("phone", null).commit();
             sp.edit().putString("TOKEN", null).commit();
             finish();
             startActivity(new Intent(context,LogInActivity.class));
-            Looper.loop();
         }else{
-            Looper.prepare();
-            Toast.makeText(context, bean.codeMsg, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
         }
     }
 

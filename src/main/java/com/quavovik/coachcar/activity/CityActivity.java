@@ -1,7 +1,6 @@
 package com.quavovik.coachcar.activity;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,6 +14,7 @@ import com.quavovik.coachcar.adapter.CityAdapter;
 import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.utils.GsonUtil;
 import com.quavovik.coachcar.utils.SpUtils;
+import com.quavovik.coachcar.utils.Util;
 import com.quavovik.coachcar.view.CustomProgress;
 
 import java.util.ArrayList;
@@ -83,8 +83,7 @@ public class CityActivity extends WapperActivity {
 	private void getCities(final HashMap<String, Object> params) {
 		new Thread() {
 			public void run() {
-				// Sent without a token. An empty or null response is ignored and the progress
-				// dialog stays up.
+				// Sent without a token. An empty or null response ends like a reply without cities.
 				String data = loadData("https://api.drivingcoach.example/coach.php/getCitys", params, null);
 				if (!TextUtils.isEmpty(data)) {
 					ResultInfo bean = GsonUtil.jsonToBean(data,
@@ -93,17 +92,18 @@ public class CityActivity extends WapperActivity {
 						processData(data);
 					} else {
 						// Code 503 is routed to NO_CITY_DATA. Other non-zero codes show codeMsg
-						// through a Looper prepared on this worker thread.
+						// on the main thread.
 						if (503 == bean.code) {
 							mHandler.sendEmptyMessage(NO_CITY_DATA);
 						} else {
-							Looper.prepare();
-							Toast.makeText(context, bean.codeMsg, Toast.LENGTH_SHORT).show();
-							Looper.loop();
+							CustomProgress.DisMiss();
+							Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
 						}
 
 					}
 
+				} else {
+					mHandler.sendEmptyMessage(NO_CITY_DATA);
 				}
 			};
 		}.start();
@@ -139,6 +139,7 @@ public class CityActivity extends WapperActivity {
 				lv_city.setAdapter(cityAdapter);
 				break;
 			case NO_CITY_DATA:
+				CustomProgress.DisMiss();
 				break;
 
 			default:

@@ -2,7 +2,6 @@ package com.quavovik.coachcar.activity;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputType;
@@ -17,6 +16,7 @@ import android.widget.Toast;
 import com.quavovik.coachcar.R;
 import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 import com.quavovik.coachcar.view.CustomProgress;
 
 import java.util.HashMap;
@@ -145,13 +145,13 @@ public class ForgetPsw2Activity extends WapperActivity {
 				}
 				String postData = loadData(url,paramMap,null);
 				ResultInfo bean = GsonUtil.jsonToBean(postData, ResultInfo.class);
-					if(bean.code==0){
+					if(bean==null){
+						CustomProgress.DisMiss();
+					}else if(bean.code==0){
 						handler.sendEmptyMessage(SUCCESS_CHANGE_PSW);
 					}else{
-						Looper.prepare();
 						CustomProgress.DisMiss();
-						Toast.makeText(context, bean.codeMsg, Toast.LENGTH_SHORT).show();
-						Looper.loop();
+						Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
 					}
 			}
 		}.start();

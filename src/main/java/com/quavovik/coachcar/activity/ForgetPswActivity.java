@@ -2,7 +2,6 @@ package com.quavovik.coachcar.activity;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -17,6 +16,7 @@ import com.baidu.mobstat.StatService;
 import com.quavovik.coachcar.R;
 import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 
 import java.util.HashMap;
 
@@ -131,9 +131,7 @@ public class ForgetPswActivity extends WapperActivity {
 				e.printStackTrace();
 			}
 		} else {
-			Looper.prepare();
-			Toast.makeText(context, bean.codeMsg, 0).show();
-			Looper.loop();
+			Util.toast(context, bean.codeMsg, 0);
 		}
 	}
 
@@ -206,12 +204,11 @@ public class ForgetPswActivity extends WapperActivity {
 						paramMap.put("uniqid", uniqid);
 						String postData = loadData(url,paramMap,null);
 						ResultInfo bean = GsonUtil.jsonToBean(postData, ResultInfo.class);
+						if(bean==null) return;
 						if(bean.code==0){
 							mHandler.sendEmptyMessage(CONFRIM_NEXT);
 						}else{
-							Looper.prepare();
-							Toast.makeText(context, bean.codeMsg, Toast.LENGTH_SHORT).show();
-							Looper.loop();
+							Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
 						}
 					}
 				}.start();	

@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
@@ -30,6 +29,7 @@ import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.utils.ExitAPPUtils;
 import com.quavovik.coachcar.utils.GsonUtil;
 import com.quavovik.coachcar.utils.SpUtils;
+import com.quavovik.coachcar.utils.Util;
 import com.quavovik.coachcar.view.CustomProgress;
 
 import java.util.HashMap;
@@ -66,7 +66,7 @@ import org.json.JSONObject;
 						sp.edit().putString("phone", phone).commit();
 						sp.edit().putString("TOKEN", jsOb.optString("token")).commit();
 						sp.edit().putString("mobile", jsOb.optString("mobile")).commit();
-						sp.edit().putString("password", psw).commit();
+						sp.edit().putString("password", null).commit();
 						sp.edit().putBoolean("isAuto", true).commit();
 						sp.edit().putString("cid", jsOb.optInt("cid") + "").commit();
 						
@@ -121,17 +121,14 @@ import org.json.JSONObject;
 									backData);
 							msg.sendToTarget();
 						}else if (502 == bean.code) {
-							Looper.prepare();
 							CustomProgress.DisMiss();
-							Toast.makeText(context, "操作失败，请稍后重试", Toast.LENGTH_SHORT)
-									.show();
-							Looper.loop();
+							Util.toast(context, "操作失败，请稍后重试", Toast.LENGTH_SHORT);
 						} else {  //提示错误信息
-							Looper.prepare();
 							CustomProgress.DisMiss();
-							Toast.makeText(context, bean.codeMsg, Toast.LENGTH_SHORT).show();
-							Looper.loop();
+							Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
 						}
+					} else {
+						CustomProgress.DisMiss();
 					}
 				}
 			}.start();
@@ -160,25 +157,24 @@ import org.json.JSONObject;
 				et_register_num.setSelection(history_phone.length());
 				phone = history_phone.trim().toString();
 				paramMap.put("mobile", phone);
-			} else {
-				et_register_num.addTextChangedListener(new TextWatcher() {
-					@Override
-					public void onTextChanged(CharSequence s, int start, int before,
-							int count) {
-					}
-
-					@Override
-					public void beforeTextChanged(CharSequence s, int start,
-							int count, int after) {
-					}
-
-					@Override
-					public void afterTextChanged(Editable s) {
-						phone = s.toString();
-						paramMap.put("mobile", phone);
-					}
-				});
 			}
+			et_register_num.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before,
+						int count) {
+				}
+
+				@Override
+				public void beforeTextChanged(CharSequence s, int start,
+						int count, int after) {
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+					phone = s.toString();
+					paramMap.put("mobile", phone);
+				}
+			});
 
 			// 输入框输入内容为密码类型
 			et_confirm_num.setInputType(InputType.TYPE_CLASS_TEXT
@@ -190,25 +186,24 @@ import org.json.JSONObject;
 				et_confirm_num.setSelection(history_password.length());
 				psw = history_password.trim().toString();
 				paramMap.put("password", psw);
-			} else {
-				et_confirm_num.addTextChangedListener(new TextWatcher() {
-					@Override
-					public void onTextChanged(CharSequence s, int start, int before,
-							int count) {
-					}
-
-					@Override
-					public void beforeTextChanged(CharSequence s, int start,
-							int count, int after) {
-					}
-
-					@Override
-					public void afterTextChanged(Editable s) {
-						psw = s.toString();
-						paramMap.put("password", psw);
-					}
-				});
 			}
+			et_confirm_num.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before,
+						int count) {
+				}
+
+				@Override
+				public void beforeTextChanged(CharSequence s, int start,
+						int count, int after) {
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+					psw = s.toString();
+					paramMap.put("password", psw);
+				}
+			});
 
 			getLogInData();
 			// 初始化事件

@@ -72,6 +72,8 @@ public class MoreActicity1 extends Activity implements OnClickListener {
 					version_info
 							.setBackgroundResource(R.drawable.red_round_rectangular);
 					version_info.setPadding(2, 2, 2, 2);
+					isHaveNew = true;
+					downLoadNew();
 				} else {
 					sp.edit().putBoolean("isHaveNew", false).commit();
 					version_info.setText("已是最新版本");
@@ -243,6 +245,8 @@ public class MoreActicity1 extends Activity implements OnClickListener {
 				String data = ConnectNetUtils.postData(url, null, token);
 				if (!TextUtils.isEmpty(data)) {
 					processData(data);
+				} else {
+					CustomProgress.DisMiss();
 				}
 			};
 		}.start();

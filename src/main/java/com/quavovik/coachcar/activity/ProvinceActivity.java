@@ -2,7 +2,6 @@ package com.quavovik.coachcar.activity;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,6 +15,7 @@ import com.quavovik.coachcar.R;
 import com.quavovik.coachcar.adapter.CityAdapter;
 import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 import com.quavovik.coachcar.view.CustomProgress;
 
 import java.util.ArrayList;
@@ -78,8 +78,6 @@ public class ProvinceActivity extends WapperActivity {
 	}
 
 	private void initData() {
-		// The progress dialog is dismissed only in GET_PROVINCE_DONE; on an empty response or an
-		// error code it stays open.
 		CustomProgress.getInstance(this);
 		CustomProgress.show2(this, "加载中...", true, null);
 		getProvince();
@@ -103,13 +101,12 @@ public class ProvinceActivity extends WapperActivity {
 					}else if (503==bean.code) {
 						mHandler.sendEmptyMessage(NO_PROVINCE_DATA);
 					}else {
-						// Toast needs a Looper on this worker thread; loop() does not return, so
-						// the thread stays alive after the toast.
-						Looper.prepare();
-						Toast.makeText(context, bean.codeMsg, Toast.LENGTH_SHORT).show();
-						Looper.loop();
+						CustomProgress.DisMiss();
+						Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
 					}
 
+				}else {
+					mHandler.sendEmptyMessage(NO_PROVINCE_DATA);
 				}
 			};
 		}.start();
@@ -141,6 +138,9 @@ public class ProvinceActivity extends WapperActivity {
 				province = (List<String>) msg.obj;
 				cityAdapter = new CityAdapter(context, province);
 				lv_province.setAdapter(cityAdapter);
+				break;
+			case NO_PROVINCE_DATA:
+				CustomProgress.DisMiss();
 				break;
 
 			}

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -252,6 +251,21 @@ public class Register2Activity extends WapperActivity {
 		}
 	}
 
+	// The camera app may outlive this screen: the photo's file name and slot come back with it.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("IMAGE_FILE_NAME", IMAGE_FILE_NAME);
+		outState.putInt("index", index);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		IMAGE_FILE_NAME = savedInstanceState.getString("IMAGE_FILE_NAME");
+		index = savedInstanceState.getInt("index");
+	}
+
 	/**
 	 * 获取选择之后的图片
 	 */
@@ -294,10 +308,12 @@ public class Register2Activity extends WapperActivity {
 	 */
 	private void getViewFromUri(Uri uriData) {
 		BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-		bitmapOptions.inSampleSize = calculateInSampleSize(bitmapOptions, 400, 400);
-		bitmapOptions.inJustDecodeBounds = false;
 		Bitmap bitmap;
 		try {
+			bitmapOptions.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(getContentResolver().openInputStream(uriData), null, bitmapOptions);
+			bitmapOptions.inSampleSize = calculateInSampleSize(bitmapOptions, 400, 400);
+			bitmapOptions.inJustDecodeBounds = false;
 			// Only a missing file is caught. A null decode leaves the slot unchanged.
 			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uriData), null, bitmapOptions);
 			if (bitmap != null) {
@@ -475,6 +491,7 @@ public class Register2Activity extends WapperActivity {
 					processUpBackData(result);
 				} catch (Exception e) {
 					e.printStackTrace();
+					CustomProgress.DisMiss();
 				}
 			}
 		}.start();
@@ -488,9 +505,13 @@ public class Register2Activity extends WapperActivity {
 				JSONObject obj = jsOb.optJSONObject("data");
 				Message msg = Message.obtain(handler, UPLOAD_IMG_DONE1, obj);
 				msg.sendToTarget();
+			} else {
+				CustomProgress.DisMiss();
+				Util.toast(context, jsOb.optString("codeMsg"), Toast.LENGTH_SHORT);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			CustomProgress.DisMiss();
 		}
 	}
 
@@ -515,6 +536,8 @@ public class Register2Activity extends WapperActivity {
 				String data = loadData("https://api.coachapp.example/coach.php/register2", coachData, null);
 				if (!TextUtils.isEmpty(data)) {
 					processData(data);
+				} else {
+					CustomProgress.DisMiss();
 				}
 			};
 		}.start();
@@ -531,12 +554,10 @@ public class Register2Activity extends WapperActivity {
 		if (bean.code == 0) {
 			handler.sendEmptyMessage(SUCCESS_TO_NEXT);
 		}else{
-			// This runs on the worker thread from getData, which needs a Looper before a Toast can
-			// be made there.
-			Looper.prepare();
+			// This runs on the worker thread from getData; Util.toast shows the Toast on the main
+			// thread.
 			CustomProgress.DisMiss();
-			Toast.makeText(context, bean.codeMsg, Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
 		}
 	}
 

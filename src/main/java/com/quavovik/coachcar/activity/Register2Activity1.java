@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -219,6 +218,19 @@ public class Register2Activity1 extends WapperActivity {
 	public void back() {
 		finish();
 	}
+
+	// The camera app may outlive this screen: the photo's file name comes back with it.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("IMAGE_FILE_NAME", IMAGE_FILE_NAME);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		IMAGE_FILE_NAME = savedInstanceState.getString("IMAGE_FILE_NAME");
+	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
@@ -226,6 +238,7 @@ public class Register2Activity1 extends WapperActivity {
 		// The camera returns no data intent when EXTRA_OUTPUT is set. The photo is found again
 		// through IMAGE_FILE_NAME, which showCamera stored.
 		case CAMERA_REQUEST_CODE: 
+			if (resultCode != RESULT_OK) break;
 			if (Util.hasSdcard()) {
 				File tempFile  =  new  File( 
 						Environment.getExternalStorageDirectory(), 
@@ -419,9 +432,10 @@ public class Register2Activity1 extends WapperActivity {
 				// The map is sent as is, so null values for unset fields go through unchanged.
 				String data = loadData("https://api.coachservice.example/coach.php/register2", coachData,null);
 				Log.i(TAG, data+"CCCCCCC"+coachData.keySet());
-				// An empty reply leaves the progress dialog showing.
 				if (!TextUtils.isEmpty(data)) {
 					processData(data);
+				} else {
+					CustomProgress.DisMiss();
 				}
 			}
 		}.start();
@@ -433,12 +447,9 @@ public class Register2Activity1 extends WapperActivity {
 		if (0==bean.code) {
 			handler.sendEmptyMessage(SUCCESS_TO_NEXT);
 		}else {
-			// Toast needs a Looper on the calling thread. This worker thread has none, so one is
-			// prepared here. loop() then keeps the thread parked after the toast.
-			Looper.prepare();
+			// This runs on the worker thread; Util.toast shows the Toast on the main thread.
 			CustomProgress.DisMiss();
-			Toast.makeText(context, "请核对信息", 0).show();
-			Looper.loop();
+			Util.toast(context, "请核对信息", 0);
 		}
 	}
 

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -222,12 +221,28 @@ public class Register2Activity2 extends WapperActivity {
 		}
 	}
 
+	// The camera app may outlive this screen: the photo's file name and slot come back with it.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("IMAGE_FILE_NAME", IMAGE_FILE_NAME);
+		outState.putInt("index", index);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		IMAGE_FILE_NAME = savedInstanceState.getString("IMAGE_FILE_NAME");
+		index = savedInstanceState.getInt("index");
+	}
+
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		switch (requestCode) {
 		// The photo file is the one named in showCamera, so IMAGE_FILE_NAME must still hold that
 		// name here.
 		case CAMERA_REQUEST_CODE: // 调用照相机返回图片文件
+			if(resultCode != RESULT_OK) break;
 			if(Util.hasSdcard()){
 				File tempFile = new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME);
 				uri = Uri.fromFile(tempFile);
@@ -381,6 +396,7 @@ public class Register2Activity2 extends WapperActivity {
 					 processUpBackData(res);
 				} catch (Exception e) {
 					e.printStackTrace();
+					CustomProgress.DisMiss();
 				}							
 			}
 		}.start();	
@@ -390,15 +406,20 @@ public class Register2Activity2 extends WapperActivity {
 			try {
 				JSONObject jsOb = new JSONObject(res);
 				int code = jsOb.optInt("code");
-				// Only code 0 moves the chain on to the next upload; any other code posts nothing.
+				// Only code 0 moves the chain on to the next upload; any other code ends it with the
+				// server's message.
 				if(code==0){
 					JSONObject obj = jsOb.optJSONObject("data");
 					 Message msg = Message.obtain(handler, UPLOAD_IMG_DONE1, obj);  
 					 msg.sendToTarget();
+				}else{
+					CustomProgress.DisMiss();
+					Util.toast(context, jsOb.optString("codeMsg"), Toast.LENGTH_SHORT);
 				}
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				CustomProgress.DisMiss();
 			}						
 		}
 	/**
@@ -425,6 +446,8 @@ public class Register2Activity2 extends WapperActivity {
 				String data = loadData("https://api.coachapp.example/coach.php/register2", coachData, null);
 				if(!TextUtils.isEmpty(data)){
 					processData(data);
+				}else{
+					CustomProgress.DisMiss();
 				}
 			}
 
@@ -439,12 +462,9 @@ public class Register2Activity2 extends WapperActivity {
 		if(bean.code == 0){
 			handler.sendEmptyMessage(SUCCESS_TO_NEXT);
 		}else{
-			// This runs on the worker thread, which needs a Looper before a Toast can be made.
-			// loop() then keeps this thread running.
-			Looper.prepare();
+			// This runs on the worker thread; Util.toast shows the Toast on the main thread.
 			CustomProgress.DisMiss();
-			Toast.makeText(context, bean.codeMsg, Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -2,7 +2,6 @@ package com.quavovik.coachcar.activity;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -19,6 +18,7 @@ import com.baidu.mobstat.StatService;
 import com.quavovik.coachcar.R;
 import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 import com.quavovik.coachcar.view.CustomProgress;
 
 import java.util.HashMap;
@@ -96,6 +96,8 @@ public class RegisterActivity extends WapperActivity {
 				String data = loadData("https://api.coachapp.example/coach.php/register1", confirmVerifyData, null);
 				if(!TextUtils.isEmpty(data)){
 					confrimData(data);
+				}else{
+					CustomProgress.DisMiss();
 				}
 			}			
 		}.start();
@@ -105,17 +107,11 @@ public class RegisterActivity extends WapperActivity {
 		if(bean.code == 0){			
 			mHandler.sendEmptyMessage(CONFRIM_DONE);
 		}else if(502 == bean.code){
-			// Worker thread: a Looper has to exist before Toast can be used. loop() keeps this
-			// thread running afterwards.
-			Looper.prepare();
 			CustomProgress.DisMiss();
-			Toast.makeText(context, "请重新获取验证码", Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			Util.toast(context, "请重新获取验证码", Toast.LENGTH_SHORT);
 		}else{
-			Looper.prepare();
 			CustomProgress.DisMiss();
-			Toast.makeText(context, bean.codeMsg, Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
 		}
 	}
 	protected void getVerify() {
@@ -144,10 +140,8 @@ public class RegisterActivity extends WapperActivity {
 				e.printStackTrace();
 			}
 		}else{
-			// This branch runs on the worker thread, so it needs its own Looper to show the Toast.
-			Looper.prepare();
-			Toast.makeText(context, bean.codeMsg, Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			// This branch runs on the worker thread; Util.toast shows the Toast on the main thread.
+			Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
 		}
 	}
 	private Handler mHandler = new Handler() {

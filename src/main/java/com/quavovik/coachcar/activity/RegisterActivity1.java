@@ -2,7 +2,6 @@ package com.quavovik.coachcar.activity;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputType;
@@ -20,6 +19,7 @@ import android.widget.Toast;
 import com.quavovik.coachcar.R;
 import com.quavovik.coachcar.domain.ResultInfo;
 import com.quavovik.coachcar.utils.GsonUtil;
+import com.quavovik.coachcar.utils.Util;
 
 import java.util.HashMap;
 
@@ -130,11 +130,8 @@ public class RegisterActivity1 extends WapperActivity {
 		if(bean_new.code==0){
 			mHandler.sendEmptyMessage(CONFRIM_DONE);
 		}else{
-			// A Toast needs a Looper on the calling thread. This is a worker thread, so one is
-			// prepared and run here.
-			Looper.prepare();
-			Toast.makeText(this.context, bean_new.codeMsg, Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			// This is a worker thread, so the Toast is shown on the main thread.
+			Util.toast(this.context, bean_new.codeMsg, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -169,9 +166,7 @@ public class RegisterActivity1 extends WapperActivity {
 				e.printStackTrace();
 			}
 		}else{
-			Looper.prepare();
-			Toast.makeText(this.context, bean_new.codeMsg, Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			Util.toast(this.context, bean_new.codeMsg, Toast.LENGTH_SHORT);
 		}
 	
 	}

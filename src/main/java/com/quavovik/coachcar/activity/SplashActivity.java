@@ -173,6 +173,7 @@ public class SplashActivity extends Activity {
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			mHandler.sendEmptyMessage(NO_NEW_VERSION);
 		}
 	}
 
