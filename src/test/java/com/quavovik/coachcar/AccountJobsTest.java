@@ -176,6 +176,7 @@ public class AccountJobsTest extends AppTest {
 	@After
 	public void stopOther() {
 		if (other != null) other.stop(0);
+		other = null;
 	}
 
 	/** Takes the step and waits for the worker threads it starts to end; returns what they threw. */
@@ -612,6 +613,9 @@ public class AccountJobsTest extends AppTest {
 		workers(() -> click(reg, R.id.register_next));
 		assertEquals("请重新获取验证码", toast());
 		assertFalse(progressShown());
+		// an empty reply to the phone change ends its thread quietly
+		answering(path -> "");
+		assertTrue(workers(() -> click(change2, R.id.tv_confirm)).isEmpty());
 	}
 
 	@Test

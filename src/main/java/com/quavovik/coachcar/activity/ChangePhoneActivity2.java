@@ -102,6 +102,7 @@ public class ChangePhoneActivity2 extends WapperActivity {
     }
     protected void processData(String data) {
         ResultInfo bean=GsonUtil.jsonToBean(data, ResultInfo.class);
+        if(bean==null) return;
         if(bean.code==0)
         {
             Util.toast(context, "修改手机号码"+bean.codeMsg, Toast.LENGTH_SHORT);
