@@ -158,23 +158,23 @@ import org.json.JSONObject;
 				phone = history_phone.trim().toString();
 				paramMap.put("mobile", phone);
 			}
-			et_register_num.addTextChangedListener(new TextWatcher() {
-				@Override
-				public void onTextChanged(CharSequence s, int start, int before,
-						int count) {
-				}
+				et_register_num.addTextChangedListener(new TextWatcher() {
+					@Override
+					public void onTextChanged(CharSequence s, int start, int before,
+							int count) {
+					}
 
-				@Override
-				public void beforeTextChanged(CharSequence s, int start,
-						int count, int after) {
-				}
+					@Override
+					public void beforeTextChanged(CharSequence s, int start,
+							int count, int after) {
+					}
 
-				@Override
-				public void afterTextChanged(Editable s) {
-					phone = s.toString();
-					paramMap.put("mobile", phone);
-				}
-			});
+					@Override
+					public void afterTextChanged(Editable s) {
+						phone = s.toString();
+						paramMap.put("mobile", phone);
+					}
+				});
 
 			// 输入框输入内容为密码类型
 			et_confirm_num.setInputType(InputType.TYPE_CLASS_TEXT
@@ -187,23 +187,23 @@ import org.json.JSONObject;
 				psw = history_password.trim().toString();
 				paramMap.put("password", psw);
 			}
-			et_confirm_num.addTextChangedListener(new TextWatcher() {
-				@Override
-				public void onTextChanged(CharSequence s, int start, int before,
-						int count) {
-				}
+				et_confirm_num.addTextChangedListener(new TextWatcher() {
+					@Override
+					public void onTextChanged(CharSequence s, int start, int before,
+							int count) {
+					}
 
-				@Override
-				public void beforeTextChanged(CharSequence s, int start,
-						int count, int after) {
-				}
+					@Override
+					public void beforeTextChanged(CharSequence s, int start,
+							int count, int after) {
+					}
 
-				@Override
-				public void afterTextChanged(Editable s) {
-					psw = s.toString();
-					paramMap.put("password", psw);
-				}
-			});
+					@Override
+					public void afterTextChanged(Editable s) {
+						psw = s.toString();
+						paramMap.put("password", psw);
+					}
+				});
 
 			getLogInData();
 			// 初始化事件
