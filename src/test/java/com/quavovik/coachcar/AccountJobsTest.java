@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -56,10 +55,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
-import java.util.Vector;
 import java.util.function.Function;
 
 import com.sun.net.httpserver.HttpServer;
@@ -179,20 +175,11 @@ public class AccountJobsTest extends AppTest {
 		other = null;
 	}
 
-	/** Takes the step and waits for the worker threads it starts to end; returns what they threw. */
-	private List<Throwable> workers(Runnable step) {
-		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-		List<Throwable> thrown = new Vector<>();
-		Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
-		try {
-			step.run();
-			waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getName().startsWith("Thread-")));
-			shadowOf(Looper.getMainLooper()).idle();
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(h);
-		}
-		return thrown;
+	/** Takes the step and waits for the worker threads it starts to end cleanly. */
+	private void workers(Runnable step) {
+		watchThreads();
+		step.run();
+		threadsEndCleanly();
 	}
 
 	private static boolean progressShown() {
@@ -551,7 +538,7 @@ public class AccountJobsTest extends AppTest {
 		open(CityActivity.class, new Intent(app, CityActivity.class).putExtra("province", "北京市"));
 		waitFor(() -> !progressShown());
 		answering(path -> "{\"code\":501,\"codeMsg\":\"服务器繁忙\"}");
-		assertTrue(workers(() -> open(ProvinceActivity.class)).isEmpty());
+		workers(() -> open(ProvinceActivity.class));
 		assertEquals("服务器繁忙", toast());
 		assertFalse(progressShown());
 		ShadowToast.reset();
@@ -568,12 +555,12 @@ public class AccountJobsTest extends AppTest {
 		waitForToast("发送成功");
 		type(one, R.id.et_confirm_num, server.lastCode("13800000000"));
 		System.setProperty("coachcar.server", "http://127.0.0.1:1");
-		assertEquals(0, workers(() -> click(one, R.id.tv_next)).size());
+		workers(() -> click(one, R.id.tv_next));
 		ForgetPsw2Activity two = open(ForgetPsw2Activity.class, new Intent(app, ForgetPsw2Activity.class)
 				.putExtra("phone", "13800000000").putExtra("uniqid", "u").putExtra("verify", "1234"));
 		type(two, R.id.et_psw, "654321");
 		type(two, R.id.et_repsw, "654321");
-		assertEquals(0, workers(() -> click(two, R.id.tv_submit)).size());
+		workers(() -> click(two, R.id.tv_submit));
 		assertFalse(progressShown());
 	}
 
@@ -615,7 +602,7 @@ public class AccountJobsTest extends AppTest {
 		assertFalse(progressShown());
 		// an empty reply to the phone change ends its thread quietly
 		answering(path -> "");
-		assertTrue(workers(() -> click(change2, R.id.tv_confirm)).isEmpty());
+		workers(() -> click(change2, R.id.tv_confirm));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.quavovik.coachcar;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -36,9 +37,13 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +67,9 @@ import backend.BackendServer;
 public abstract class AppTest {
 	protected BackendServer server;
 	protected Application app;
+	private Set<Thread> before;
+	private final List<Throwable> thrown = new CopyOnWriteArrayList<>();
+	private Thread.UncaughtExceptionHandler handler;
 
 	@Before
 	public void startBackend() throws Exception {
@@ -79,6 +87,9 @@ public abstract class AppTest {
 		Field sp = SpUtils.class.getDeclaredField("sp");
 		sp.setAccessible(true);
 		sp.set(null, null);
+		handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+		watchThreads();
 	}
 
 	/** The phone's media store, as far as a camera intent needs it: a scan of the photo file keeps its file Uri. */
@@ -100,6 +111,7 @@ public abstract class AppTest {
 	public void stopBackend() {
 		CustomProgress.DisMiss();
 		server.stop();
+		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 	/** The phone's geocoder, as far as the map SDK asks it: for any point, the places a test gives it. */
@@ -140,6 +152,22 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** From here on (as from the test's start), notes the worker threads the app starts. */
+	protected void watchThreads() {
+		before = Thread.getAllStackTraces().keySet();
+	}
+
+	/** Waits for the workers started since watchThreads to end: none left in Looper.loop, no thread of the test died of an exception. */
+	protected void threadsEndCleanly() {
+		Supplier<List<Thread>> left = () -> Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getName().startsWith("Thread-")).toList();
+		waitFor(() -> left.get().stream().allMatch(t -> Arrays.stream(t.getStackTrace())
+				.anyMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop"))));
+		assertEquals("threads left in Looper.loop", List.of(), left.get());
+		assertEquals(List.of(), thrown);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected void waitForToast(String text) {

@@ -30,8 +30,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -85,15 +83,6 @@ public class CouponJobsTest extends AppTest {
 		return ((TextView) ((ViewGroup) a.findViewById(R.id.refresh_view)).getChildAt(i)).getText().toString();
 	}
 
-	/** The threads that sit in Looper.loop now, as a worker that made its own looper for a toast does. */
-	private static Set<Thread> looping() {
-		Set<Thread> s = new HashSet<Thread>();
-		Thread.getAllStackTraces().forEach((t, st) -> {
-			for (StackTraceElement e : st) if ("android.os.Looper".equals(e.getClassName()) && "loop".equals(e.getMethodName())) s.add(t);
-		});
-		return s;
-	}
-
 	private String token() {
 		return prefs().getString("TOKEN", null);
 	}
@@ -129,7 +118,7 @@ public class CouponJobsTest extends AppTest {
 	}
 
 	@Test
-	public void addACouponThroughThePicker() throws Exception {
+	public void addACouponThroughThePicker() {
 		CouponActivity list = coupons(2);
 		click(list, R.id.tv_add);
 		AddCouponActivity add = next(list, AddCouponActivity.class);
@@ -138,13 +127,12 @@ public class CouponJobsTest extends AppTest {
 		Calendar today = Calendar.getInstance();
 		assertArrayEquals(new int[] {today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)},
 				pick(add, 3));
-		Set<Thread> before = looping();
+		watchThreads();
 		click(add, R.id.tv_confirm);
 		waitForToast("添加成功");
 		assertTrue(add.isFinishing());
 		// the worker that showed it has ended
-		Thread.sleep(200);
-		assertEquals(before, looping());
+		threadsEndCleanly();
 		CouponActivity again = open(CouponActivity.class);
 		waitFor(() -> rows(again, R.id.lv_coupon) == 3);
 		assertEquals(30, coupon(again, 0).money);
@@ -253,11 +241,9 @@ public class CouponJobsTest extends AppTest {
 	}
 
 	@Test
-	public void theListAsksForALoginAndLeavesNoThreadBehind() throws Exception {
-		Set<Thread> before = looping();
+	public void theListAsksForALoginAndLeavesNoThreadBehind() {
 		open(CouponActivity.class);
 		waitForToast("请登录...");
-		Thread.sleep(200);
-		assertEquals(before, looping());
+		threadsEndCleanly();
 	}
 }

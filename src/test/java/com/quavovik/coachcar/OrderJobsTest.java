@@ -52,16 +52,9 @@ import com.quavovik.coachcar.pager.OrderPager1;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -162,7 +155,6 @@ public class OrderJobsTest extends AppTest {
 
 	@Test
 	public void scanningTheStudentsQrCodeCompletesAConfirmedOrder() throws Exception {
-		Set<Thread> before = parked();
 		OrderDetailActivity detail = openOrder(logIn(), 14);
 		assertEquals("已确认", text(detail, R.id.tv_state));
 		click(detail, R.id.search_code);
@@ -183,12 +175,11 @@ public class OrderJobsTest extends AppTest {
 		assertTrue(scanner.isFinishing());
 		shadowOf(detail).receiveResult(req.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 		waitForToast("已确认身份");
-		waitFor(() -> before.containsAll(parked())); // the worker that showed it ended
+		threadsEndCleanly(); // the worker that showed it ended
 	}
 
 	@Test
 	public void aNoteAddedToAFreeHourShowsInTheGridAndCanBeDeleted() {
-		Set<Thread> before = parked();
 		MainActivity3 main = logIn();
 		GridView grid = grid(main);
 		grid.performItemClick(null, 8 - 7, 0);
@@ -210,7 +201,7 @@ public class OrderJobsTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		waitForToast("删除成功");
 		assertTrue(note.isFinishing());
-		waitFor(() -> before.containsAll(parked()));
+		threadsEndCleanly();
 
 		backTo(main);
 		waitFor(() -> slot(grid, 8).getType() == 0);
@@ -237,7 +228,6 @@ public class OrderJobsTest extends AppTest {
 
 	@Test
 	public void confirmingReloadsTheOrderAndActionsOnAStaleScreenOrAWrongCodeSayWhatFailed() {
-		Set<Thread> before = parked();
 		MainActivity3 main = logIn();
 		OrderDetailActivity stale = openOrder(main, 9);
 		OrderDetailActivity detail = openOrder(main, 9);
@@ -255,7 +245,7 @@ public class OrderJobsTest extends AppTest {
 		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("result", "QR-9999"));
 		waitForToast("确认身份失败");
-		waitFor(() -> before.containsAll(parked()));
+		threadsEndCleanly();
 	}
 
 	@Test
@@ -399,7 +389,7 @@ public class OrderJobsTest extends AppTest {
 				new Intent().putExtra("result", "QR-0001"));
 		waitForToast("确认身份失败");
 		settle(500);
-		assertEquals(0, crashes.size());
+		threadsEndCleanly();
 	}
 
 	@Test
@@ -412,7 +402,7 @@ public class OrderJobsTest extends AppTest {
 		click(note, R.id.tv_delete);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		settle(500);
-		assertEquals(0, crashes.size());
+		threadsEndCleanly();
 		assertFalse(note.isFinishing());
 
 		grid.performItemClick(null, 8 - 7, 0);
@@ -453,21 +443,6 @@ public class OrderJobsTest extends AppTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** What worker threads threw: on a phone, any of it closes the app. */
-	private final List<Throwable> crashes = new ArrayList<>();
-	private Thread.UncaughtExceptionHandler handler;
-
-	@Before
-	public void catchCrashes() {
-		handler = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-	}
-
-	@After
-	public void releaseCrashes() {
-		Thread.setDefaultUncaughtExceptionHandler(handler);
-	}
-
 	/** The app's requests go to a port where nothing listens. */
 	private static void dead() {
 		System.setProperty("coachcar.server", "http://127.0.0.1:1");
@@ -496,18 +471,6 @@ public class OrderJobsTest extends AppTest {
 
 	private static String foot(View refresh) {
 		return ((TextView) ((ViewGroup) refresh).getChildAt(2)).getText().toString();
-	}
-
-	/** The app's worker threads that sit in Looper.loop: one that showed a toast that way never ends. */
-	private static Set<Thread> parked() {
-		Set<Thread> threads = new HashSet<>();
-		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			String stack = Arrays.toString(e.getValue());
-			if (stack.contains("android.os.Looper.loop") && stack.contains("com.quavovik.coachcar.")) {
-				threads.add(e.getKey());
-			}
-		}
-		return threads;
 	}
 
 	/** Binds row `to` into the row view that row `from`, a confirmed order, had: its status label. */

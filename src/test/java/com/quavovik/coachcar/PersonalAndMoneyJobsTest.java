@@ -52,11 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import org.junit.Test;
@@ -97,12 +93,6 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 		TextView end = (TextView) refresh.getChildAt(dy > 0 ? 1 : 2);
 		waitFor(() -> ended.equals(end.getText().toString()));
 		waitFor(() -> refresh.getChildAt(0).getTop() == 0);
-	}
-
-	/** Waits until no thread that was not among before is left in Looper.loop (as a worker's toast once left it). */
-	private void noThreadLeftLooping(Set<Thread> before) {
-		waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> !before.contains(e.getKey())
-				&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop"))));
 	}
 
 	/** The personal centre's pager, shown in a screen of its own, with its first load started. */
@@ -163,7 +153,6 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 
 	@Test
 	public void personalCentreEndsItsLoadsWithoutATokenOrAReply() {
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		MainActivity3 main = logIn();
 		prefs().edit().remove("TOKEN").commit();
 		View v = mineView(main);
@@ -171,7 +160,7 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		pull(v, 600, "刷新失败");
 		pull(personalPager(), 600, "刷新失败");
-		noThreadLeftLooping(before);
+		threadsEndCleanly();
 		// logged in, and the backend does not answer
 		MainActivity3 again = logIn();
 		System.setProperty("coachcar.server", "http://127.0.0.1:1");
@@ -408,26 +397,25 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 		MoreActicity more = fromMine(R.id.rl_7, MoreActicity.class);
 		click(more, R.id.rl1);
 		SayingActivity saying = next(more, SayingActivity.class);
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		watchThreads();
 		click(saying, R.id.tv_submit);
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		type(saying, R.id.et_saying, "希望能按周查看订单");
 		click(saying, R.id.tv_submit);
 		waitForToast("吐槽成功，我们会继续努力改进的...");
 		assertTrue(saying.isFinishing());
-		noThreadLeftLooping(before);
+		threadsEndCleanly();
 	}
 
 	@Test
 	public void loggedOutScreensAskForALogInAndLetTheirThreadsEnd() {
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		SayingActivity saying = open(SayingActivity.class);
 		type(saying, R.id.et_saying, "希望能按周查看订单");
 		click(saying, R.id.tv_submit);
 		waitForToast("请登录...");
 		open(MyBalanceActivity.class);
 		waitForToast("请登录");
-		noThreadLeftLooping(before);
+		threadsEndCleanly();
 	}
 
 	@Test
@@ -512,36 +500,29 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 
 	@Test
 	public void moneyScreensLiveThroughALostConnection() {
-		List<Throwable> crashes = new CopyOnWriteArrayList<>();
-		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-		try {
-			MyBalanceActivity b = fromMine(R.id.rl_5, MyBalanceActivity.class);
-			waitFor(() -> text(b, R.id.balance).equals("630.00元"));
-			click(b, R.id.tv_pick);
-			PickCashActivity pick = next(b, PickCashActivity.class);
-			type(pick, R.id.pickprice, "100");
-			click(pick, R.id.rl_choose_bank);
-			MyBankCardActivity chosen = next(pick, MyBankCardActivity.class);
-			tapRow(chosen, R.id.bankcard_list, 0);
-			returnResult(pick, chosen);
-			click(b, R.id.rl2);
-			MyBankCardActivity cards = next(b, MyBankCardActivity.class);
-			waitFor(() -> rows(cards, R.id.bankcard_list) == 1);
-			System.setProperty("coachcar.server", "http://127.0.0.1:1");
-			click(pick, R.id.tv_confirm);
-			backTo(b);
-			ListView lv = (ListView) cards.findViewById(R.id.bankcard_list);
-			ViewGroup row = (ViewGroup) lv.getChildAt(0);
-			drag(lv, lv.getWidth() / 2, row.getTop() + row.getHeight() / 2, -400, 0);
-			((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
-			long end = System.currentTimeMillis() + 1000;
-			waitFor(() -> System.currentTimeMillis() > end);
-			assertEquals("[]", crashes.toString());
-			assertEquals("630.00元", text(b, R.id.balance));
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(old);
-		}
+		MyBalanceActivity b = fromMine(R.id.rl_5, MyBalanceActivity.class);
+		waitFor(() -> text(b, R.id.balance).equals("630.00元"));
+		click(b, R.id.tv_pick);
+		PickCashActivity pick = next(b, PickCashActivity.class);
+		type(pick, R.id.pickprice, "100");
+		click(pick, R.id.rl_choose_bank);
+		MyBankCardActivity chosen = next(pick, MyBankCardActivity.class);
+		tapRow(chosen, R.id.bankcard_list, 0);
+		returnResult(pick, chosen);
+		click(b, R.id.rl2);
+		MyBankCardActivity cards = next(b, MyBankCardActivity.class);
+		waitFor(() -> rows(cards, R.id.bankcard_list) == 1);
+		System.setProperty("coachcar.server", "http://127.0.0.1:1");
+		click(pick, R.id.tv_confirm);
+		backTo(b);
+		ListView lv = (ListView) cards.findViewById(R.id.bankcard_list);
+		ViewGroup row = (ViewGroup) lv.getChildAt(0);
+		drag(lv, lv.getWidth() / 2, row.getTop() + row.getHeight() / 2, -400, 0);
+		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		threadsEndCleanly();
+		assertEquals("630.00元", text(b, R.id.balance));
 	}
 
 	@Test

@@ -43,18 +43,11 @@ import com.quavovik.coachcar.pager.ServicePager;
 import com.quavovik.coachcar.spinnerwheel.ActivitySubscribeTime;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
-import java.util.stream.Stream;
 
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -114,48 +107,6 @@ public class ServiceJobsTest extends AppTest {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	private Set<Thread> before;
-	private final List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
-	private Thread.UncaughtExceptionHandler handler;
-	private boolean watching;
-
-	/** From here on, notes the threads the app starts and what they throw. */
-	private void watchThreads() {
-		before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-		if (!watching) {
-			watching = true;
-			handler = Thread.getDefaultUncaughtExceptionHandler();
-			Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
-		}
-	}
-
-	@After
-	public void stopWatching() {
-		if (watching) {
-			Thread.setDefaultUncaughtExceptionHandler(handler);
-		}
-	}
-
-	private Stream<Thread> started() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && !t.isDaemon());
-	}
-
-	private static boolean looping(Thread t) {
-		for (StackTraceElement f : t.getStackTrace()) {
-			if (f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop")) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** Waits for the threads started since watchThreads: each must end, neither dying of an exception nor left in Looper.loop. */
-	private void threadsEndCleanly() {
-		waitFor(() -> started().allMatch(t -> !t.isAlive() || looping(t)));
-		assertEquals("threads left in Looper.loop", 0, started().filter(ServiceJobsTest::looping).count());
-		assertEquals(new ArrayList<Throwable>(), new ArrayList<Throwable>(thrown));
 	}
 
 	private static boolean progressShows() {

@@ -14,8 +14,6 @@ import com.quavovik.coachcar.test.testJson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,12 +51,12 @@ public class StartAndLogInTest extends AppTest {
 		assertEquals("请输入手机号与密码...", ShadowToast.getTextOfLatestToast());
 		type(login, R.id.et_register_num, "13800000000");
 		type(login, R.id.et_confirm_num, "wrong1");
-		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		watchThreads();
 		click(login, R.id.log_in);
 		waitForToast("手机号或密码错误");
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 		// the request's thread has ended
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getName().startsWith("Thread-")));
+		threadsEndCleanly();
 	}
 
 	@Test
