@@ -314,7 +314,9 @@ public class OrderJobsTest extends AppTest {
 		assertNull(shadowOf(host).getNextStartedActivity());
 		assertNull(recycledState(grid, 14 - 7, 16 - 7).getBackground());
 
+		watchThreads();
 		pager.initData();
+		threadsEndCleanly(); // the date strip and today's orders have both come
 		AdapterView<?> hlv = (AdapterView<?>) host.findViewById(R.id.hlv);
 		waitFor(() -> hlv.getAdapter() != null);
 		hlv.performItemClick(null, 1, 1); // tomorrow; then the page is shown again, with today
