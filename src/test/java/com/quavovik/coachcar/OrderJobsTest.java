@@ -268,7 +268,8 @@ public class OrderJobsTest extends AppTest {
 		waitFor(() -> orders.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
 		live();
 		drag(orders.findViewById(R.id.refresh_view), 100, 300, 0, 400);
-		GridView grid = grid(main);
+		GridView grid = (GridView) main.findViewById(R.id.gv_order);
+		waitFor(() -> grid.getCount() > 0);
 		grid.performItemClick(null, 8 - 7, 0); // which date it is for isn't known yet
 		assertNull(shadowOf(main).getNextStartedActivity());
 
@@ -513,9 +514,11 @@ public class OrderJobsTest extends AppTest {
 	}
 
 	/** The day grid, once loaded. */
+	/** Today's grid, once it and the date strip (which a tap on a slot reads) have come. */
 	private GridView grid(MainActivity3 main) {
 		GridView grid = (GridView) main.findViewById(R.id.gv_order);
-		waitFor(() -> grid.getAdapter() != null && grid.getCount() > 0);
+		AdapterView<?> hlv = (AdapterView<?>) main.findViewById(R.id.hlv);
+		waitFor(() -> grid.getCount() > 0 && hlv.getAdapter() != null);
 		return grid;
 	}
 
