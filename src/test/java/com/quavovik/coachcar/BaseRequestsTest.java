@@ -27,12 +27,9 @@ public class BaseRequestsTest extends AppTest {
 	/** Runs the request on a worker thread, as the screens do; it must end without an exception. */
 	private String onWorker(Supplier<String> request) {
 		String[] out = new String[1];
-		Throwable[] failed = new Throwable[1];
-		Thread t = new Thread(() -> out[0] = request.get());
-		t.setUncaughtExceptionHandler((th, e) -> failed[0] = e);
-		t.start();
-		waitFor(() -> !t.isAlive());
-		assertNull(failed[0]);
+		watchThreads();
+		new Thread(() -> out[0] = request.get()).start();
+		threadsEndCleanly();
 		return out[0];
 	}
 

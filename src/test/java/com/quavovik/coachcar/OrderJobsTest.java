@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -51,7 +50,6 @@ import com.quavovik.coachcar.pager.OrderPager;
 import com.quavovik.coachcar.pager.OrderPager1;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -456,16 +454,9 @@ public class OrderJobsTest extends AppTest {
 	}
 
 	/** Lets the main looper and its clock run for this long in real time as well. */
-	private static void settle(long ms) {
+	private void settle(long ms) {
 		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		waitFor(() -> System.currentTimeMillis() >= end);
 	}
 
 	private static String head(View refresh) {
