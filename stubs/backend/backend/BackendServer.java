@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (the coach.php API that the app posts to). A small HTTP server on the JDK's
- * HttpServer and Gson, answering every endpoint of shared/reference/api.md from state kept in memory, which it
+ * HttpServer and Gson, answering every endpoint that the app posts to from state kept in memory, which it
  * starts from a JSON seed (stubs/backend/seed.json). An SMS code is printed as "sendCode <mobile> <code>".
  */
 package backend;

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J37, J38 and the push path (jobs.md section 7): the seed coach has nine messages, one of each type. */
+/** The message jobs and the push path: the seed coach has nine messages, one of each type. */
 public class MessageJobsTest extends AppTest {
 	private static final String LISTS = "http://api.coachapp.example/coach.php/Message/lists";
 

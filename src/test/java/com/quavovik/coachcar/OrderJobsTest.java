@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-/** The order jobs (issue 5): main screen, day schedule, order details, confirm, cancel, QR completion, notes, history. */
+/** The order jobs: main screen, day schedule, order details, confirm, cancel, QR completion, notes, history. */
 public class OrderJobsTest extends AppTest {
 
 	@Test
