@@ -101,13 +101,13 @@ public class AddServiceActivity extends WapperActivity {
 	/**
 	 * 设置选项的值，据此判断，设置各选项的颜色
 	 */
-	int o1 = 0;
-	int t2 = 0;
-	int t3 = 0;
-	int f4 = 0;
-	int f5 = 0;
-	int s6 = 0;
-	int s7 = 0;
+	int monSelected = 0;
+	int tueSelected = 0;
+	int wedSelected = 0;
+	int thuSelected = 0;
+	int friSelected = 0;
+	int satSelected = 0;
+	int sunSelected = 0;
 
 	@Override
 	public void initView() {
@@ -319,14 +319,14 @@ public class AddServiceActivity extends WapperActivity {
 				switch (one) {
 				case 0:
 					paramsData.put("mon", 0);
-					o1 = 0;
+					monSelected = 0;
 					rb1.setTextColor(color_gray);
 					rb1.setSelected(false);
 					break;
 				case 1:
 					paramsData.put("mon", 1);
 					rb1.setTextColor(color_white);
-					o1 = 1;
+					monSelected = 1;
 					rb1.setSelected(true);
 					break;
 
@@ -335,7 +335,7 @@ public class AddServiceActivity extends WapperActivity {
 				}
 				switch (two) {
 				case 0:
-					t2 = 0;
+					tueSelected = 0;
 					paramsData.put("tue", 0);
 					rb2.setTextColor(color_gray);
 					rb2.setSelected(false);
@@ -343,7 +343,7 @@ public class AddServiceActivity extends WapperActivity {
 				case 1:
 					paramsData.put("tue", 1);
 					rb2.setSelected(true);
-					t2 = 1;
+					tueSelected = 1;
 					rb2.setTextColor(color_white);
 					break;
 				default:
@@ -351,13 +351,13 @@ public class AddServiceActivity extends WapperActivity {
 				}
 				switch (three) {
 				case 0:
-					t3 = 0;
+					wedSelected = 0;
 					paramsData.put("wed", 0);
 					rb3.setTextColor(color_gray);
 					rb3.setSelected(false);
 					break;
 				case 1:
-					t3 = 1;
+					wedSelected = 1;
 					paramsData.put("wed", 1);
 					rb3.setTextColor(color_white);
 					rb3.setSelected(true);
@@ -368,14 +368,14 @@ public class AddServiceActivity extends WapperActivity {
 				}
 				switch (four) {
 				case 0:
-					f4 = 0;
+					thuSelected = 0;
 					paramsData.put("thu", 0);
 					rb4.setTextColor(color_gray);
 					rb4.setSelected(false);
 
 					break;
 				case 1:
-					f4 = 1;
+					thuSelected = 1;
 					paramsData.put("thu", 1);
 					rb4.setSelected(true);
 					rb4.setTextColor(color_white);
@@ -385,14 +385,14 @@ public class AddServiceActivity extends WapperActivity {
 				}
 				switch (five) {
 				case 0:
-					f5 = 0;
+					friSelected = 0;
 					paramsData.put("fri", 0);
 					rb5.setTextColor(color_gray);
 					rb5.setSelected(false);
 
 					break;
 				case 1:
-					f5 = 1;
+					friSelected = 1;
 					paramsData.put("fri", 1);
 					rb5.setTextColor(color_white);
 					rb5.setSelected(true);
@@ -402,14 +402,14 @@ public class AddServiceActivity extends WapperActivity {
 				}
 				switch (six) {
 				case 0:
-					s6 = 0;
+					satSelected = 0;
 					paramsData.put("sat", 0);
 					rb6.setTextColor(color_gray);
 					rb6.setSelected(false);
 
 					break;
 				case 1:
-					s6 = 1;
+					satSelected = 1;
 					paramsData.put("sat", 1);
 					rb6.setTextColor(color_white);
 					rb6.setSelected(true);
@@ -420,13 +420,13 @@ public class AddServiceActivity extends WapperActivity {
 				}
 				switch (seven) {
 				case 0:
-					s7 = 0;
+					sunSelected = 0;
 					paramsData.put("sun", 0);
 					rb7.setTextColor(color_gray);
 					rb7.setSelected(false);
 					break;
 				case 1:
-					s7 = 1;
+					sunSelected = 1;
 					paramsData.put("sun", 1);
 					rb7.setTextColor(color_white);
 					rb7.setSelected(true);
@@ -470,13 +470,13 @@ public class AddServiceActivity extends WapperActivity {
 		case R.id.add_rl5:
 			Intent intent2 = new Intent(context,
 					ServiceRoundDayActivity.class);
-			intent2.putExtra("o1", o1);
-			intent2.putExtra("t2", t2);
-			intent2.putExtra("t3", t3);
-			intent2.putExtra("f4", f4);
-			intent2.putExtra("f5", f5);
-			intent2.putExtra("s6", s6);
-			intent2.putExtra("s7", s7);
+			intent2.putExtra("o1", monSelected);
+			intent2.putExtra("t2", tueSelected);
+			intent2.putExtra("t3", wedSelected);
+			intent2.putExtra("f4", thuSelected);
+			intent2.putExtra("f5", friSelected);
+			intent2.putExtra("s6", satSelected);
+			intent2.putExtra("s7", sunSelected);
 			startActivityForResult(intent2, 400);
 
 			break;
