@@ -47,7 +47,7 @@ public class ChangePhoneActivity extends WapperActivity {
                         bt_getnum.setText(time+"s后重新获取");
                         bt_getnum.setBackgroundResource(R.drawable.bt_wait_one_minute);
                         bt_getnum.setClickable(false);
-                        sendEmptyMessageDelayed(0, 1000);
+                        sendEmptyMessageDelayed(WAIT_ONE_MINUTE, 1000);
                     }
                     else
                     {

@@ -44,7 +44,7 @@ public class ChangePhoneActivity2 extends WapperActivity {
                 bt_getnum.setText(time+"s后重新获取");
                 bt_getnum.setBackgroundResource(R.drawable.bt_wait_one_minute);
                 bt_getnum.setClickable(false);
-                sendEmptyMessageDelayed(0, 1000);
+                sendEmptyMessageDelayed(WAIT_ONE_MINUTE, 1000);
             }
             else
             {
@@ -81,7 +81,7 @@ public class ChangePhoneActivity2 extends WapperActivity {
                             }
                         };
                     }.start();
-                    mHandler.sendEmptyMessageDelayed(0, 1000);
+                    mHandler.sendEmptyMessageDelayed(WAIT_ONE_MINUTE, 1000);
                 }
                 break;
         }
