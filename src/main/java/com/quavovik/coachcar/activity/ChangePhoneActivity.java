@@ -111,8 +111,7 @@ public class ChangePhoneActivity extends WapperActivity {
                 int code=jsOb.optInt("code");
 
                 if(code==0){
-                    Message msg = null;
-                    msg=Message.obtain(mHandler, GET_VERIFY_DONE,jsOb);
+                    Message msg=Message.obtain(mHandler, GET_VERIFY_DONE,jsOb);
                     msg.sendToTarget();
                 }else{
                     Util.toast(context, "获取验证码失败...", Toast.LENGTH_SHORT);
