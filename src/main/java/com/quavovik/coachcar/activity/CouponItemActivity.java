@@ -307,7 +307,7 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 		}else if(503 == infos.code){
 			mHandler.sendEmptyMessage(NO_DATA);
 		}else{
-			Util.toast(context, "请检查网络设置", 0);
+			Util.toast(context, "请检查网络设置", Toast.LENGTH_SHORT);
 			mHandler.sendEmptyMessage(FAIL_TO_REFRESH);
 		}
 	}
@@ -470,10 +470,10 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 					rb6.setChecked(false);
 					boolean isChat = isAvilible(context, "com.tencent.mm");
 					if(isChat){
-						Toast.makeText(context, "启动分享应用中...", 0).show();
+						Toast.makeText(context, "启动分享应用中...", Toast.LENGTH_SHORT).show();
 						showShare(Wechat.NAME);//微信
 					}else{
-						Toast.makeText(context, "请先安装微信", 0).show();
+						Toast.makeText(context, "请先安装微信", Toast.LENGTH_SHORT).show();
 					}
 					
 			}else{
@@ -491,10 +491,10 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 					rb6.setChecked(false);
 					boolean isChat = isAvilible(context, "com.tencent.mm");
 					if(isChat){
-						Toast.makeText(context, "启动分享应用中...", 0).show();
+						Toast.makeText(context, "启动分享应用中...", Toast.LENGTH_SHORT).show();
 						showShare(WechatMoments.NAME);//微信朋友圈
 					}else{
-						Toast.makeText(context, "请先安装微信", 0).show();
+						Toast.makeText(context, "请先安装微信", Toast.LENGTH_SHORT).show();
 					}
 			}else{
 				type = -1;
@@ -511,10 +511,10 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 					rb6.setChecked(false);
 					boolean isChat = isAvilible(context, "com.tencent.mobileqq");
 					if(isChat){
-						Toast.makeText(context, "启动分享应用中...", 0).show();
+						Toast.makeText(context, "启动分享应用中...", Toast.LENGTH_SHORT).show();
 						showShare(QQ.NAME);//QQ
 					}else{
-						Toast.makeText(context, "请先安装QQ", 0).show();
+						Toast.makeText(context, "请先安装QQ", Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					type = -1;
@@ -531,10 +531,10 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 					rb6.setChecked(false);
 					boolean isChat = isAvilible(context, "com.tencent.mobileqq");
 					if(isChat){
-						Toast.makeText(context, "启动分享应用中...", 0).show();
+						Toast.makeText(context, "启动分享应用中...", Toast.LENGTH_SHORT).show();
 						showShare(QZone.NAME);//QQ空间
 					}else{
-						Toast.makeText(context, "请先安装QQ", 0).show();
+						Toast.makeText(context, "请先安装QQ", Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					type = -1;
