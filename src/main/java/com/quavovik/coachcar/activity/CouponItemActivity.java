@@ -249,10 +249,10 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 		String gets_ss = "已领:"+gets_s+"张";
 		had.setText(gets_ss);
 		
-		int usess = couponInfo.usenum;
-		String useopi = usess+"";
-		String useopi_s = "使用:"+useopi+"张";
-		use.setText(useopi_s);
+		int used = couponInfo.usenum;
+		String used_s = used+"";
+		String used_ss = "使用:"+used_s+"张";
+		use.setText(used_ss);
 		scid = couponInfo.scid;
 		
 		llpick.setOnClickListener(this);
