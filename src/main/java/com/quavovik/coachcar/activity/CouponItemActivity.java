@@ -416,7 +416,7 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 		ll4.setOnClickListener(myOnClick);
 		ll6.setOnClickListener(myOnClick);
 	}
-	private void showShare(String name2) {
+	private void showShare(String platformName) {
 		ShareSDK.initSDK(this);
 		OnekeyShare oks = new OnekeyShare();
 		//关闭sso授权
@@ -440,7 +440,7 @@ public class CouponItemActivity extends WapperActivity implements PullToRefreshL
 		oks.setSiteUrl("http://sharesdk.cn");
 
 		// 指定分享平台
-		oks.setPlatform(name2);
+		oks.setPlatform(platformName);
 		// 启动分享GUI
 		oks.show(this);
 
