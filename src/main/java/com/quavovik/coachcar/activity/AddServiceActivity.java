@@ -56,7 +56,7 @@ public class AddServiceActivity extends WapperActivity {
 	private TextView add_address;
 	/**
 	 * Runs on the main thread and carries results from the worker thread in doneAdd.
-	 * GET_SERVICE_PAGER means the add succeeded and FAIL means no token.
+	 * GET_SERVICE_PAGER means the add succeeded and FAIL means no token or no readable reply.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
