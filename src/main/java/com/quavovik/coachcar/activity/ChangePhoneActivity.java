@@ -47,7 +47,7 @@ public class ChangePhoneActivity extends WapperActivity {
                         bt_getnum.setText(time+"s后重新获取");
                         bt_getnum.setBackgroundResource(R.drawable.bt_wait_one_minute);
                         bt_getnum.setClickable(false);
-                        sendEmptyMessageDelayed(0, 1000);
+                        sendEmptyMessageDelayed(WAIT_ONE_MINUTE, 1000);
                     }
                     else
                     {
@@ -111,8 +111,7 @@ public class ChangePhoneActivity extends WapperActivity {
                 int code=jsOb.optInt("code");
 
                 if(code==0){
-                    Message msg = null;
-                    msg=Message.obtain(mHandler, GET_VERIFY_DONE,jsOb);
+                    Message msg=Message.obtain(mHandler, GET_VERIFY_DONE,jsOb);
                     msg.sendToTarget();
                 }else{
                     Util.toast(context, "获取验证码失败...", Toast.LENGTH_SHORT);
