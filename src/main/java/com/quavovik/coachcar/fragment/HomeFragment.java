@@ -160,8 +160,7 @@ public class HomeFragment extends BaseFragment implements
 
 	// 获取viewpager 下标为1的服务页面
 	public ServicePager getServicePager() {
-		ServicePager servicePager = (ServicePager) pagerList.get(1);
-		return servicePager;
+		return (ServicePager) pagerList.get(1);
 
 	}
 
