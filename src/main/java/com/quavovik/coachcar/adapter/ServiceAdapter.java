@@ -294,7 +294,6 @@ public class ServiceAdapter extends QuavoVikAdapter<ServiceList> {
 			break;
 		}
 		// 开关状态转换
-		final ViewHodler hodler = mHodler;
 		mHodler.sb_state.setOnClickListener(new View.OnClickListener() {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			// 获取当前的索引值
@@ -302,19 +301,19 @@ public class ServiceAdapter extends QuavoVikAdapter<ServiceList> {
 
 			@Override
 			public void onClick(View v) {
-				if (!hodler.sb_state.isChecked()) {
+				if (!mHodler.sb_state.isChecked()) {
 
 					list.get(currentIndex).setStatus(0);
-					hodler.des.setText("关");
-					hodler.ll_service.startAnimation(aa_close);
-					hodler.ll_service.setBackgroundResource(R.drawable.service_close_backgroud);
+					mHodler.des.setText("关");
+					mHodler.ll_service.startAnimation(aa_close);
+					mHodler.ll_service.setBackgroundResource(R.drawable.service_close_backgroud);
 					if (type == 2) {
-						hodler.subject.setTextColor(Color.parseColor("#838383"));
-						hodler.subject.setBackgroundResource(R.drawable
+						mHodler.subject.setTextColor(Color.parseColor("#838383"));
+						mHodler.subject.setBackgroundResource(R.drawable
 								.subject2_close);
 					} else if (type == 3) {
-						hodler.subject.setTextColor(Color.parseColor("#838383"));
-						hodler.subject.setBackgroundResource(R.drawable
+						mHodler.subject.setTextColor(Color.parseColor("#838383"));
+						mHodler.subject.setBackgroundResource(R.drawable
 								.subject3_close);
 					}
 					
@@ -327,17 +326,17 @@ public class ServiceAdapter extends QuavoVikAdapter<ServiceList> {
 
 				} else {
 					
-					hodler.des.setText("开");
+					mHodler.des.setText("开");
 					list.get(currentIndex).setStatus(1);
-					hodler.ll_service.startAnimation(aa_open);
-					hodler.ll_service
+					mHodler.ll_service.startAnimation(aa_open);
+					mHodler.ll_service
 							.setBackgroundResource(R.drawable.about_round_white_background);
 					if (type == 2) {
-						hodler.subject.setTextColor(Color.parseColor("#ff6c02"));
-						hodler.subject.setBackgroundResource(R.drawable.subject2);
+						mHodler.subject.setTextColor(Color.parseColor("#ff6c02"));
+						mHodler.subject.setBackgroundResource(R.drawable.subject2);
 					} else if (type == 3) {
-						hodler.subject.setTextColor(Color.parseColor("#34b4f1"));
-						hodler.subject.setBackgroundResource(R.drawable.subject3);
+						mHodler.subject.setTextColor(Color.parseColor("#34b4f1"));
+						mHodler.subject.setBackgroundResource(R.drawable.subject3);
 					}
 					
 					params.clear();
