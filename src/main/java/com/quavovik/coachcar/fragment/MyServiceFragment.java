@@ -222,9 +222,8 @@ public class MyServiceFragment extends BaseFragment {
 				pulltoRefreshLayout.loadmoreFinish(1);
 				break;
 			case SUCCESS_GET_MORE_SERVICE:
-				List<ServiceList> oldData = serviceData;
 				List<ServiceList> more_data = (List<ServiceList>)msg.obj;
-				oldData.addAll(more_data);
+				serviceData.addAll(more_data);
 				if (serviceAdapter != null) {
 					serviceAdapter.notifyDataSetChanged();
 				}
