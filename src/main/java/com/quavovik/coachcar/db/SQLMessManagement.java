@@ -52,8 +52,8 @@ public class SQLMessManagement {
 			row = sqlDb.insert(DbSQLiteOpenHelper.MESSAGE_TABLE, null, values);
 		}
 		}
-		// Every method opens and closes the database itself, so no method relies on an open handle
-		// from another call.
+		// Every method opens the database itself, so no method relies on an open handle from
+		// another call.
 		sqlDb.close();
 		return row;
 	}
