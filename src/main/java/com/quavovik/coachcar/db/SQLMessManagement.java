@@ -145,7 +145,7 @@ public class SQLMessManagement {
 		sqlDb = dbcreate.getWritableDatabase();
 		// Returns the number of rows deleted, 0 if no row has this _id.
 		int row = sqlDb.delete(DbSQLiteOpenHelper.MESSAGE_TABLE, "_id=?",
-				new String[] { new StringBuilder().append(_id).toString() });
+				new String[] { String.valueOf(_id) });
 		sqlDb.close();
 		return row;
 	}
@@ -186,7 +186,7 @@ public class SQLMessManagement {
 					values.put("value", list.get(i).getValue());
 					values.put("isSee", 1);
 					row = sqlDb.update(DbSQLiteOpenHelper.MESSAGE_TABLE, values,
-							"_id=?", new String[] { new StringBuilder().append(list.get(i).get_id()).toString() });
+							"_id=?", new String[] { String.valueOf(list.get(i).get_id()) });
 				}
 			}
 		}		
