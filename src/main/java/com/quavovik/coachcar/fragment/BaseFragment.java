@@ -69,7 +69,7 @@ public abstract  class BaseFragment extends Fragment {
 	protected final static int LOGIN_OTHER_WHERE = 0;
 	// 加载数据
 			public String loadData(String url, HashMap<String, Object> paramsData ,String token) {
-				// 3.网络连接
+				// 网络连接
 				String result = null;
 				if (NetUtils.isConnect(context)) {
 					// 请求数据
