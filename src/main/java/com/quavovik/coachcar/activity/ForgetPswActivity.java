@@ -49,7 +49,7 @@ public class ForgetPswActivity extends WapperActivity {
 					bt_verify.setBackgroundResource(R.drawable.bt_wait_one_minute);
 					bt_verify.setClickable(false);
 					// 延时发送一个信息
-					sendEmptyMessageDelayed(0, 1000);
+					sendEmptyMessageDelayed(WAIT_GET_VERIFY, 1000);
 				} else {
 					time = 60;
 					bt_verify.setClickable(true);
