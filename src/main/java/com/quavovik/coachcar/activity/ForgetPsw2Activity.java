@@ -159,7 +159,7 @@ public class ForgetPsw2Activity extends WapperActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-		case 4:
+		case KeyEvent.KEYCODE_BACK:
 			Toast.makeText(context, "请输入您的新密码...", Toast.LENGTH_SHORT).show();
 			break;
 		}

@@ -98,7 +98,7 @@ public class ForgetPswActivity extends WapperActivity {
 					getData(paramMap);
 					mHandler.sendEmptyMessage(WAIT_GET_VERIFY);
 			} else {
-				Toast.makeText(context, "手机号码不合法", 1).show();
+				Toast.makeText(context, "手机号码不合法", Toast.LENGTH_LONG).show();
 			}
 			break;
 		}
@@ -131,7 +131,7 @@ public class ForgetPswActivity extends WapperActivity {
 				e.printStackTrace();
 			}
 		} else {
-			Util.toast(context, bean.codeMsg, 0);
+			Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -187,12 +187,12 @@ public class ForgetPswActivity extends WapperActivity {
 
 	private void doneNext() {
 		if (comfirm_num.equals("")) {
-			Toast.makeText(context, "请输入验证码", 0).show();
+			Toast.makeText(context, "请输入验证码", Toast.LENGTH_SHORT).show();
 		} else if (!"".equals(phone.trim())&&phone.length()==11) {
 			if (comfirm_num != null && comfirm_num.length() < 4 ||comfirm_num.length()>4) {
-				Toast.makeText(context, "验证码有误，请重新输入", 0).show();
+				Toast.makeText(context, "验证码有误，请重新输入", Toast.LENGTH_SHORT).show();
 			}else if(TextUtils.isEmpty(uniqid)){
-				Toast.makeText(context, "请等待验证码发送", 0).show();
+				Toast.makeText(context, "请等待验证码发送", Toast.LENGTH_SHORT).show();
 			}else{
 				new Thread() {
 					@Override
@@ -214,7 +214,7 @@ public class ForgetPswActivity extends WapperActivity {
 				}.start();	
 			}
 		}else{
-			Toast.makeText(context, "请输入正确的手机号码", 0).show();
+			Toast.makeText(context, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
