@@ -48,7 +48,7 @@ public class MessageActivity1 extends WapperActivity {
 	private static final String TAG = "MessageActivity";
 	private static final int NO_DATA = 1;
 	public static final String MESSAGE_GET_RECEIVED_ACTION = "msg.messageactivity";
-	private List<MyMessage> testData = new ArrayList<MyMessage>();
+	private List<MyMessage> msgData = new ArrayList<MyMessage>();
 	/**
 	 * Created while the activity is constructed, so it runs on the main thread and may touch
 	 * views. The worker thread in initData only posts messages to it.
@@ -57,10 +57,10 @@ public class MessageActivity1 extends WapperActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SUCCESS_GET_MSG:
-				// Rows come from testData, which takes the list carried in msg.obj here.
-				testData.clear();
-				testData.addAll((List<MyMessage>) msg.obj);
-				msgAdapter = new MsgAdapter(context, testData);
+				// Rows come from msgData, which takes the list carried in msg.obj here.
+				msgData.clear();
+				msgData.addAll((List<MyMessage>) msg.obj);
+				msgAdapter = new MsgAdapter(context, msgData);
 				msgSwipeList.setAdapter(msgAdapter);
 				rl_no_data.setVisibility(View.GONE);
 				rl_loading.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class MessageActivity1 extends WapperActivity {
 				switch (index) {
 				case 0:
 					// delete
-					testData.remove(position);
+					msgData.remove(position);
 					msgAdapter.notifyDataSetChanged();
 					break;
 				}
@@ -217,9 +217,9 @@ public class MessageActivity1 extends WapperActivity {
 			} else {
 				mHodler = (ViewHodler) convertView.getTag();
 			}
-			mHodler.name.setText(testData.get(position).getName());
-			mHodler.content.setText(testData.get(position).getContent());
-			mHodler.time.setText(testData.get(position).getTime());
+			mHodler.name.setText(msgData.get(position).getName());
+			mHodler.content.setText(msgData.get(position).getContent());
+			mHodler.time.setText(msgData.get(position).getTime());
 			mHodler.bt.setOnClickListener(new View.OnClickListener() {
 
 				@Override
