@@ -157,7 +157,7 @@ public class MessageActivity1 extends WapperActivity {
 	}
 
 	private void processData(String data) {
-		ResultInfo bean = (ResultInfo) GsonUtil.jsonToBean(data, ResultInfo.class);
+		ResultInfo bean = GsonUtil.jsonToBean(data, ResultInfo.class);
 		// Code 0 is success and 503 means no messages. Any other code shows no-data plus a toast
 		// with codeMsg.
 		if (bean.code == 0) {
