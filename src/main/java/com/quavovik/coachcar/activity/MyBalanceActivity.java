@@ -126,7 +126,7 @@ public class MyBalanceActivity extends WapperActivity {
 	}
 
 	public void donePick() {
-		Intent intent = new Intent(new Intent(context, PickCashActivity.class));
+		Intent intent = new Intent(context, PickCashActivity.class);
 		int balance = object.optInt("balance");
 		intent.putExtra("balance", balance);
 		startActivity(intent);
