@@ -88,7 +88,7 @@ public class MainActivity3 extends FragmentActivity implements View.OnClickListe
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.frag_main);
 		ExitAPPUtils.getInstance().addActivity(this);
-		sp = getSharedPreferences("QUAVOVIK_AXC", 0);
+		sp = getSharedPreferences("QUAVOVIK_AXC", MODE_PRIVATE);
 		// 用于记录是否勾选 下次不再提示
 		isDialogShow = SpUtils.getBooleanData(this, "exit_no", false);
 		registerMessageReceiver();

@@ -85,7 +85,7 @@ public class MyMapActivity extends Activity implements OnGetGeoCoderResultListen
         mSearch.setOnGetGeoCodeResultListener(this);
         
         //获得本地保存的token
-        token = getSharedPreferences("QUAVOVIK_AXC", 0).getString("TOKEN", null);
+        token = getSharedPreferences("QUAVOVIK_AXC", MODE_PRIVATE).getString("TOKEN", null);
         //从服务器获取地址列表并显示在地图上
         getAddressList();
         mBaiduMap.setOnMarkerClickListener(this);
