@@ -11,36 +11,31 @@ public class DateFormatUtil {
     //显示：08月14日
     public static String formatMD(long time) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM月dd日");
-        String string = dateFormat.format(new Date(time * 1000));
-        return string;
+        return dateFormat.format(new Date(time * 1000));
     }
 
     //显示：2016-08-08 20:08
     public static String formatYMD(long time) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm");
-        String string = dateFormat.format(new Date(time * 1000));
-        return string;
+        return dateFormat.format(new Date(time * 1000));
     }
 
     //显示：2016年08月18日  00:00
     public static String formatYearMonthDay(long time){
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日  kk:mm");
-        String string = dateFormat.format(new Date(time * 1000));
-        return string;
+        return dateFormat.format(new Date(time * 1000));
     }
 
     //显示：2016-08-08  20:08
     public static String formatYearM(long time){
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd  kk:mm");
-        String string = dateFormat.format(new Date(time * 1000));
-        return string;
+        return dateFormat.format(new Date(time * 1000));
     }
 
     //显示：2016-08-08
     public static String formatYearMD(long time){
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String string = dateFormat.format(new Date(time * 1000));
-        return string;
+        return dateFormat.format(new Date(time * 1000));
     }
 
     //String 转 int（秒）
@@ -74,7 +69,6 @@ public class DateFormatUtil {
     //int 时间戳（秒）转 String：kk:mm
     public static String formatIntToHM(int time){
         SimpleDateFormat dateFormat = new SimpleDateFormat("kk:mm");
-        String string = dateFormat.format(new Date(time * 1000));
-        return string;
+        return dateFormat.format(new Date(time * 1000));
     }
 }
