@@ -42,28 +42,28 @@ public class DateFormatUtil {
     public static int parseDateToInt(String string) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm");
         Date date = null;
-        int even =0;
+        int seconds =0;
         try {
             date = sdf.parse(string);
-            even =(int)(date.getTime() / 1000);
+            seconds =(int)(date.getTime() / 1000);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return even;
+        return seconds;
     }
 
     //String 时间（kk:mm）转 int 时间戳（秒，按 1970-01-01 当天计算）
     public static int parseHourMinuteToInt(String string){
         SimpleDateFormat sdf = new SimpleDateFormat("kk:mm");
         Date date = null;
-        int even =0;
+        int seconds =0;
         try {
             date = sdf.parse(string);
-            even =(int)(date.getTime() / 1000);
+            seconds =(int)(date.getTime() / 1000);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return even;
+        return seconds;
     }
 
     //int 时间戳（秒）转 String：kk:mm
