@@ -79,7 +79,7 @@ public class ActivitySubscribeTime extends Activity implements
 		zhi.setCurrentItem(0);
 
 		end_hour = (AbstractWheel) findViewById(R.id.end_hour);
-		// This is a placeholder; updateMonthDay replaces this adapter whenever the start hour
+		// This is a placeholder; updateEndHour replaces this adapter whenever the start hour
 		// changes.
 		endHourAdapter = new EndHourAdapter(ActivitySubscribeTime.this, 0);
 		end_hour.setViewAdapter(endHourAdapter);
@@ -98,14 +98,14 @@ public class ActivitySubscribeTime extends Activity implements
 	public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
 		// Only start-hour changes move the end wheel, and minute changes are ignored.
 		if (wheel == start_hour) {
-			updateMonthDay();
+			updateEndHour();
 		}
 	}
 
 	/**
 	 * Rebuilds the end hour wheel and moves it to the selected start hour
 	 */
-	private void updateMonthDay() {
+	private void updateEndHour() {
 		// The end wheel is moved to the start wheel's index, so its label is one hour later. For
 		// example, start index 2 shows "09" and end index 2 shows "10".
 		endHourAdapter = new EndHourAdapter(ActivitySubscribeTime.this,
