@@ -14,12 +14,12 @@ import java.text.DecimalFormat;
  */
 public class StartMinuteAdapter extends AbstractWheelTextAdapter {
 	private View view;
-	private TextView hours;
+	private TextView minutes;
 	private TextView month;
 	/**
 	 * A length of 1 gives a single item, so the start minute is always "00".
 	 */
-	int[] hour = new int[1];
+	int[] minute = new int[1];
 	DecimalFormat df = new DecimalFormat("00");
 
 	/**
@@ -33,14 +33,14 @@ public class StartMinuteAdapter extends AbstractWheelTextAdapter {
 	@Override
 	public View getItem(int index, View cachedView, ViewGroup parent) {
 		view = super.getItem(index, cachedView, parent);
-		hours = (TextView) view.findViewById(R.id.date);
-		hours.setText(df.format(index));
+		minutes = (TextView) view.findViewById(R.id.date);
+		minutes.setText(df.format(index));
 		return view;
 	}
 
 	@Override
 	public int getItemsCount() {
-		return hour.length;
+		return minute.length;
 	}
 
 	@Override
