@@ -21,15 +21,15 @@ public class EndHourAdapter extends AbstractWheelTextAdapter {
 	 */
 	int[] hour = new int[15];
 	DecimalFormat df = new DecimalFormat("00");
-	int indexs;
+	int startIndex;
 
 	/**
 	 * Constructor
 	 */
-	public EndHourAdapter(Context context, int i) {
+	public EndHourAdapter(Context context, int startIndex) {
 		super(context, R.layout.time_picker_custom_date, 0);
 		setItemTextResource(R.id.date);
-		indexs = i;
+		this.startIndex = startIndex;
 	}
 
 	@Override
