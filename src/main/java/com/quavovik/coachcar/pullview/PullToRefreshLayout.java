@@ -59,8 +59,8 @@ public class PullToRefreshLayout extends FrameLayout {
 	}
 
 	/** 0 加载成功，1 加载失败，2 没有更多数据 */
-	public void loadmoreFinish(int refreshResult) {
-		finish(foot, refreshResult == 0 ? "加载成功" : refreshResult == 1 ? "加载失败" : "没有更多数据");
+	public void loadmoreFinish(int loadmoreResult) {
+		finish(foot, loadmoreResult == 0 ? "加载成功" : loadmoreResult == 1 ? "加载失败" : "没有更多数据");
 	}
 
 	private void finish(TextView tv, String text) {
