@@ -64,13 +64,13 @@ public class GetMsgUtil {
                     //存本地数据库
                     SQLMessManagement dataBaseManagement=new SQLMessManagement(context);
                     dataBaseManagement.insertData(listInfos);
-                    JSONArray integers=new JSONArray();
+                    JSONArray mgids=new JSONArray();
                     for(int i=0;i<listInfos.size();i++){
-                        integers.put(listInfos.get(i).getMgid());
+                        mgids.put(listInfos.get(i).getMgid());
                     }
-                    Log.e(TAG,"integers:"+integers);
+                    Log.e(TAG,"integers:"+mgids);
                     //发送确认信息
-                    getMessageAccept(integers);
+                    getMessageAccept(mgids);
                     MyReceiver myReceiver=new MyReceiver();
                     myReceiver.processCustomMessage(context);
                     myReceiver.processMsg(context);
