@@ -210,9 +210,9 @@ public class OrderDetailActivity extends WapperActivity implements
 				txt_user_phone.setText(user_phone);
 				tv_pretime.setText("预约时间：" + dObject.optString("timestr"));
 				tv_traintime.setText(dObject.optInt("duration") + "小时");
-				double optInt = dObject.optDouble("money");
+				double money = dObject.optDouble("money");
 				DecimalFormat formater = new DecimalFormat("0.00");
-				String format = formater.format(optInt);
+				String format = formater.format(money);
 				price.setText(new StringBuilder().append("¥").append(format)
 						.append("元").toString());
 				service_description.setText(dObject.optString("explain"));

@@ -88,8 +88,8 @@ public class PersonalInfoActivity extends WapperActivity {
 						});
 					}
 				}.start();
-				String nameStr = jsOb.optString("idea");
-				idea.setText(nameStr);
+				String ideaStr = jsOb.optString("idea");
+				idea.setText(ideaStr);
 				int createtime = jsOb.optInt("datetime");
 				String ymd = DateFormatUtil.formatYMD(createtime);
 				info.setText("本帐号注册于"+ymd+",已服务了"+jsOb.optInt("num")+"次");

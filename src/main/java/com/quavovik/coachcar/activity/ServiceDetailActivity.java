@@ -130,9 +130,9 @@ public class ServiceDetailActivity extends WapperActivity implements
 
 				service_num.setText("服务:" + object.optInt("num") + "次");
 				viewnum.setText("查看:" + object.optInt("viewnum") + "次");
-				double optInt = object.optDouble("price");
+				double priceValue = object.optDouble("price");
 				DecimalFormat formater = new DecimalFormat("0.00");
-				String format2 = formater.format(optInt);
+				String format2 = formater.format(priceValue);
 				String show = "¥"+format2 + "元/小时";
 				SpannableString ss = new SpannableString(show);
 				// A string's indexOf itself is 0, so the colour span covers the whole text. For
