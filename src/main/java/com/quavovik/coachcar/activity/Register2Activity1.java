@@ -72,7 +72,7 @@ public class Register2Activity1 extends WapperActivity {
 	private Handler handler=new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (UPLOAD_IMG_DONE==msg.what) {
-				Toast.makeText(context, "图片上传成功", 0).show();
+				Toast.makeText(context, "图片上传成功", Toast.LENGTH_SHORT).show();
 				JSONObject jsOb=(JSONObject) msg.obj;
 				// fileStr is set only after an upload succeeds. Until then getData sends
 				// idcard_pic as null.
@@ -90,13 +90,13 @@ public class Register2Activity1 extends WapperActivity {
 		case R.id.register_next:
 			//先判断是否为空
 			if (TextUtils.isEmpty(coach_num)) {
-				Toast.makeText(this, "请输入教练编号", 0).show();
+				Toast.makeText(this, "请输入教练编号", Toast.LENGTH_SHORT).show();
 				return;
 			}else if (TextUtils.isEmpty(personal_num)) {
-				Toast.makeText(this, "请输入身份证号码", 0).show();
+				Toast.makeText(this, "请输入身份证号码", Toast.LENGTH_SHORT).show();
 				return;
 			}else if (TextUtils.isEmpty(name)) {
-				Toast.makeText(this, "请输入姓名", 0).show();
+				Toast.makeText(this, "请输入姓名", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			//成功将数据，和图片名字，传到服务器，成功则进行下一页，
@@ -246,7 +246,7 @@ public class Register2Activity1 extends WapperActivity {
 				uri = Uri.fromFile(tempFile);
 				startPhotoZoom(uri); 
 			} else { 
-				Toast.makeText(this, "未找到存储卡，无法存储照片！", 1).show(); 
+				Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show(); 
 			} 
 			break; 
 		case IMAGE_REQUEST_CODE:  
@@ -449,7 +449,7 @@ public class Register2Activity1 extends WapperActivity {
 		}else {
 			// This runs on the worker thread; Util.toast shows the Toast on the main thread.
 			CustomProgress.DisMiss();
-			Util.toast(context, "请核对信息", 0);
+			Util.toast(context, "请核对信息", Toast.LENGTH_SHORT);
 		}
 	}
 

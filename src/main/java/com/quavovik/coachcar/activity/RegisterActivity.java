@@ -55,7 +55,7 @@ public class RegisterActivity extends WapperActivity {
 		case R.id.bt_getnum:	
 			// A phone number must be exactly 11 characters before a code is requested.
 			if (register_phone_num.length() != 11) {
-				Toast.makeText(context, "请输入正确的手机号", 1).show();
+				Toast.makeText(context, "请输入正确的手机号", Toast.LENGTH_LONG).show();
 			} else {
 				//获取验证码，发送
 				getVerify();

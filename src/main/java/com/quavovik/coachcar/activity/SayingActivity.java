@@ -76,7 +76,7 @@ public class SayingActivity extends WapperActivity {
 								processData(data);
 							}
 						}else {
-							Util.toast(context, "请登录...", 0);
+							Util.toast(context, "请登录...", Toast.LENGTH_SHORT);
 						}
 					}
 				
@@ -89,7 +89,7 @@ public class SayingActivity extends WapperActivity {
 		// Only code 0 closes the screen and thanks the user. Other results show nothing.
 		if(bean.code==0){
 			finish();
-			Util.toast(context, "吐槽成功，我们会继续努力改进的...", 0);
+			Util.toast(context, "吐槽成功，我们会继续努力改进的...", Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -102,7 +102,7 @@ public class SayingActivity extends WapperActivity {
 	case R.id.tv_submit:
 		// Empty content is rejected before any thread starts.
 		if(TextUtils.isEmpty(content)){
-			Toast.makeText(context, "请输入内容", 0).show();
+			Toast.makeText(context, "请输入内容", Toast.LENGTH_SHORT).show();
 			break;
 		}
 		submitSaying();

@@ -32,7 +32,7 @@ public class ServiceConceptActivity extends WapperActivity {
 		break;
 	case R.id.tv_confirm:
 		if(TextUtils.isEmpty(et_concept.getText().toString())){
-			Toast.makeText(this, "请输入您的服务理念", 0).show();
+			Toast.makeText(this, "请输入您的服务理念", Toast.LENGTH_SHORT).show();
 			break;
 		}
 		submitConcept();
@@ -78,7 +78,7 @@ public class ServiceConceptActivity extends WapperActivity {
 							processData(data);				
 						}
 					}else {
-						Util.toast(context, "请登录...", 0);
+						Util.toast(context, "请登录...", Toast.LENGTH_SHORT);
 					}		
 					CustomProgress.DisMiss();
 				}
@@ -94,7 +94,7 @@ public class ServiceConceptActivity extends WapperActivity {
 		if(bean.code==0){
 			finish();
 			CustomProgress.DisMiss();			//取消等待进度
-			Util.toast(context, "修改成功", 0);
+			Util.toast(context, "修改成功", Toast.LENGTH_SHORT);
 		}
 	}
 	@Override

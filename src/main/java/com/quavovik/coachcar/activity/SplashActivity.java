@@ -2,6 +2,7 @@ package com.quavovik.coachcar.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -41,7 +42,7 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_activity_welcome);
-		sp = getSharedPreferences("QUAVOVIK_AXC", 0);
+		sp = getSharedPreferences("QUAVOVIK_AXC", Context.MODE_PRIVATE);
 		currentVersion = getCurrentVersion();
 		checkNewVersion();
 		isAuto = sp.getBoolean("isAuto", false);
