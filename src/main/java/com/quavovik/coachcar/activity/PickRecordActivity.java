@@ -195,8 +195,7 @@ public class PickRecordActivity extends WapperActivity implements
 			} else {
 				ExtracRecord bean = GsonUtil.jsonToBean(data,
 						ExtracRecord.class);
-				List<RecordDetail> nDatas = new ArrayList<RecordDetail>();
-				nDatas = bean.data;
+				List<RecordDetail> nDatas = bean.data;
 				Message msg = Message
 						.obtain(mHandler, SUCCESS_GET_MORE_RECORD, nDatas);
 				msg.sendToTarget();

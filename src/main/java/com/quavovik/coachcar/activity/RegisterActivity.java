@@ -71,7 +71,7 @@ public class RegisterActivity extends WapperActivity {
 			//下一步
 			if(register_verifi_num.length()<4){
 				Toast.makeText(context, "请输入验证码", Toast.LENGTH_SHORT).show();
-			}else if (register_phone_num.trim().toString().length() != 11) {
+			}else if (register_phone_num.trim().length() != 11) {
 				Toast.makeText(context, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			}else{
 				confirmVerify();

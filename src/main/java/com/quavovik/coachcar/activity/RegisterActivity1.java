@@ -88,7 +88,7 @@ public class RegisterActivity1 extends WapperActivity {
 				break;
 			}
 
-			if (register_phone_num.trim().toString().length() != 11) {
+			if (register_phone_num.trim().length() != 11) {
 				Toast.makeText(context, "请输入正确的手机号码", Toast.LENGTH_SHORT)
 						.show();
 				break;
