@@ -66,7 +66,7 @@ public class PickRecordActivity extends WapperActivity implements
 
 		recordData = new ArrayList<RecordDetail>();
 
-		pulltoRefreshLayout = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
+		pulltoRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 		pulltoRefreshLayout.setOnRefreshListener(this);
 
 		// 根據資源文件中的id找到控件對象

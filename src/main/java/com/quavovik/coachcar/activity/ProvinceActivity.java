@@ -56,7 +56,7 @@ public class ProvinceActivity extends WapperActivity {
 		setContentView(R.layout.activity_choose_province);
 		lv_province = (ListView) findViewById(R.id.lv_province);
 
-		tv_back = ((TextView) findViewById(R.id.tv_back));
+		tv_back = (TextView) findViewById(R.id.tv_back);
 		tv_back.setOnClickListener(this);
 
 		initData();
