@@ -74,7 +74,7 @@ public class PickRecordActivity extends WapperActivity implements
 		rl_loading = (RelativeLayout) findViewById(R.id.rl_loading);
 		rl_no_data = (RelativeLayout) findViewById(R.id.no_data);
 
-		// The adapter is created again in mHandler once the first page arrives.
+		// recordAdapter is still null here; mHandler creates it once the first page arrives.
 		lv_pick_record.setAdapter(recordAdapter);
 
 		TextView tv_back = (TextView) findViewById(R.id.tv_back);

@@ -39,10 +39,6 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The first incomplete check below shows its message and stops, so the user fixes one field at a
- * time in on-screen order.
- */
 @SuppressLint("NewApi")
 public class Register2Activity extends WapperActivity {
 
@@ -147,7 +143,8 @@ public class Register2Activity extends WapperActivity {
 
 	/**
 	 * Validates the form, then uploads the four images one at a time. It returns after each start,
-	 * and the handler calls back in here when the upload finishes.
+	 * and the handler calls back in here when the upload finishes. The first incomplete check shows
+	 * its message and stops, so the user fixes one field at a time in on-screen order.
 	 */
 	private void registerBefore() {
 		if (tv_province.getText().toString().contains("请选择")) {

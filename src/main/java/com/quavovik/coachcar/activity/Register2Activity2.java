@@ -39,11 +39,11 @@ import org.json.JSONObject;
  */
 public class Register2Activity2 extends WapperActivity {
 
+	protected static final String TAG = "Register2Activity";
 	/**
 	 * Requests on the handler come back carrying this code once an uploaded photo's server
 	 * filename is ready.
 	 */
-	protected static final String TAG = "Register2Activity";
 	private static final int UPLOAD_IMG_DONE1 = 3;
 	private static final int SUCCESS_TO_NEXT = 4;
 	private TextView tv_province;
