@@ -122,18 +122,18 @@ public class TimePickActivity extends WapperActivity {
 		tp_start.setIs24HourView(true);
 		tp_start.setCurrentHour(tsHour);
 		tp_start.setCurrentMinute(minute);
-		setNumberPickerTextSize(tp_start);
+		setMinuteValues(tp_start);
 		
 	
 		tp_end.setIs24HourView(true);
 		tp_end.setCurrentHour(teHour);
 		tp_end.setCurrentMinute(minute);
-		setNumberPickerTextSize(tp_end);
+		setMinuteValues(tp_end);
 	
 	}
 
 	@SuppressLint("NewApi")
-	private void setNumberPickerTextSize(ViewGroup viewGroup) {
+	private void setMinuteValues(ViewGroup viewGroup) {
 		List<NumberPicker> npList = findNumberPicker(viewGroup);
 		if (npList != null) {
 			for (NumberPicker mMinuteSpinner : npList) {
