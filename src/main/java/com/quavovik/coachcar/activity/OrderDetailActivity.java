@@ -213,8 +213,7 @@ public class OrderDetailActivity extends WapperActivity implements
 				double money = dObject.optDouble("money");
 				DecimalFormat formater = new DecimalFormat("0.00");
 				String format = formater.format(money);
-				price.setText(new StringBuilder().append("¥").append(format)
-						.append("元").toString());
+				price.setText("¥" + format + "元");
 				service_description.setText(dObject.optString("explain"));
 				
 				if(isRefresh){

@@ -291,8 +291,7 @@ public class PersonalInfoActivity extends WapperActivity {
 	
 	private String getPhotoFile() {
 		// 照片的文件命名.
-		return new StringBuilder(String.valueOf(System.currentTimeMillis()))
-				.append(".jpg").toString();
+		return System.currentTimeMillis() + ".jpg";
 	}
 	
 	public void startPhotoZoom(Uri uri) {
