@@ -272,7 +272,7 @@ public class PersonalInfoActivity extends WapperActivity {
 	
 	protected void showCamera() {
 		// 拍照加载图像视图.
-		Intent intentFromCapture = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		if (Util.hasSdcard()) {
 			IMAGE_FILE_NAME = getPhotoFile();
 			File tempFile = new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME);

@@ -79,7 +79,7 @@ public class Register2Activity1 extends WapperActivity {
 				fileStr = jsOb.optString("filename");
 			}else if (SUCCESS_TO_NEXT==msg.what) {
 				CustomProgress.DisMiss();
-				startActivity(new Intent(context,com.quavovik.coachcar.activity.Register3Activity.class));
+				startActivity(new Intent(context,Register3Activity.class));
 			}
 		}
 	};    
