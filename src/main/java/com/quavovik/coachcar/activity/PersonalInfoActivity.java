@@ -88,8 +88,8 @@ public class PersonalInfoActivity extends WapperActivity {
 						});
 					}
 				}.start();
-				String nameStr = jsOb.optString("idea");
-				idea.setText(nameStr);
+				String ideaStr = jsOb.optString("idea");
+				idea.setText(ideaStr);
 				int createtime = jsOb.optInt("datetime");
 				String ymd = DateFormatUtil.formatYMD(createtime);
 				info.setText("本帐号注册于"+ymd+",已服务了"+jsOb.optInt("num")+"次");
@@ -272,7 +272,7 @@ public class PersonalInfoActivity extends WapperActivity {
 	
 	protected void showCamera() {
 		// 拍照加载图像视图.
-		Intent intentFromCapture = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		if (Util.hasSdcard()) {
 			IMAGE_FILE_NAME = getPhotoFile();
 			File tempFile = new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME);
@@ -291,8 +291,7 @@ public class PersonalInfoActivity extends WapperActivity {
 	
 	private String getPhotoFile() {
 		// 照片的文件命名.
-		return new StringBuilder(String.valueOf(System.currentTimeMillis()))
-				.append(".jpg").toString();
+		return System.currentTimeMillis() + ".jpg";
 	}
 	
 	public void startPhotoZoom(Uri uri) {

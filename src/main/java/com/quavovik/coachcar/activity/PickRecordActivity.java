@@ -66,7 +66,7 @@ public class PickRecordActivity extends WapperActivity implements
 
 		recordData = new ArrayList<RecordDetail>();
 
-		pulltoRefreshLayout = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
+		pulltoRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 		pulltoRefreshLayout.setOnRefreshListener(this);
 
 		// 根據資源文件中的id找到控件對象
@@ -74,7 +74,7 @@ public class PickRecordActivity extends WapperActivity implements
 		rl_loading = (RelativeLayout) findViewById(R.id.rl_loading);
 		rl_no_data = (RelativeLayout) findViewById(R.id.no_data);
 
-		// The adapter is created again in mHandler once the first page arrives.
+		// recordAdapter is still null here; mHandler creates it once the first page arrives.
 		lv_pick_record.setAdapter(recordAdapter);
 
 		TextView tv_back = (TextView) findViewById(R.id.tv_back);
@@ -195,8 +195,7 @@ public class PickRecordActivity extends WapperActivity implements
 			} else {
 				ExtracRecord bean = GsonUtil.jsonToBean(data,
 						ExtracRecord.class);
-				List<RecordDetail> nDatas = new ArrayList<RecordDetail>();
-				nDatas = bean.data;
+				List<RecordDetail> nDatas = bean.data;
 				Message msg = Message
 						.obtain(mHandler, SUCCESS_GET_MORE_RECORD, nDatas);
 				msg.sendToTarget();
