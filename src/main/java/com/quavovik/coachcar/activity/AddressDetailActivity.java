@@ -58,7 +58,7 @@ public class AddressDetailActivity extends WapperActivity implements OnGetGeoCod
 		
 		//初始化地图
 		initLocation();
-		hideCompass();
+		hideZoomControls();
 		
 		mSearch = GeoCoder.newInstance();
 		mSearch.setOnGetGeoCodeResultListener(this);
@@ -76,7 +76,7 @@ public class AddressDetailActivity extends WapperActivity implements OnGetGeoCod
 	/**
 	 * Finds the ZoomControls among the MapView's children and hides it, then turns the compass on.
 	 */
-	private void hideCompass() {
+	private void hideZoomControls() {
 		UiSettings mUiSetting = mBaiduMap.getUiSettings();
 
 		View zoom = null;

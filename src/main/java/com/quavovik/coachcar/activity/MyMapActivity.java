@@ -76,7 +76,7 @@ public class MyMapActivity extends Activity implements OnGetGeoCoderResultListen
         mBaiduMap = mMapView.getMap();
         
         //隐藏缩放按钮，显示指南针
-        hideCompass();
+        hideZoomControls();
         
         // 定位初始化
         initLocation();
@@ -92,7 +92,7 @@ public class MyMapActivity extends Activity implements OnGetGeoCoderResultListen
      
     }
 
-	private void hideCompass() {
+	private void hideZoomControls() {
       //设置指南针
       UiSettings mUiSetting = mBaiduMap.getUiSettings();
       //隐藏缩放按钮

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -388,7 +389,7 @@ public class ServiceAdapter extends QuavoVikAdapter<ServiceList> {
 					ResultInfo bean = GsonUtil.jsonToBean(loadData,
 							ResultInfo.class);
 					if(bean != null && bean.code == 0){
-						Util.toast(context, "修改成功", 0);
+						Util.toast(context, "修改成功", Toast.LENGTH_SHORT);
 					}
 					
 				}
@@ -413,7 +414,7 @@ public class ServiceAdapter extends QuavoVikAdapter<ServiceList> {
 			ResultInfo bean = GsonUtil.jsonToBean(result, ResultInfo.class);
 			// token失效，清除登录信息并跳转登录
 			if (bean != null && 10018 == bean.code) {
-				Util.toast(context, bean.codeMsg, 0);
+				Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
 				sp.edit().putString("TOKEN", null).commit();
 				sp.edit().putString("password", null).commit();
 				sp.edit().putString("phone", null).commit();
@@ -421,11 +422,11 @@ public class ServiceAdapter extends QuavoVikAdapter<ServiceList> {
 				JPushInterface.setAlias(context, "logout_identifier", null);
 				result = null;
 			} else if (bean != null && -1 == bean.code) {
-				Util.toast(context, bean.codeMsg, 0);
+				Util.toast(context, bean.codeMsg, Toast.LENGTH_SHORT);
 				result = null;
 			}
 		} else {
-			Util.toast(context, "请检查网络", 0);
+			Util.toast(context, "请检查网络", Toast.LENGTH_SHORT);
 			result = null;
 		}
 		return result;
