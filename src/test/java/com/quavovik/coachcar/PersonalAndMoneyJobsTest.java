@@ -460,8 +460,8 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 			for (JsonElement o : json.getAsJsonArray("orders")) o.getAsJsonObject().remove("comment");
 		});
 		MyBalanceActivity b = fromMine(R.id.rl_5, MyBalanceActivity.class);
-		waitFor(() -> text(b, R.id.num).equals("0次"));
-		assertEquals(View.GONE, b.findViewById(R.id.has_extract).getVisibility());
+		waitFor(() -> b.findViewById(R.id.has_extract).getVisibility() == View.GONE);
+		assertEquals("0次", text(b, R.id.num));
 		click(b, R.id.rl1);
 		PickRecordActivity r = next(b, PickRecordActivity.class);
 		waitFor(() -> r.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
