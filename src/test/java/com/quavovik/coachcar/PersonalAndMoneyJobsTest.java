@@ -95,13 +95,14 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 		waitFor(() -> refresh.getChildAt(0).getTop() == 0);
 	}
 
-	/** The personal centre's pager, shown in a screen of its own, with its first load started. */
+	/** The personal centre's pager, shown in a screen of its own, after its first load has ended. */
 	private View personalPager() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		PersonalPager p = new PersonalPager(a);
 		a.setContentView(p.getRootView());
 		p.initData();
 		waitFor(() -> p.getRootView().getHeight() > 0);
+		threadsEndCleanly();
 		return p.getRootView();
 	}
 
