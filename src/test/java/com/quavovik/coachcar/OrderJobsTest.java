@@ -361,13 +361,7 @@ public class OrderJobsTest extends AppTest {
 
 		dead();
 		settle(1500);
-		drag(refresh, 100, 300, 0, 400);
-		waitFor(() -> "刷新失败".equals(head(refresh)));
-		settle(1500);
-		list.setSelection(3);
-		waitFor(() -> list.getLastVisiblePosition() == 3);
-		drag(refresh, 100, 300, 0, -400);
-		waitFor(() -> "加载失败".equals(foot(refresh)));
+		pullsFail(list, refresh);
 	}
 
 	@Test
@@ -426,13 +420,7 @@ public class OrderJobsTest extends AppTest {
 		waitFor(() -> list.getCount() == 10);
 		assertNull(recycledState(list, 0, 1).getBackground());
 		dead();
-		drag(refresh, 100, 300, 0, 400);
-		waitFor(() -> "刷新失败".equals(head(refresh)));
-		settle(1500);
-		list.setSelection(9);
-		waitFor(() -> list.getLastVisiblePosition() == 9);
-		drag(refresh, 100, 300, 0, -400);
-		waitFor(() -> "加载失败".equals(foot(refresh)));
+		pullsFail(list, refresh);
 	}
 
 	@Test
@@ -488,6 +476,17 @@ public class OrderJobsTest extends AppTest {
 		waitFor(() -> "刷新成功".equals(head(refresh)));
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(4, list.getCount());
+	}
+
+	/** With no backend: a pull down ends "刷新失败", then a pull up from the last row ends "加载失败". */
+	private void pullsFail(ListView list, View refresh) {
+		drag(refresh, 100, 300, 0, 400);
+		waitFor(() -> "刷新失败".equals(head(refresh)));
+		settle(1500);
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		drag(refresh, 100, 300, 0, -400);
+		waitFor(() -> "加载失败".equals(foot(refresh)));
 	}
 
 	private static Fragment shown(MainActivity3 main) {
