@@ -471,6 +471,17 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 		waitFor(() -> c.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
 		pull(c.getWindow().getDecorView(), 600, "刷新成功");
 		// the first withdrawal shows as waiting for payment
+		PickCashActivity pick = hundredToTheFirstCard(b);
+		click(pick, R.id.tv_confirm);
+		waitForToast("提现申请已提交");
+		backTo(b);
+		waitFor(() -> text(b, R.id.num).equals("1次"));
+		assertEquals(View.VISIBLE, b.findViewById(R.id.has_extract).getVisibility());
+		assertEquals("1个等待付款", text(b, R.id.has_extract));
+	}
+
+	/** From the balance screen, the withdrawal screen with 100 typed and the first bank card chosen. */
+	private PickCashActivity hundredToTheFirstCard(MyBalanceActivity b) {
 		click(b, R.id.tv_pick);
 		PickCashActivity pick = next(b, PickCashActivity.class);
 		type(pick, R.id.pickprice, "100");
@@ -478,12 +489,7 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 		MyBankCardActivity cards = next(pick, MyBankCardActivity.class);
 		tapRow(cards, R.id.bankcard_list, 0);
 		returnResult(pick, cards);
-		click(pick, R.id.tv_confirm);
-		waitForToast("提现申请已提交");
-		backTo(b);
-		waitFor(() -> text(b, R.id.num).equals("1次"));
-		assertEquals(View.VISIBLE, b.findViewById(R.id.has_extract).getVisibility());
-		assertEquals("1个等待付款", text(b, R.id.has_extract));
+		return pick;
 	}
 
 	@Test
@@ -503,13 +509,7 @@ public class PersonalAndMoneyJobsTest extends AppTest {
 	public void moneyScreensLiveThroughALostConnection() {
 		MyBalanceActivity b = fromMine(R.id.rl_5, MyBalanceActivity.class);
 		waitFor(() -> text(b, R.id.balance).equals("630.00元"));
-		click(b, R.id.tv_pick);
-		PickCashActivity pick = next(b, PickCashActivity.class);
-		type(pick, R.id.pickprice, "100");
-		click(pick, R.id.rl_choose_bank);
-		MyBankCardActivity chosen = next(pick, MyBankCardActivity.class);
-		tapRow(chosen, R.id.bankcard_list, 0);
-		returnResult(pick, chosen);
+		PickCashActivity pick = hundredToTheFirstCard(b);
 		click(b, R.id.rl2);
 		MyBankCardActivity cards = next(b, MyBankCardActivity.class);
 		waitFor(() -> rows(cards, R.id.bankcard_list) == 1);
